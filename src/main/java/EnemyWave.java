@@ -1,0 +1,856 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One wave of up to ten enemies of a single type e, with front (bT) and back (backBT) bombs. Every
+ * table has ten rows, so count must not exceed 10, because the draw, move and spawn loops index
+ * rows 0..count-1.
+ */
+public class EnemyWave{
+	int h,x,y,p,e,mode=0,direction,count,w=1,b,spriteType, delay= 300, phase, spacing, m, d=10, l,n, f, frame, level, score, hits, timer, ticks, stepCount=0;
+	int eT[][],  bT[][], backBT[][], tartgetETBT[][], fS[][];
+	byte state, variant, kind;
+	Random r = new Random();
+	boolean arrived=true, paused=false, g, lost;
+	static Image img_ENEMY1;
+	boolean spawnEnabled = true;
+	long lastSpawnTime = 0;
+
+	
+	long lastMissileTime = 0;
+	
+	long lastBackMissileTime  = 0;
+
+	
+	
+	int pattern;
+	static int delay_default=4;
+
+	static int stageTable[][];
+	
+	
+	
+	/**
+	 * The e, mode and pattern arguments drive the switches below. An e outside 0..10 keeps the
+	 * field defaults: w=1, delay=300, and b and p at 0.
+	 */
+	public EnemyWave(int x,int y,int e,int mode,int direction,int count, int pattern,int spacing){
+		this.x=x;
+		this.y=y;
+		this.e = e;
+		this.mode=mode;
+		this.direction = direction;
+		this.pattern = pattern;
+		this.count = count;
+		this.spacing = spacing;
+		
+		
+		
+		// Types 8 and 9 copy type 6's numbers. Type 10 is the only one with w=10, so it takes
+		// column 10 of speedTable and is drawn with frame 17.
+		switch (e) {
+		case 0:
+			b =1;
+			p = 25;
+			w = 0;
+			delay=600;
+			break;
+		case 1:
+			b =1;
+			p = 50;
+			w = 1;
+			delay=600;
+			break;
+		case 2:
+			b =2;
+			p = 75;
+			w = 2;
+			delay=400;
+			break;
+		case 3:
+			b =2;
+			p = 100;
+			w = 3;
+			delay=600;
+			break;
+		case 4:
+			b =2;
+			p = 125;
+			w = 4;
+			delay=600;
+			break;
+		case 5:
+			b =2;
+			p = 150;
+			w = 5;
+			delay=600;
+			break;
+		case 6:
+			b =70;
+			p = 175;
+			w = 6;
+			delay=800;
+			break;
+		case 7:
+			b =40;
+			p = 200;
+			w = 7;
+			delay=600;
+			break;
+			
+		case 8:
+			b =70;
+			p = 175;
+			w = 6;
+			delay=800;
+			break;
+			
+		case 9:
+			b =70;
+			p = 175;
+			w = 6;
+			delay=800;
+			break;
+			
+		case 10:
+			b =40;
+			p = 175;
+			w = 10;
+			delay=200;
+			break;
+		
+		}
+		
+		
+		
+		
+		// A slot is free when its state is 0 and active when it is 1. A free slot is parked at
+		// -999,-999.
+		eT = new int[10][4];  //x,y,state,lane
+		bT = new int[10][3];  //x,y,state	
+		backBT = new int[10][3];  //x,y,state
+		tartgetETBT = new int[10][3]; //x,y start co-ordinates,plane active
+		fS = new int[10][2]; //x,y target co-ordinates
+			for (byte i = 0; i<eT.length; i++) {
+				eT[i][3]=0;
+				eT[i][0]=eT[i][1]=-999;
+				bT[i][0]=bT[i][1]=-999;
+				backBT[i][0]=backBT[i][1]=-999;
+				
+				tartgetETBT[i][0]=tartgetETBT[i][1]=-999;	
+				tartgetETBT[i][2]=0;
+				fS[i][0]=fS[i][1]=-999;
+				eT[i][2]=0;
+				bT[i][2]=0;
+				backBT[i][2]=0;
+			}
+			
+	}
+	
+	
+	/**
+	 * Alternates on each call. The first call sets every enemy state to -1, which neither
+	 * spawnEntities (needs 0) nor drawEntities (needs 1) accepts. The next call frees them again
+	 * and returns phase to 0.
+	 */
+	void resetPhase(){
+		phase++;
+			if (phase<2) {
+				for (byte i=0; i<eT.length; i++) {
+					eT[i][0]=eT[i][1]=-999;
+					eT[i][2]=-1;
+				}
+			} else {
+				for (byte i=0; i<eT.length; i++) {
+					eT[i][0]=eT[i][1]=-999;
+					eT[i][2]=0;
+				}
+				phase =0;
+			}
+	}
+	
+	
+	/**
+	 * Movement runs inside drawing, so each draw call also advances the wave one step.
+	 */
+	void drawEntities(Graphics g){
+		
+			moveEntities();
+			
+			
+			
+		for(int i =0; i<count; i++){
+
+			if(eT[i][2] == 1){
+				switch (w) {
+				case 0:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, eT[i][0], eT[i][1], GameCanvas.frameBounds[17][0], GameCanvas.frameBounds[17][1], GameCanvas.frameBounds[17][2], GameCanvas.frameBounds[17][3]);
+					break;
+					
+				case 1:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, eT[i][0], eT[i][1], GameCanvas.frameBounds[16][0], GameCanvas.frameBounds[16][1], GameCanvas.frameBounds[16][2], GameCanvas.frameBounds[16][3]);
+					break;
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, eT[i][0], eT[i][1],GameCanvas.frameBounds[w+16][0], GameCanvas.frameBounds[w+16][1], GameCanvas.frameBounds[w+16][2], GameCanvas.frameBounds[w+16][3]);
+					break;	
+				case 8:
+				case 9:	
+				case 10:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, eT[i][0], eT[i][1], GameCanvas.frameBounds[17][0], GameCanvas.frameBounds[17][1], GameCanvas.frameBounds[17][2], GameCanvas.frameBounds[17][3]);
+					break;	
+				}
+			}
+			
+			
+			
+			// Free slots are moved too, but their x of -999 always fails the -20 bound, so they
+			// are re-parked every frame. Leaving the screen also clears the homing flag in
+			// tartgetETBT.
+			if(eT[i][1] > GameCanvas.h+20
+					|| eT[i][0] < -20
+					|| eT[i][0] > GameCanvas.w+20){
+				eT[i][0]=eT[i][1]=-999;	
+				eT[i][2] = 0;
+				tartgetETBT[i][2]=0;
+				
+			}
+			
+			
+		}
+		
+		
+
+	}
+	
+	
+	/**
+	 * Bombs fall by the same per-frame step as their wave's enemies, and the move happens before
+	 * the draw. Unlike enemies, bombs have no sprite case for w 8..10.
+	 */
+	void drawBulletsAndBombs(Graphics g){	
+
+		
+		for (int i =0; i<count; i++) {
+			bT[i][1] += speedTable[GameCanvas.stage][w];
+			backBT[i][1] += speedTable[GameCanvas.stage][w];
+		}
+
+		
+
+		for(int i =0; i<count; i++){
+			
+			if(bT[i][2] == 1){
+				switch (w) {
+				case 0:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, bT[i][0], bT[i][1], GameCanvas.frameBounds[17][0], GameCanvas.frameBounds[17][1], GameCanvas.frameBounds[17][2], GameCanvas.frameBounds[17][3]);
+					break;
+					
+				case 1:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, bT[i][0], bT[i][1], GameCanvas.frameBounds[16][0], GameCanvas.frameBounds[16][1], GameCanvas.frameBounds[16][2], GameCanvas.frameBounds[16][3]);
+					break;
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, bT[i][0], bT[i][1],GameCanvas.frameBounds[w+16][0], GameCanvas.frameBounds[w+16][1], GameCanvas.frameBounds[w+16][2], GameCanvas.frameBounds[w+16][3]);
+					break;	
+					
+				}
+		
+
+			}
+			
+			if(bT[i][1] > GameCanvas.h+20
+					|| bT[i][0] < -20
+					|| bT[i][0] > GameCanvas.w+20){
+			  bT[i][1]=bT[i][0]=-999;			
+				bT[i][2] = 0;
+			}
+		}
+		
+		for(int i =0; i<count; i++){
+			
+			if(backBT[i][2] == 1){
+				switch (w) {
+				case 0:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, backBT[i][0], backBT[i][1], GameCanvas.frameBounds[17][0], GameCanvas.frameBounds[17][1], GameCanvas.frameBounds[17][2], GameCanvas.frameBounds[17][3]);
+					break;
+					
+				case 1:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, backBT[i][0], backBT[i][1], GameCanvas.frameBounds[16][0], GameCanvas.frameBounds[16][1], GameCanvas.frameBounds[16][2], GameCanvas.frameBounds[16][3]);
+					break;
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, backBT[i][0], backBT[i][1],GameCanvas.frameBounds[w+16][0], GameCanvas.frameBounds[w+16][1], GameCanvas.frameBounds[w+16][2], GameCanvas.frameBounds[w+16][3]);
+					break;	
+				}
+				}
+				
+				if(backBT[i][1] > GameCanvas.h+20
+						|| backBT[i][0] < -20
+						|| backBT[i][0] > GameCanvas.w+20){
+				  backBT[i][1]=backBT[i][0]=-999;			
+					backBT[i][2] = 0;	
+				}
+				
+			}
+						
+ 	}
+	
+	
+	/**
+	 * Every step comes from speedTable[GameCanvas.stage][w], so stage must be 0..5 and w 0..10.
+	 */
+	void moveEntities(){
+
+		int index = 0;
+
+			for(int i =0; i<count; i++){
+				switch(pattern) {
+				case 0:
+					eT[i][1] +=speedTable[GameCanvas.stage][w];
+					break;
+				case 1:
+					// a randomly picked entity homes in on the target, the others fall straight down
+					
+					if(arrived==true){
+							// Picks the homing enemy only after the previous one has been freed.
+							// Every other enemy falls straight down.
+							index = Math.abs(r.nextInt())%count;
+							arrived=false;
+					}
+					
+					if(eT[index][2] ==0){
+						arrived=true;
+					}
+					
+					// Uses the spawn point in tartgetETBT and the aim point in fS, both set in
+					// spawnEntities. The two returned components are added to x and y.
+					eT[index][0] += EnemyWave2.getVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[0];
+					eT[index][1] += EnemyWave2.getVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[1];
+						
+					if(i != index){
+						eT[i][1] +=speedTable[GameCanvas.stage][w];
+					}
+					
+					break;
+					
+				case 2:
+					
+					eT[i][0] += EnemyWave2.getVelocity(tartgetETBT[i][0], tartgetETBT[i][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[i][0], fS[i][1])[0];
+					eT[i][1] += EnemyWave2.getVelocity(tartgetETBT[i][0], tartgetETBT[i][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[i][0], fS[i][1])[1];
+					
+					break;
+				
+				
+				// Mode 0 moves down and right, modes 1 and 2 both move down and left, and any
+				// other mode leaves the enemy still.
+				case 3:
+					if(mode == 0){
+						eT[i][0] += speedTable[GameCanvas.stage][w];
+						eT[i][1] += speedTable[GameCanvas.stage][w];
+						}else if
+						(mode == 1){
+						eT[i][0] -= speedTable[GameCanvas.stage][w];
+						eT[i][1] += speedTable[GameCanvas.stage][w];
+						}else if(mode == 2){
+							eT[i][0] -= speedTable[GameCanvas.stage][w];
+							eT[i][1] += speedTable[GameCanvas.stage][w];
+						}
+					break;
+				// stepCount is shared by the whole wave and advances once per enemy per frame. A
+				// slot with lane 0 takes stepCount+1, and the lane is never cleared, so a reused
+				// slot keeps its first lane.
+				case 4:
+					//fan out in five lanes
+					if(eT[i][3] == 0){
+						if(stepCount == 0){
+							eT[i][3]  = 1;
+						}else if(stepCount == 1){
+							eT[i][3] = 2;
+						}else if(stepCount == 2){
+							eT[i][3] = 3;
+						}else if(stepCount == 3){
+							eT[i][3] = 4;
+						}else if(stepCount == 4){
+							eT[i][3] = 5;
+						}
+					}
+					
+					
+					// Lanes 1..5 sweep from full right through straight down to full left. The
+					// half-speed lanes truncate, so a step of 9 moves 4 sideways.
+					if(eT[i][3]  == 1){
+							eT[i][0] += speedTable[GameCanvas.stage][w];
+							eT[i][1] += speedTable[GameCanvas.stage][w];
+					}else if(eT[i][3]  == 2){
+							eT[i][0] += speedTable[GameCanvas.stage][w]/2;
+							eT[i][1] += speedTable[GameCanvas.stage][w];
+							
+					}else if(eT[i][3]  == 3){
+							eT[i][1] += speedTable[GameCanvas.stage][w];
+							
+					}else if(eT[i][3]  == 4){
+							eT[i][0] -= speedTable[GameCanvas.stage][w]/2;
+							eT[i][1] += speedTable[GameCanvas.stage][w];
+							
+					}else if(eT[i][3]  == 5){
+							eT[i][0] -= speedTable[GameCanvas.stage][w];
+							eT[i][1] += speedTable[GameCanvas.stage][w];
+							
+					}
+							
+					// stepCount runs 1, 2, 3, 4 and then resets to 0 on reaching 5, which keeps
+					// delay at 200 ms while this pattern runs.
+					stepCount++;
+					if(stepCount < 5){
+						delay = 200;
+					}else 
+					if(stepCount > 5 
+					&& stepCount < 100){
+						delay = 900000;
+					}
+					else stepCount=0;
+					break;
+				}
+				
+			}
+			
+			
+	}
+	
+	
+	
+	/**
+	 * Spawns at most one enemy per call. Each spawn restamps lastSpawnTime, so the next free slot
+	 * in the same pass fails the delay test. With delay 600, a wave of 4 needs about 2.4 s to
+	 * fill.
+	 */
+	void spawnEntities(Graphics g){
+
+			for (int i=0; i<count; i++) {
+				if(spawnEnabled){
+					if(eT[i][2] == 0
+					&& (System.currentTimeMillis() - lastSpawnTime) > delay){
+
+						// Centred on half of EnemyWave2.frameBounds[e][2] to the right of x. Types
+						// 6, 9 and 8 are raised by 30, 30 and 12 pixels.
+						eT[i][0] = x+EnemyWave2.frameBounds[e][2]/2;
+						
+						if(e == 6){
+							eT[i][1] = y+EnemyWave2.frameBounds[e][3]-30;
+							}else if(e == 9){
+							eT[i][1] = y+EnemyWave2.frameBounds[e][3]-30;
+							}else if(e == 8){
+							eT[i][1] = y+EnemyWave2.frameBounds[e][3]-12;
+					}else{
+						eT[i][1] = y+EnemyWave2.frameBounds[e][3];
+					}
+					// Records the spawn point as the homing start and aims at 20 pixels above
+					// GameLayout.bottomY at centerX.
+					tartgetETBT[i][0] = eT[i][0];
+					tartgetETBT[i][1] = eT[i][1];
+						fS[i][0]=GameLayout.centerX;
+						fS[i][1]=GameLayout.bottomY-20;
+						eT[i][2] = 1;
+						tartgetETBT[i][2] = 1;
+					lastSpawnTime = (System.currentTimeMillis());	
+					}
+				}
+			}
+		
+			// Only types 6, 8 and 9 fire. Each bomb table gets at most one new bomb every 4500 ms.
+			if(e == 6
+			|| e == 9
+			||e == 8){ 		
+				for (int i=0; i<count; i++) {
+					if(spawnEnabled){
+						if(bT[i][2] == 0
+						&& (System.currentTimeMillis() - lastMissileTime)>4500){
+							
+							if(e == 6){
+								bT[i][0] = x+9;
+								bT[i][1] = y+EnemyWave2.frameBounds[e][3]-5;
+							}else if(e == 9){
+								bT[i][0] = x+31;
+								bT[i][1] = y+EnemyWave2.frameBounds[e][3]-20;
+							}else if(e == 8){
+								bT[i][0] = x+42;
+								bT[i][1] = y+EnemyWave2.frameBounds[e][3]-14;
+							}
+							
+							
+							bT[i][2] = 1;
+						    
+							lastMissileTime = (System.currentTimeMillis());
+							
+						}
+					}
+				}
+				
+				
+				
+				for (int i=0; i<count; i++) {
+					if(spawnEnabled){
+						if(backBT[i][2] == 0
+						&& (System.currentTimeMillis() - lastBackMissileTime)>4500){
+							
+							
+							if(e == 6){
+								// Back bombs are offset from x plus EnemyWave2.frameBounds[e][2],
+								// while front bombs are offset from x alone.
+								backBT[i][0] = x+ EnemyWave2.frameBounds[e][2] - 15;
+								backBT[i][1] = y+EnemyWave2.frameBounds[e][3]-5;
+							}else if(e == 9){
+								backBT[i][0] = x+ EnemyWave2.frameBounds[e][2] - 31;
+								backBT[i][1] = y+EnemyWave2.frameBounds[e][3]-20;
+							}else if(e == 8){
+								backBT[i][0] = x+ EnemyWave2.frameBounds[e][2] - 41;
+								backBT[i][1] = y+EnemyWave2.frameBounds[e][3]-14;
+							}
+							
+
+							backBT[i][2] = 1;
+						    					
+							
+							lastBackMissileTime = (System.currentTimeMillis());
+							
+						}
+						}
+				}
+
+		}
+		}
+	
+	
+	/**
+	 * The parameter w hides the field w. Frames follow the same w-to-frame map as drawing, and any
+	 * w above 7 leaves width and height at 0.
+	 */
+	void checkCollisions(int w){			
+		
+		int width=0;
+		int height=0;
+		
+		switch (w) {
+		case 0:
+			 width = GameCanvas.frameBounds[17][2];
+			 height = GameCanvas.frameBounds[17][3];
+			break;
+		case 1: 
+			 width = GameCanvas.frameBounds[16][2];
+			 height = GameCanvas.frameBounds[16][3]; 
+			break;
+			
+		case 2:
+			 width = GameCanvas.frameBounds[18][2];
+			 height = GameCanvas.frameBounds[18][3];
+			break;
+		case 3:
+			 width = GameCanvas.frameBounds[19][2];
+			 height = GameCanvas.frameBounds[19][3];
+			break;
+		case 4: 
+			 width = GameCanvas.frameBounds[20][2];
+			 height = GameCanvas.frameBounds[20][3];
+			break;
+		case 5: 
+			 width = GameCanvas.frameBounds[21][2];
+			 height = GameCanvas.frameBounds[21][3];
+			break;
+		case 6: 
+			 width = GameCanvas.frameBounds[22][2];
+			 height = GameCanvas.frameBounds[22][3];
+			break;
+		case 7:
+			 width = GameCanvas.frameBounds[23][2];
+			 height = GameCanvas.frameBounds[23][3];
+			break;			
+		}		
+				
+				// Checks all ten rows, not just count. Each object is tested against two player
+				// rectangles, and any hit frees the object and sets GameLayout.flag to 5.
+				for (int  i =0; i<eT.length; i++) {
+
+					if(	GameCanvas.overlayRect(eT[i][0], eT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+					||GameCanvas.overlayRect(eT[i][0], eT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+ 			
+						eT[i][1]=eT[i][0]=-999;
+						eT[i][2] = 0;
+						GameLayout.flag = 5;
+					}
+				}				
+				// Bombs can hit only once GameCanvas.progress passes 700. They use the enemy's
+				// width and height.
+				if(GameCanvas.progress > 700){
+				
+			for (int i =0; i<bT.length; i++) {
+				if(	GameCanvas.overlayRect(bT[i][0], bT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+				||GameCanvas.overlayRect(bT[i][0], bT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+						bT[i][1]=bT[i][0]=-999;
+						bT[i][2] = 0;
+						GameLayout.flag = 5;
+				}
+				
+			}
+
+			
+			for (int i =0; i<backBT.length; i++) {
+				if(	GameCanvas.overlayRect(backBT[i][0], backBT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+				||GameCanvas.overlayRect(backBT[i][0], backBT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+						backBT[i][1]=backBT[i][0]=-999;
+						backBT[i][2] = 0;
+						GameLayout.flag = 5;
+				}
+				
+			}
+			
+		}
+		
+	}
+	
+	/**
+	 * Stages 0..5 each build a fresh table. Any other value leaves stageTable as it was. Column 0
+	 * rises through each table, and column 1 stays within 0..10, the range of e the constructor
+	 * handles.
+	 */
+	static void setEnemyPattern(byte e){
+			switch (e) {
+			case 0:					
+
+				stageTable = new int[][] {
+				
+					{20, 0, 3, 345, 242, 2, 0, 1, 0, 0},//start
+					{70, 0, 4, 1456, 2342, 2, 0, 0, 2, 2},
+					
+					{100, 2, 3, 134, 222, 0, 1, 2, 0, 0},
+					{140, 3, 4, 1234, 1111, 1, 2, 0, 2, 1},
+					{180, 5, 4, 1367, 1223, 1, 0, 1, 0, 3},
+					
+					{240, 0, 4, 1346, 4434, 0, 4, 1, 0, 2},
+					{280, 4, 4, 1346, 4434, 1, 4, 0, 0, 5},
+
+					{340, 0, 2, 48, 11, 0, 1, 1, 0, 2},
+					{350, 10, 1, 3, 2, 2, 5, 10, 4, 1},
+					{390, 0, 1, 2, 1, 2, 0, 1, 2, 2},
+					{410, 1, 1, 2, 2, 2, 0, 1, 0, 0},
+					{430, 0, 3, 234, 234, 2, 3, 0, 2, 2},
+							
+					{450, 2, 3, 134, 222, 1, 0, 1, 0, 1},
+					{460, 7, 1, 2, 3, 2, 0, 1, 0, 1},
+					{490, 5, 2, 12, 12, 0, 0, 1, 0, 4},	
+					{520, 0, 3, 345, 333, 0, 2, 1, 0, 5},
+					{540, 1, 1, 2, 2, 2, 0, 1, 0, 3},
+										
+					{560, 4, 3, 234, 234, 2, 3, 1, 2, 1},
+					{600, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+					{630, 5, 2, 48, 11, 0, 1, 1, 0, 3},
+					{660, 0, 2, 12, 12, 0, 0, 1, 0, 4},
+					
+					{700, 6, 1, 3, 2, 2, 5, 3, 2, 6},//end
+					
+					};
+				
+				break;
+
+			case 1:
+				stageTable = new int[][] {
+						{20, 0, 3, 345, 242, 2, 0, 1, 0, 0},
+						{70, 1, 4, 1456, 2342, 2, 0, 1, 2, 3},
+						
+						{100, 3, 3, 134, 222, 0, 1, 2, 0, 5},
+						{140, 2, 4, 1234, 1111, 1, 2, 0, 2, 0},
+						{180, 4, 4, 1367, 1223, 0, 1, 1, 0, 4},
+						
+						{240, 0, 4, 1346, 4434, 0, 4, 1, 0, 5},
+						{280, 0, 4, 1346, 4434, 1, 4, 0, 0, 3},
+
+						{350, 5, 2, 48, 11, 0, 1, 1, 0, 6},
+						{390, 4, 1, 2, 1, 2, 0, 1, 2, 1},
+						{420, 1, 1, 2, 2, 2, 0, 1, 0, 0},
+						
+						{450, 3, 3, 234, 234, 2, 3, 0, 2, 2},
+						{480, 2, 3, 134, 222, 1, 0, 1, 0, 3},
+						
+						{500, 10, 1, 3, 2, 2, 5, 10, 4, 1},
+						{550, 3, 2, 12, 12, 0, 0, 1, 0, 4},	
+						{570, 0, 3, 345, 333, 0, 2, 1, 0, 5},
+
+						{600, 1, 1, 2, 2, 2, 0, 1, 0, 1},
+						{630, 0, 3, 234, 234, 2, 3, 1, 2, 1},
+						{660, 2, 3, 134, 222, 1, 0, 1, 0, 0},
+						{700, 0, 2, 48, 11, 0, 1, 1, 0, 3},
+						{720, 0, 2, 12, 12, 0, 0, 1, 0, 4},
+						{750, 9, 1, 3, 2, 2, 5, 4, 2, 6},
+						
+						};
+					break;
+			case 2:
+				stageTable = new int[][]{
+						{20, 3, 3, 123, 242, 2, 0, 1, 0, 1},//start
+						{70, 0, 4, 1456, 2342, 2, 0, 0, 2, 2},
+						
+						{100, 2, 3, 134, 222, 0, 1, 2, 0, 1},
+						{140, 2, 4, 1234, 1111, 1, 2, 0, 2, 0},
+						{180, 0, 4, 1367, 1223, 1, 0, 1, 0, 3},
+						
+						{240, 0, 4, 1346, 4434, 0, 4, 1, 0, 1},
+						{280, 0, 4, 1346, 4434, 1, 4, 0, 0, 3},
+
+						{350, 5, 2, 48, 11, 0, 1, 1, 0, 0},
+						{390, 0, 1, 2, 1, 2, 0, 1, 2, 2},
+						{420, 1, 1, 2, 2, 2, 0, 1, 0, 0},
+						{450, 4, 3, 234, 234, 2, 3, 0, 2, 1},
+							
+						{480, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+						{500, 7, 1, 2, 3, 2, 0, 1, 0, 1},
+						{550, 0, 2, 12, 12, 0, 0, 1, 0, 4},	
+						{570, 0, 3, 345, 333, 0, 2, 1, 0, 1},
+						{600, 1, 1, 2, 2, 2, 0, 1, 0, 1},
+									
+						{630, 0, 3, 234, 234, 2, 3, 1, 2, 1},
+						{660, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+						{700, 0, 2, 48, 11, 0, 1, 1, 0, 3},
+						{720, 0, 2, 12, 12, 0, 0, 1, 0, 4},
+						{780, 8, 1, 3, 2, 2, 5, 5, 2, 6},//end
+						
+					};
+				break;
+			case 3:
+                stageTable = new int[][]{
+						{20, 0, 3, 123, 242, 2, 0, 1, 0, 2},//start
+						{70, 1, 4, 1456, 2342, 2, 0, 0, 2, 1},
+						
+						{100, 2, 3, 134, 222, 0, 1, 2, 0, 3},
+						{140, 3, 4, 1234, 1111, 1, 2, 0, 2, 3},
+						{180, 0, 4, 1367, 1223, 1, 0, 1, 0, 2},
+						
+						{240, 0, 4, 1346, 4434, 0, 4, 1, 0, 3},
+						{280, 2, 4, 1346, 4434, 1, 4, 0, 0, 6},
+
+						{350, 1, 2, 48, 11, 0, 1, 1, 0, 4},
+						{390, 0, 1, 2, 1, 2, 0, 1, 2, 2},
+						{420, 1, 1, 2, 2, 2, 0, 1, 0, 0},
+						{450, 0, 3, 234, 234, 2, 3, 0, 2, 2},
+							
+						{480, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+						{500, 7, 1, 2, 3, 2, 0, 1, 0, 1},
+						{550, 0, 2, 12, 12, 0, 0, 1, 0, 4},	
+						{570, 5, 3, 345, 333, 0, 2, 1, 0, 5},
+						{600, 1, 1, 2, 2, 2, 0, 1, 0, 1},
+									
+						{630, 0, 3, 234, 234, 2, 3, 1, 2, 1},
+						{660, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+						{700, 0, 2, 48, 11, 0, 1, 1, 0, 3},
+						{720, 0, 2, 12, 12, 0, 0, 1, 0, 4},
+						{780, 6, 1, 3, 2, 2, 5, 6, 2, 6},//end
+						
+					};
+				break;
+	
+			case 4:
+                stageTable = new int[][]{
+						{20, 0, 3, 123, 242, 2, 0, 1, 0, 2},//start
+						{70, 1, 4, 1456, 2342, 2, 0, 0, 2, 1},
+						
+						{100, 2, 3, 134, 222, 0, 1, 2, 0, 3},
+						{140, 3, 4, 1234, 1111, 1, 2, 0, 2, 3},
+						{180, 0, 4, 1367, 1223, 1, 0, 1, 0, 2},
+						
+						{240, 0, 4, 1346, 4434, 0, 4, 1, 0, 3},
+						{280, 2, 4, 1346, 4434, 1, 4, 0, 0, 6},
+
+						{350, 1, 2, 48, 11, 0, 1, 1, 0, 4},
+						{390, 0, 1, 2, 1, 2, 0, 1, 2, 2},
+						{420, 1, 1, 2, 2, 2, 0, 1, 0, 0},
+						{450, 0, 3, 234, 234, 2, 3, 0, 2, 2},
+							
+						{480, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+						{500, 7, 1, 2, 3, 2, 0, 1, 0, 1},
+						{550, 0, 2, 12, 12, 0, 0, 1, 0, 4},	
+						{570, 5, 3, 345, 333, 0, 2, 1, 0, 5},
+						{600, 1, 1, 2, 2, 2, 0, 1, 0, 1},
+									
+						{630, 0, 3, 234, 234, 2, 3, 1, 2, 1},
+						{660, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+						{700, 0, 2, 48, 11, 0, 1, 1, 0, 3},
+						{720, 0, 2, 12, 12, 0, 0, 1, 0, 4},
+						{780, 6, 1, 3, 2, 2, 5, 7, 2, 6},//end
+						
+					};
+				break;
+				
+			case 5:
+                stageTable = new int[][]{
+						{20, 0, 3, 123, 242, 2, 0, 1, 0, 2},//start
+						{70, 1, 4, 1456, 2342, 2, 0, 0, 2, 1},
+						
+						{100, 2, 3, 134, 222, 0, 1, 2, 0, 3},
+						{140, 3, 4, 1234, 1111, 1, 2, 0, 2, 3},
+						{180, 0, 4, 1367, 1223, 1, 0, 1, 0, 2},
+						
+						{240, 0, 4, 1346, 4434, 0, 4, 1, 0, 3},
+						{280, 2, 4, 1346, 4434, 1, 4, 0, 0, 6},
+
+						{350, 1, 2, 48, 11, 0, 1, 1, 0, 4},
+						{390, 0, 1, 2, 1, 2, 0, 1, 2, 2},
+						{420, 1, 1, 2, 2, 2, 0, 1, 0, 0},
+						{450, 0, 3, 234, 234, 2, 3, 0, 2, 2},
+							
+						{480, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+						{500, 7, 1, 2, 3, 2, 0, 1, 0, 1},
+						{550, 0, 2, 12, 12, 0, 0, 1, 0, 4},	
+						{570, 5, 3, 345, 333, 0, 2, 1, 0, 5},
+						{600, 1, 1, 2, 2, 2, 0, 1, 0, 1},
+									
+						{630, 0, 3, 234, 234, 2, 3, 1, 2, 1},
+						{660, 2, 3, 134, 222, 1, 0, 1, 0, 2},
+						{700, 0, 2, 48, 11, 0, 1, 1, 0, 3},
+						{720, 0, 2, 12, 12, 0, 0, 1, 0, 4},
+						{780, 6, 1, 3, 2, 2, 5, 8, 2, 6},//end
+						
+					};
+				break;
+				}
+	}
+	
+	/**
+	 * Six rows of eleven columns, matching the shape of speedTable.
+	 */
+	static int[][] levelTable = { {4, 4, 6, 6, 4, 4, 3, 2, 3, 3, 3},
+										{6, 6, 5, 8, 6, 6, 3, 2, 3, 3, 3},
+										{8, 8, 5, 10, 8, 8, 3, 2, 3, 3, 3},
+										{8, 10, 5, 10, 12, 6, 3, 2, 3, 3, 3},
+										{8, 8, 5, 10, 14, 6, 3, 2, 3, 3, 3},
+										{8, 8, 5, 10, 15, 6, 3, 2, 3, 3, 3},
+									 };
+	
+	
+	/**
+	 * Per-frame pixel steps indexed [stage][w]: six stage rows and eleven w columns.
+	 */
+	static byte speedTable[][]= {
+		{ 8,  8, 8, 8, 8,  8,  5,4, 5, 5, 4},
+		{ 9,  9, 9,  9,9, 10,  6, 5,6, 6,4},
+		{10, 10,11, 11, 11,8,  6,5,6, 6,4},
+		{12, 12, 12,14, 15, 12,  6,5,6, 6,4},
+		{12, 12, 12, 14,16, 18,    6,5,6, 6,4},
+		{12, 12, 12, 14,16, 18,    6,5,6, 6,4}
+		
+	};
+	
+	
+}

@@ -1,0 +1,958 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class EnemyWave2
+{
+  int cellWidth;
+  int cellHeight;
+  EnemyWave[] actors;
+  static int[][] frameBounds = 
+  {
+    {
+      138, 155, 31, 23
+    },
+    {
+      138, 155, 31, 23
+    },
+    {
+      227, 46, 29, 25
+    },
+    {
+      79, 69, 23, 26
+    },
+    {
+      170, 155, 27, 19
+    },
+    {
+      114, 155, 23, 20
+    },
+    {
+      0, 99, 114, 76
+    },
+    {
+      196, 0, 45, 37
+    },
+    {
+      79, 0, 118, 69
+    },
+    {
+      112, 68, 117, 87
+    },
+    {
+      0, 175, 91, 39
+    }
+  };
+  Random random;
+  int pattern;
+  int patternStep;
+  GameCanvas level;
+  byte frame;
+  boolean active;
+  boolean halted;
+  boolean animating;
+  byte nextFrame;
+  byte stage;
+  // Splits a number into its decimal digits, most significant first.
+  static int[] splitDigits(int value)
+  {
+    int[] digits;
+    // Values of 10000 or more keep the extra digits in the first slot, so 12345 gives {12, 3, 4,
+    // 5}. Negative values fall through to the last branch and come back whole in one slot.
+    if (value >= 1000) {
+      digits = new int[4];
+      digits[0] = (value / 1000);
+      digits[1] = (value % 1000 / 100);
+      digits[2] = (value % 1000 % 100 / 10);
+      digits[3] = (value % 1000 % 100 % 10);
+    } else if ((value >= 100) && (value < 1000)) {
+      digits = new int[3];
+      digits[0] = (value / 100);
+      digits[1] = (value % 100 / 10);
+      digits[2] = (value % 100 % 10 / 1);
+    } else if ((value >= 10) && (value < 100)) {
+      digits = new int[2];
+      digits[0] = (value / 10);
+      digits[1] = (value % 10 / 1);
+    } else
+    {
+      digits = new int[1];
+      digits[0] = value;
+    }
+    return digits;
+  }
+  
+  byte phase = 0;
+  byte mode = 0;
+  
+  /**
+   * Builds one wave. Each decimal digit of value and value2 gives one actor's column and row, so
+   * count must not exceed the digit count of either number. Only directions 0, 1 and 2 create an
+   * actor.
+   */
+  public EnemyWave2(int value, int value2, int type, int count, int direction, GameCanvas level, int speedIndex, int behavior, int pointValue, int wave) {
+    cellWidth = 30;
+    cellHeight = 30;
+    active = true;
+    nextFrame = 0;
+    halted = false;
+    random = new Random();
+    patternStep = 17;
+    pattern = -1;
+    animating = false;
+    
+    actors = new EnemyWave[count];
+    this.level = level;
+    
+    for (int i = 0; i < count; i++)
+    {
+      if (direction == 0)
+      {
+        // A digit d gives a cell offset of (d - 1) * 30. For example, with direction 0 and value
+        // 123, the actors start at x = 0, -30 and -60, staggered off the left edge. A value2 digit
+        // of 2 gives y = 31.
+        actors[i] = new EnemyWave((splitDigits(value)[i] - 1) * -cellWidth, (splitDigits(value2)[i] - 1) * cellHeight + 1, type, direction, speedIndex, behavior, pointValue, wave);
+      }
+      else if (direction == 1)
+      {
+        actors[i] = new EnemyWave(GameCanvas.screenWidth + (splitDigits(value)[i] - 1) * cellWidth, (splitDigits(value2)[i] - 1) * cellHeight + 1, type, direction, speedIndex, behavior, pointValue, wave);
+      }
+      else if (direction == 2)
+      {
+        actors[i] = new EnemyWave((splitDigits(value)[i] - 1) * cellWidth + 1, (splitDigits(value2)[i] - 1) * -cellHeight, type, direction, speedIndex, behavior, pointValue, wave);
+      }
+      
+      // Each actor starts in state 1 (moving). In animate, unusedByteTwo 0 means gone, 2 means a
+      // one-frame hit flash and 3 means exploding.
+      actors[i].unusedByteTwo = 1;
+    }
+  }
+  
+  /**
+   * Projectile rows are read as x, y, live flag (1 = live), weapon kind and weapon level. The kind
+   * and level choose the hit-box size and shotIndex, which is the damage (1 to 3) taken from an
+   * actor's speed.
+   */
+  void collideWithLevel() {
+    int collisionW = 0;
+    int collisionH = 0;
+    int shotIndex = 0;
+    
+    for (int i = 0; i < level.projectiles.length; i++)
+    {
+      switch (level.projectiles[i][3])
+      {
+      case 0: 
+        switch (level.projectiles[i][4])
+        {
+        case 0: 
+          collisionW = GameCanvas.spriteRects[6][2];
+          collisionH = GameCanvas.spriteRects[6][3];
+          shotIndex = 1;
+          break;
+        case 1: 
+          collisionW = GameCanvas.spriteRects[6][2] * 2;
+          collisionH = GameCanvas.spriteRects[6][3];
+          shotIndex = 1;
+          break;
+        case 2: 
+          collisionW = GameCanvas.spriteRects[6][2];
+          collisionH = GameCanvas.spriteRects[6][3];
+          shotIndex = 2;
+          break;
+        case 3: 
+          // Projectile slots 10 to 19 swap the single and double widths used by the other slots at
+          // levels 3 and 4.
+          if ((i >= 10) && (i <= 19)) {
+            collisionW = GameCanvas.spriteRects[6][2] * 2;
+          } else {
+            collisionW = GameCanvas.spriteRects[6][2];
+          }
+          collisionH = GameCanvas.spriteRects[6][3];
+          shotIndex = 2;
+          break;
+        case 4: 
+          if ((i >= 10) && (i <= 19)) {
+            collisionW = GameCanvas.spriteRects[6][2];
+          } else {
+            collisionW = GameCanvas.spriteRects[6][2] * 2;
+          }
+          collisionH = GameCanvas.spriteRects[6][3];
+          shotIndex = 3;
+          break;
+        case 5: 
+          collisionW = GameCanvas.spriteRects[6][2] * 2;
+          collisionH = GameCanvas.spriteRects[6][3];
+          shotIndex = 3;
+        }
+        break;
+      case 1: 
+        switch (level.projectiles[i][4])
+        {
+        case 0: 
+          collisionW = GameCanvas.spriteRects[4][2] * 2;
+          collisionH = GameCanvas.spriteRects[4][3];
+          shotIndex = 1;
+          break;
+        case 1: 
+          collisionW = GameCanvas.spriteRects[4][2] * 3;
+          collisionH = GameCanvas.spriteRects[4][3];
+          shotIndex = 1;
+          break;
+        case 2: 
+          collisionW = GameCanvas.spriteRects[4][2] * 3;
+          collisionH = GameCanvas.spriteRects[4][3];
+          shotIndex = 2;
+          break;
+        case 3: 
+          collisionW = GameCanvas.spriteRects[4][2] * 4;
+          collisionH = GameCanvas.spriteRects[4][3];
+          shotIndex = 2;
+          break;
+        case 4: 
+          collisionW = GameCanvas.spriteRects[4][2] * 4;
+          collisionH = GameCanvas.spriteRects[4][3];
+          shotIndex = 3;
+          break;
+        case 5: 
+          collisionW = GameCanvas.spriteRects[4][2] * 5;
+          collisionH = GameCanvas.spriteRects[4][3];
+          shotIndex = 3;
+        }
+        break;
+      case 2: 
+        switch (level.projectiles[i][4])
+        {
+        case 0: 
+          collisionW = GameCanvas.spriteRects[13][2];
+          collisionH = GameCanvas.spriteRects[13][3];
+          shotIndex = 1;
+          break;
+        case 1: 
+          collisionW = GameCanvas.spriteRects[13][2] * 2;
+          collisionH = GameCanvas.spriteRects[13][3];
+          shotIndex = 1;
+          break;
+        case 2: 
+          collisionW = GameCanvas.spriteRects[14][2];
+          collisionH = GameCanvas.spriteRects[14][3];
+          shotIndex = 1;
+          break;
+        case 3: 
+          collisionW = GameCanvas.spriteRects[15][2];
+          collisionH = GameCanvas.spriteRects[15][3];
+          shotIndex = 2;
+          break;
+        case 4: 
+          collisionW = (GameCanvas.spriteRects[15][2] + GameCanvas.spriteRects[13][2] * 2);
+          collisionH = GameCanvas.spriteRects[15][3];
+          shotIndex = 2;
+          break;
+        case 5: 
+          collisionW = (GameCanvas.spriteRects[15][2] + GameCanvas.spriteRects[13][2] * 4);
+          collisionH = GameCanvas.spriteRects[15][3];
+          shotIndex = 3;
+        }
+        break;
+      }
+    }
+    // The byte counters limit both arrays to 127 entries.
+    for (byte j = 0; j < level.projectiles.length; j = (byte)(j + 1))
+    {
+      for (byte actorIndex = 0; actorIndex < actors.length; actorIndex = (byte)(actorIndex + 1))
+      {
+        if ((actors[actorIndex].type == 6) && (GameCanvas.weaponLevels[GameCanvas.weaponType] > 3)) {
+          shotIndex = 2;
+        }
+        
+        if ((actors[actorIndex].type == 6) || (actors[actorIndex].type == 8)) {
+          if ((actors[actorIndex].unusedByteTwo != 0) && (level.projectiles[j][2] == 1))
+          {
+            // Only actors strictly inside the screen can be hit, so shots cannot destroy enemies
+            // that are still entering.
+            if ((actors[actorIndex].originX > 0) && (actors[actorIndex].originX < GameCanvas.screenWidth) && (actors[actorIndex].originY > 0) && (actors[actorIndex].originY < GameCanvas.screenHeight)) {
+              // Large actors are hit-tested as three side-by-side boxes
+              if ((GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].originX, actors[actorIndex].originY, 30, 75)) || (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].originX + 30, actors[actorIndex].originY, 51, 52)) || (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].originX + 30 + 51, actors[actorIndex].originY, 30, 75)))
+              {
+                // The hit point is kept so animate can draw the spark there.
+                actors[actorIndex].unusedVoid = level.projectiles[j][0];
+                actors[actorIndex].unusedH = level.projectiles[j][1];
+                // Moving the shot to 999,999 and clearing its live flag stops it from also hitting
+                // a later actor in this loop.
+                level.projectiles[j][1] = 999;
+                level.projectiles[j][0] = 999;
+                level.projectiles[j][2] = 0;
+                // An actor with speed 1 or less is destroyed by any hit. Otherwise damage is
+                // subtracted. For example, speed 3 hit for 2 leaves 1 and flashes, and the next
+                // hit of any size destroys it. A hit larger than the remaining speed sets it to 0
+                // and starts the explosion.
+                if (actors[actorIndex].speed > 1) {
+                  if (actors[actorIndex].speed >= shotIndex)
+                  {
+                    actors[actorIndex].speed -= shotIndex;
+                    
+                    actors[actorIndex].unusedByteTwo = 2;
+                  }
+                  else
+                  {
+                    actors[actorIndex].speed = 0;
+                    actors[actorIndex].unusedByteTwo = 3;
+                  }
+                } else {
+                  actors[actorIndex].speed = 0;
+                  actors[actorIndex].unusedByteTwo = 3;
+                }
+              }
+            }
+          }
+        } else if ((actors[actorIndex].unusedByteTwo != 0) && (level.projectiles[j][2] == 1)) {
+          if ((actors[actorIndex].originX > 0) && (actors[actorIndex].originX < GameCanvas.screenWidth) && (actors[actorIndex].originY > 0) && (actors[actorIndex].originY < GameCanvas.screenHeight))
+          {
+            // unusedH2 and unusedP are the frame width and height set in animate, so animate must
+            // run before this test.
+            if (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].originX, actors[actorIndex].originY, actors[actorIndex].unusedH2, actors[actorIndex].unusedP))
+            {
+              actors[actorIndex].unusedVoid = level.projectiles[j][0];
+              actors[actorIndex].unusedH = level.projectiles[j][1];
+              level.projectiles[j][1] = 999;
+              level.projectiles[j][0] = 999;
+              level.projectiles[j][2] = 0;
+              if (actors[actorIndex].speed > 1) {
+                if (actors[actorIndex].speed >= shotIndex)
+                {
+                  actors[actorIndex].speed -= shotIndex;
+                  
+                  actors[actorIndex].unusedByteTwo = 2;
+                }
+                else
+                {
+                  actors[actorIndex].speed = 0;
+                  actors[actorIndex].unusedByteTwo = 3;
+                }
+              } else {
+                actors[actorIndex].speed = 0;
+                actors[actorIndex].unusedByteTwo = 3;
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+  
+  /**
+   * Integer.MIN_VALUE has no positive counterpart and comes back unchanged.
+   */
+  static int abs(int value) {
+    return value > 0 ? value : -value;
+  }
+  
+  /**
+   * Per-axis distance divided by speed, e.g. target (100, 40) from (10, 10) at speed 10 gives {9,
+   * 3}. A speed of 0 throws ArithmeticException. If both quotients are 0, {3, 3} is used.
+   */
+  static int[] computeStep(int targetX, int targetY, int originX, int originY, int speed) {
+    int[] vector = new int[2];
+    vector[0] = (abs(targetX - originX) / speed);
+    vector[1] = (abs(targetY - originY) / speed);
+    
+    if ((vector[0] == 0) && (vector[1] == 0)) {
+      vector[0] = 3;
+      vector[1] = 3;
+    }
+    
+    return vector;
+  }
+  
+  // Velocity that heads from the origin towards the target along the dominant axis.
+  static int[] computeVelocity(int originX, int originY, int minSpeed, int maxSpeed, int targetX, int targetY) {
+    int deltaX = targetX - originX;
+    int deltaY = targetY - originY;
+    int[] vector = new int[2];
+    // For an axis-aligned target the step is always positive, even when the target lies up or to
+    // the left. The zero-speed fallback below has not run yet, so zero speeds give {0, 0} here.
+    if (deltaX == 0) {
+      vector[0] = 0;
+      vector[1] = max(abs(minSpeed), abs(maxSpeed));
+      return vector;
+    }
+    if (deltaY == 0) {
+      vector[0] = max(abs(minSpeed), abs(maxSpeed));
+      vector[1] = 0;
+      return vector;
+    }
+    if ((minSpeed == 0) || (maxSpeed == 0)) {
+      maxSpeed = 6;
+      minSpeed = 6;
+    }
+    int stepX;
+    int stepY;
+    // The longer axis moves a full step and the other is scaled by integer division. From (0, 0)
+    // to (60, 20) at speed 6 gives {6, 20 / 10} = {6, 2}.
+    if (deltaX * deltaX - deltaY * deltaY > 0) {
+      stepX = (deltaX > 0 ? max(abs(minSpeed), abs(maxSpeed)) : -max(abs(minSpeed), abs(maxSpeed)));
+      
+      // When the distance is shorter than one step, the quotient below would be 0. Widening the
+      // distance to one step makes the divisor 1 instead.
+      if (abs(deltaX) < abs(stepX)) {
+        deltaX = stepX;
+      }
+      stepY = deltaY / abs(deltaX / stepX);
+    } else {
+      stepY = (deltaY > 0 ? max(abs(minSpeed), abs(maxSpeed)) : -max(abs(minSpeed), abs(maxSpeed)));
+      
+      if (abs(deltaY) < abs(stepY)) {
+        deltaY = stepY;
+      }
+      stepX = deltaX / abs(deltaY / stepY);
+    }
+    vector[0] = stepX;
+    vector[1] = stepY;
+    
+    return vector;
+  }
+  
+  /**
+   * Every live on-screen actor takes 5 damage. Actors with speed 5 or less start exploding.
+   */
+  void tickLife() {
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      if ((actors[i].unusedByteTwo != 0) && (actors[i].originX > 0) && (actors[i].originX < GameCanvas.screenWidth) && (actors[i].originY > 0) && (actors[i].originY < GameCanvas.screenHeight)) {
+        if (actors[i].speed > 1) {
+          if (actors[i].speed > 5)
+          {
+            actors[i].speed -= 5;
+            
+            actors[i].unusedByteTwo = 2;
+          }
+          else
+          {
+            actors[i].speed = 0;
+            actors[i].unusedByteTwo = 3;
+          }
+        } else {
+          actors[i].speed = 0;
+          actors[i].unusedByteTwo = 3;
+        }
+      }
+    }
+  }
+  
+  void updateAll() {
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      actors[i].resetPhase();
+    }
+  }
+  
+  /**
+   * Only type 6 actors that are exploding are reset.
+   */
+  void updateSpecial() {
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      if ((actors[i].type == 6) && 
+        (actors[i].unusedByteTwo == 3)) {
+        actors[i].resetPhase();
+      }
+    }
+  }
+  
+  void paintAll(Graphics g)
+  {
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      // Spawning is limited to actors at least 10 px inside the side edges. Their existing bullets
+      // and bombs are still drawn after they leave.
+      if ((actors[i].originX > 10) && (actors[i].originX < GameCanvas.screenWidth - 10) && (actors[i].originY > 0) && (actors[i].originY < GameCanvas.screenHeight)) {
+        actors[i].spawnEntities(g);
+      }
+      actors[i].drawEntities(g);
+      actors[i].drawBulletsAndBombs(g);
+    }
+  }
+  
+  /**
+   * type picks one frameBounds row (source x, y, width, height) and one levelTable column for
+   * every actor in the wave. The velocity taken from the table is then replaced by assignBehavior.
+   */
+  void animate(Graphics g, int type, int waveIndex) {
+    int frameSrcX = 0;
+    int frameSrcY = 0;
+    // Explosion frames, as indices into GameCanvas.spriteRects.
+    byte[] nextFrames = { 11, 12, 24, 25, 26, 27 };
+    
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      switch (type)
+      {
+      case 0: 
+        frameSrcX = frameBounds[0][0];frameSrcY = frameBounds[0][1];
+        actors[i].unusedH2 = frameBounds[0][2];actors[i].unusedP = frameBounds[0][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][0]);break;
+      case 1: 
+        frameSrcX = frameBounds[1][0];frameSrcY = frameBounds[1][1];
+        actors[i].unusedH2 = frameBounds[1][2];actors[i].unusedP = frameBounds[1][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][1]);break;
+      case 2: 
+        frameSrcX = frameBounds[2][0];frameSrcY = frameBounds[2][1];
+        actors[i].unusedH2 = frameBounds[2][2];actors[i].unusedP = frameBounds[2][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][2]);break;
+      case 3: 
+        frameSrcX = frameBounds[3][0];frameSrcY = frameBounds[3][1];
+        actors[i].unusedH2 = frameBounds[3][2];actors[i].unusedP = frameBounds[3][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][3]);break;
+      case 4: 
+        frameSrcX = frameBounds[4][0];frameSrcY = frameBounds[4][1];
+        actors[i].unusedH2 = frameBounds[4][2];actors[i].unusedP = frameBounds[4][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][4]);break;
+      case 5: 
+        frameSrcX = frameBounds[5][0];frameSrcY = frameBounds[5][1];
+        actors[i].unusedH2 = frameBounds[5][2];actors[i].unusedP = frameBounds[5][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][5]);break;
+      case 6: 
+        frameSrcX = frameBounds[6][0];frameSrcY = frameBounds[6][1];
+        actors[i].unusedH2 = frameBounds[6][2];actors[i].unusedP = frameBounds[6][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][6]);break;
+      case 7: 
+        frameSrcX = frameBounds[7][0];frameSrcY = frameBounds[7][1];
+        actors[i].unusedH2 = frameBounds[7][2];actors[i].unusedP = frameBounds[7][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][7]);break;
+      case 8: 
+        frameSrcX = frameBounds[8][0];frameSrcY = frameBounds[8][1];
+        actors[i].unusedH2 = frameBounds[8][2];actors[i].unusedP = frameBounds[8][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][8]);break;
+      case 9: 
+        frameSrcX = frameBounds[9][0];frameSrcY = frameBounds[9][1];
+        actors[i].unusedH2 = frameBounds[9][2];actors[i].unusedP = frameBounds[9][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][9]);break;
+      case 10: 
+        frameSrcX = frameBounds[10][0];frameSrcY = frameBounds[10][1];
+        actors[i].unusedH2 = frameBounds[10][2];actors[i].unusedP = frameBounds[10][3];
+        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][10]);break;
+      }
+      
+
+    }
+    // assignBehavior reads actors[0].unusedCase as its speed, so the loop above must fill it
+    // first.
+    assignBehavior(actors[0].spriteType, actors[0].unusedCase);
+    
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      switch (actors[i].unusedByteTwo)
+      {
+      case 0: 
+        actors[i].spawning = false;
+        break;
+      case 1: 
+        GameCanvas.drawImageRegion(g, EnemyWave.spriteSheet, actors[i].originX, actors[i].originY, frameSrcX, frameSrcY, actors[i].unusedH2, actors[i].unusedP);
+        
+        // Actors more than 200 px beyond any edge are retired without scoring.
+        if ((actors[i].originX < -200) || (actors[i].originX > GameCanvas.screenWidth + 200) || (actors[i].originY > GameCanvas.screenHeight + 200) || (actors[i].originY < -200)) {
+          actors[i].unusedByteTwo = 0;
+        } else {
+          actors[i].originX += actors[i].unusedCase;
+          actors[i].originY += actors[i].unusedNew;
+        }
+        break;
+      case 2: 
+        GameCanvas.drawImageRegion(g, EnemyWave.spriteSheet, actors[i].originX, actors[i].originY, frameSrcX, frameSrcY, actors[i].unusedH2, actors[i].unusedP);
+        
+        GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].unusedVoid, actors[i].unusedH, GameCanvas.spriteRects[32][0], GameCanvas.spriteRects[32][1], GameCanvas.spriteRects[32][2], GameCanvas.spriteRects[32][3]);
+        
+        actors[i].originX += actors[i].unusedCase;
+        actors[i].originY += actors[i].unusedNew;
+        // The flash lasts one frame, after which the actor moves again.
+        actors[i].unusedByteTwo = 1;
+        break;
+      case 3: 
+        // frame is one field for the whole wave and is also used by paintMarker. It steps once for
+        // each exploding actor drawn.
+        GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].originX, actors[i].originY, GameCanvas.spriteRects[nextFrames[frame]][0], GameCanvas.spriteRects[nextFrames[frame]][1], GameCanvas.spriteRects[nextFrames[frame]][2], GameCanvas.spriteRects[nextFrames[frame]][3]);
+        
+        if (frame == nextFrames.length - 1) {
+          actors[i].unusedByteTwo = 0;
+          actors[i].unusedPaused = true;
+          
+          // The last actor's death point is where the bonus appears.
+          if (i == actors.length - 1) {
+            actors[actors.length - 1].unusedNull = actors[(actors.length - 1)].originX;
+            actors[actors.length - 1].unusedLong = actors[(actors.length - 1)].originY;
+          }
+          // Points are awarded only once the explosion reaches its last frame.
+          GameCanvas.score += actors[i].spawnRange;
+        }
+        
+        if (frame < nextFrames.length - 1) {
+          frame = (byte)(frame + 1);
+        } else {
+          frame = 0;
+        }
+      }
+      
+    }
+  }
+  
+  /**
+   * spacing 1 to 6 selects the bonus sprite at uiRects[spacing - 1]. 0 means no bonus. The bonus
+   * falls by frameRate on each paint.
+   */
+  void paintBonus(Graphics g)
+  {
+    if ((actors[(actors.length - 1)].spacing != 0) && (actors[(actors.length - 1)].unusedPaused))
+    {
+      GameCanvas.drawImageRegion(g, GameLayout.image, actors[(actors.length - 1)].unusedNull, actors[(actors.length - 1)].unusedLong, GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][0], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][1], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][3]);
+      
+
+      actors[(actors.length - 1)].unusedLong += EnemyWave.frameRate;
+    }
+  }
+  
+  /**
+   * Plays the six-frame pickup marker once, then clears animating.
+   */
+  void paintMarker(Graphics g)
+  {
+    int drawX = 0;
+    int drawY = 0;
+    int[] nextFrames = { 11, 11, 10, 10, 11, 11 };
+    
+    for (int i = 0; i < nextFrames.length; i++) {
+      if (nextFrames[i] == 10) {
+        drawX = GameLayout.centerX + 5;
+        drawY = GameLayout.bottomY + 2;
+      }
+      else {
+        drawX = GameLayout.centerX + 8;
+        drawY = GameLayout.bottomY + 4;
+      }
+    }
+    
+    GameCanvas.drawImageRegion(g, GameLayout.image, drawX, drawY, GameCanvas.uiRects[nextFrames[frame]][0], GameCanvas.uiRects[nextFrames[frame]][1], GameCanvas.uiRects[nextFrames[frame]][2], GameCanvas.uiRects[nextFrames[frame]][3]);
+    
+    if (frame == nextFrames.length - 1) {
+      animating = false;
+    }
+    
+    if (frame < nextFrames.length - 1) {
+      frame = (byte)(frame + 1);
+    } else {
+      frame = 0;
+    }
+  }
+  
+  /**
+   * Chooses each live actor's move code (unusedByteB) and turns it into a velocity. The codes are
+   * 0 left, 1 right, 2 down, 3 stop, 4 home on paddingA/paddingB, 5 down-right, 6 down-left, 7
+   * up-right and 8 up-left, with y growing downward.
+   */
+  void assignBehavior(int type, int speedMul) {
+    byte lastDirection = 0;
+    int chosenIndex = 0;
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      if (actors[i].unusedByteTwo != 0) {
+        switch (type)
+        {
+        // Moves straight in from the side it spawned on.
+        case 0: 
+          if (actors[i].direction == 0) {
+            actors[i].unusedByteB = 1;
+          } else if (actors[i].direction == 1) {
+            actors[i].unusedByteB = 0;
+          } else if (actors[i].direction == 2) {
+            actors[i].unusedByteB = 2;
+          }
+          
+          break;
+        case 1: 
+          if (actors[i].unusedFlagG) {
+            // For the first three calls after the wave is in, actors hold still. Meanwhile one
+            // random actor records its start point and the player's position as its homing target.
+            if (actors[i].unusedCounter < 3) {
+              actors[i].unusedByteB = 3;
+              
+              chosenIndex = Math.abs(random.nextInt()) % actors.length;
+              GameLayout.paddingA = GameLayout.centerX;
+              GameLayout.paddingB = GameLayout.bottomY;
+              actors[chosenIndex].unusedX = actors[chosenIndex].originX;
+              actors[chosenIndex].unusedW = actors[chosenIndex].originY;
+            }
+            else {
+              if (i != chosenIndex) {
+                actors[i].unusedByteB = lastDirection;
+              }
+              actors[chosenIndex].unusedByteB = 4;
+            }
+            
+            actors[i].unusedCounter += 1;
+            break;
+          }
+          else if (actors[i].direction == 0) {
+            actors[i].unusedByteB = 1;
+            // The wave counts as in once its last actor is 30 px past the entry edge, or 50 px
+            // down when entering from the top.
+            actors[i].unusedFlagG = (actors[(actors.length - 1)].originX >= 30);
+          } else if (actors[i].direction == 1) {
+            actors[i].unusedByteB = 0;
+            actors[i].unusedFlagG = (actors[(actors.length - 1)].originX <= GameCanvas.screenWidth - 30);
+          } else if (actors[i].direction == 2) {
+            actors[i].unusedByteB = 2;
+            actors[i].unusedFlagG = (actors[(actors.length - 1)].originY >= 50);
+          }
+          
+          lastDirection = actors[i].unusedByteB;
+          break;
+        case 2: 
+          // Enters straight until 10 px inside, then turns diagonally downward.
+          if (actors[i].direction == 0) {
+            if (actors[i].originX <= 10) {
+              actors[i].unusedByteB = 1;
+            }
+            else {
+              actors[i].unusedByteB = 5;
+            }
+          } else if (actors[i].direction == 1) {
+            if (actors[i].originX >= GameCanvas.screenWidth - 10) {
+              actors[i].unusedByteB = 0;
+            }
+            else {
+              actors[i].unusedByteB = 6;
+            }
+          }
+          else if (actors[i].direction == 2) {
+            actors[i].unusedByteB = 2;
+          }
+          break;
+        case 3: 
+          // Once in, each actor homes along the line fixed on the last call before its flag was
+          // set. Until then, the start and the player position are recaptured on every call.
+          if (actors[i].unusedFlagG) {
+            actors[i].unusedByteB = 4;
+            break;
+          }
+          else if (actors[i].direction == 0) {
+            actors[i].unusedByteB = 1;
+            actors[i].unusedFlagG = (actors[i].originX >= 10);
+          } else if (actors[i].direction == 1) {
+            actors[i].unusedByteB = 0;
+            actors[i].unusedFlagG = (actors[i].originX <= GameCanvas.screenWidth - 10);
+          } else if (actors[i].direction == 2) {
+            actors[i].unusedByteB = 2;
+            actors[i].unusedFlagG = (actors[i].originY >= 10);
+          }
+          
+          GameLayout.paddingA = GameLayout.centerX;
+          GameLayout.paddingB = GameLayout.bottomY;
+          actors[i].unusedX = actors[i].originX;
+          actors[i].unusedW = actors[i].originY;
+          break;
+        case 4: 
+          // Moves straight until 10 px past the left edge, or until reaching the right edge, then
+          // climbs diagonally.
+          if (actors[i].direction == 0) {
+            if (actors[i].originX <= -10) {
+              actors[i].unusedByteB = 1;
+            }
+            else {
+              actors[i].unusedByteB = 7;
+            }
+          } else if (actors[i].direction == 1) {
+            if (actors[i].originX >= GameCanvas.screenWidth) {
+              actors[i].unusedByteB = 0;
+            }
+            else {
+              actors[i].unusedByteB = 8;
+            }
+          }
+          else if (actors[i].direction == 2) {
+            actors[i].unusedByteB = 2;
+          }
+          break;
+        case 5: 
+          if (actors[i].originY < 5) {
+            actors[i].unusedByteB = ((byte)actors[i].direction);
+          }
+          
+          // pattern and patternStep are shared by the whole wave. patternStep 17 marks that no
+          // move is running. A random left or right move is chosen, but reversed when the actor is
+          // within 10 px of the left edge or 112 px of the right edge.
+          if ((patternStep == 17) && (actors[i].originY > 5)) {
+            patternStep = 0;
+            pattern = (Math.abs(random.nextInt()) % 2);
+            
+            if (pattern == 0) {
+              if (actors[i].originX < 10) {
+                pattern = 1;
+              }
+            } else if (pattern == 1) {
+              if (actors[i].originX > GameCanvas.screenWidth - 112) {
+                pattern = 0;
+              }
+            }
+          }
+          
+          // The first four steps move, and later ones hold still. patternStep counts once per
+          // actor per call.
+          if ((pattern == 0) || (pattern == 1) || (pattern == 2)) {
+            if (patternStep < 4) {
+              actors[i].unusedByteB = ((byte)pattern);
+            } else {
+              actors[i].unusedByteB = 3;
+            }
+            patternStep += 1;
+          }
+          
+          // After 450 calls for an actor, the shared pattern is reset and that actor moves down.
+          if (actors[i].unusedCounter < 450) {
+            actors[i].unusedCounter += 1;
+          } else {
+            pattern = -1;
+            patternStep = 17;
+            
+            actors[i].unusedByteB = 2;
+          }
+          break;
+        }
+        
+      }
+      
+      switch (actors[i].unusedByteB)
+      {
+      case 0: 
+        actors[i].unusedCase = (-speedMul);
+        actors[i].unusedNew = 0;
+        break;
+      case 1: 
+        actors[i].unusedCase = speedMul;
+        actors[i].unusedNew = 0;
+        break;
+      case 2: 
+        actors[i].unusedCase = 0;
+        actors[i].unusedNew = speedMul;
+        break;
+      case 3: 
+        actors[i].unusedCase = 0;
+        actors[i].unusedNew = 0;
+        break;
+      case 4: 
+        actors[i].unusedCase = computeVelocity(actors[i].unusedX, actors[i].unusedW, actors[i].unusedCase, actors[i].unusedNew, GameLayout.paddingA, GameLayout.paddingB)[0];
+        
+        // This call sees the unusedCase just written above, so the y step uses the new x step as
+        // one of its speeds.
+        actors[i].unusedNew = computeVelocity(actors[i].unusedX, actors[i].unusedW, actors[i].unusedCase, actors[i].unusedNew, GameLayout.paddingA, GameLayout.paddingB)[1];
+        
+        break;
+      case 5: 
+        actors[i].unusedCase = speedMul;
+        actors[i].unusedNew = speedMul;
+        break;
+      case 6: 
+        actors[i].unusedCase = (-speedMul);
+        actors[i].unusedNew = speedMul;
+        break;
+      case 7: 
+        actors[i].unusedCase = speedMul;
+        actors[i].unusedNew = (-speedMul);
+        break;
+      case 8: 
+        actors[i].unusedCase = (-speedMul);
+        actors[i].unusedNew = (-speedMul);
+        break;
+      }
+    }
+  }
+  
+  /**
+   * Actors do not act while the shooting animation plays or while flag is 5.
+   */
+  void advanceActors()
+  {
+    if (GameCanvas.shootingAnim) {
+      return;
+    }
+    if (GameLayout.flag == 5) {
+      return;
+    }
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      actors[i].checkCollisions(actors[i].collisionMode);
+    }
+  }
+  
+  void checkHeroCollision()
+  {
+    for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
+      if ((actors[i].unusedByteTwo != 0) && (GameLayout.flag != 6) && (GameLayout.flag != 5) && (!GameCanvas.shootingAnim) && (GameCanvas.rectsOverlap(actors[i].originX, actors[i].originY, actors[i].unusedH2, actors[i].unusedP, GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
+      {
+        // Only the first actor touching the hero counts, because flag 5 blocks the rest.
+        GameLayout.flag = 5;
+        
+        // Types 6 and 7 survive contact with a flash, while all other types explode.
+        if ((actors[i].type == 6) || (actors[i].type == 7)) {
+          actors[i].unusedByteTwo = 2;
+        } else {
+          actors[i].unusedByteTwo = 3;
+        }
+      }
+    }
+  }
+  
+  void checkBonusPickup(Graphics g)
+  {
+    if ((actors[(actors.length - 1)].spacing != 0) && (actors[(actors.length - 1)].unusedPaused) && (GameCanvas.rectsOverlap(actors[(actors.length - 1)].unusedNull, actors[(actors.length - 1)].unusedLong, GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][3], GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
+    {
+      // Clearing unusedPaused makes the bonus collectable only once.
+      actors[(actors.length - 1)].unusedPaused = false;
+      animating = true;
+      
+      // Bonuses 1 and 2 raise weaponLevels at their own index up to 5 and 4. When the level is
+      // already at its limit, they give 1000 points instead.
+      switch (actors[(actors.length - 1)].spacing)
+      {
+      case 1: 
+        if (GameCanvas.weaponLevels[actors[(actors.length - 1)].spacing] < 5)
+        {
+
+          GameCanvas.weaponLevels[actors[(actors.length - 1)].spacing] += 1;
+        } else {
+          GameCanvas.score += 1000;
+        }
+        
+        break;
+      case 2: 
+        if (GameCanvas.weaponLevels[actors[(actors.length - 1)].spacing] < 4)
+        {
+
+          GameCanvas.weaponLevels[actors[(actors.length - 1)].spacing] += 1;
+        } else {
+          GameCanvas.score += 1000;
+        }
+        
+        break;
+      case 3: 
+        // This bonus always adds a bomb. It also raises weaponLevels[0] up to 5, or adds 1000
+        // points when the level is already at 5.
+        if (GameCanvas.weaponLevels[0] < 5)
+        {
+
+          GameCanvas.weaponLevels[0] += 1;
+          GameCanvas.bombCount += 1;break; }
+        GameCanvas.score += 1000;
+        GameCanvas.bombCount += 1;
+        
+        break;
+      case 4: 
+        GameCanvas.bombCount += 1;
+        break;
+      case 5: 
+        GameLayout.barHeight += 1;
+        break;
+      case 6: 
+        GameCanvas.score += 1000;
+      }
+    }
+    // The marker keeps playing on later calls until paintMarker clears animating.
+    if (animating) {
+      paintMarker(g);
+    }
+  }
+  
+  static int max(int a, int b) {
+    return a > b ? a : b;
+  }
+}
