@@ -14,6 +14,9 @@ public class EnemyWave{
 	byte state, variant, kind;
 	Random r = new Random();
 	boolean arrived=true, paused=false, g, lost;
+	int unusedVoid, unusedH, unusedH2, unusedP, unusedCase, unusedNew, unusedNull, unusedLong, unusedCounter, unusedX, unusedW;
+	byte unusedByteTwo, unusedByteB;
+	boolean unusedPaused, unusedFlagG;
 	static Image img_ENEMY1;
 	boolean spawnEnabled = true;
 	long lastSpawnTime = 0;
@@ -186,11 +189,11 @@ public class EnemyWave{
 			if(eT[i][2] == 1){
 				switch (w) {
 				case 0:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, eT[i][0], eT[i][1], GameCanvas.frameBounds[17][0], GameCanvas.frameBounds[17][1], GameCanvas.frameBounds[17][2], GameCanvas.frameBounds[17][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, eT[i][0], eT[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
 					break;
 					
 				case 1:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, eT[i][0], eT[i][1], GameCanvas.frameBounds[16][0], GameCanvas.frameBounds[16][1], GameCanvas.frameBounds[16][2], GameCanvas.frameBounds[16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, eT[i][0], eT[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 				case 3:
@@ -198,12 +201,12 @@ public class EnemyWave{
 				case 5:
 				case 6:
 				case 7:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, eT[i][0], eT[i][1],GameCanvas.frameBounds[w+16][0], GameCanvas.frameBounds[w+16][1], GameCanvas.frameBounds[w+16][2], GameCanvas.frameBounds[w+16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, eT[i][0], eT[i][1],GameCanvas.spriteRects[w+16][0], GameCanvas.spriteRects[w+16][1], GameCanvas.spriteRects[w+16][2], GameCanvas.spriteRects[w+16][3]);
 					break;	
 				case 8:
 				case 9:	
 				case 10:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, eT[i][0], eT[i][1], GameCanvas.frameBounds[17][0], GameCanvas.frameBounds[17][1], GameCanvas.frameBounds[17][2], GameCanvas.frameBounds[17][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, eT[i][0], eT[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
 					break;	
 				}
 			}
@@ -213,9 +216,9 @@ public class EnemyWave{
 			// Free slots are moved too, but their x of -999 always fails the -20 bound, so they
 			// are re-parked every frame. Leaving the screen also clears the homing flag in
 			// tartgetETBT.
-			if(eT[i][1] > GameCanvas.h+20
+			if(eT[i][1] > GameCanvas.screenHeight+20
 					|| eT[i][0] < -20
-					|| eT[i][0] > GameCanvas.w+20){
+					|| eT[i][0] > GameCanvas.screenWidth+20){
 				eT[i][0]=eT[i][1]=-999;	
 				eT[i][2] = 0;
 				tartgetETBT[i][2]=0;
@@ -249,11 +252,11 @@ public class EnemyWave{
 			if(bT[i][2] == 1){
 				switch (w) {
 				case 0:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, bT[i][0], bT[i][1], GameCanvas.frameBounds[17][0], GameCanvas.frameBounds[17][1], GameCanvas.frameBounds[17][2], GameCanvas.frameBounds[17][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bT[i][0], bT[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
 					break;
 					
 				case 1:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, bT[i][0], bT[i][1], GameCanvas.frameBounds[16][0], GameCanvas.frameBounds[16][1], GameCanvas.frameBounds[16][2], GameCanvas.frameBounds[16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bT[i][0], bT[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 				case 3:
@@ -261,7 +264,7 @@ public class EnemyWave{
 				case 5:
 				case 6:
 				case 7:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, bT[i][0], bT[i][1],GameCanvas.frameBounds[w+16][0], GameCanvas.frameBounds[w+16][1], GameCanvas.frameBounds[w+16][2], GameCanvas.frameBounds[w+16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bT[i][0], bT[i][1],GameCanvas.spriteRects[w+16][0], GameCanvas.spriteRects[w+16][1], GameCanvas.spriteRects[w+16][2], GameCanvas.spriteRects[w+16][3]);
 					break;	
 					
 				}
@@ -269,9 +272,9 @@ public class EnemyWave{
 
 			}
 			
-			if(bT[i][1] > GameCanvas.h+20
+			if(bT[i][1] > GameCanvas.screenHeight+20
 					|| bT[i][0] < -20
-					|| bT[i][0] > GameCanvas.w+20){
+					|| bT[i][0] > GameCanvas.screenWidth+20){
 			  bT[i][1]=bT[i][0]=-999;			
 				bT[i][2] = 0;
 			}
@@ -282,11 +285,11 @@ public class EnemyWave{
 			if(backBT[i][2] == 1){
 				switch (w) {
 				case 0:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, backBT[i][0], backBT[i][1], GameCanvas.frameBounds[17][0], GameCanvas.frameBounds[17][1], GameCanvas.frameBounds[17][2], GameCanvas.frameBounds[17][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, backBT[i][0], backBT[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
 					break;
 					
 				case 1:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, backBT[i][0], backBT[i][1], GameCanvas.frameBounds[16][0], GameCanvas.frameBounds[16][1], GameCanvas.frameBounds[16][2], GameCanvas.frameBounds[16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, backBT[i][0], backBT[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 				case 3:
@@ -294,14 +297,14 @@ public class EnemyWave{
 				case 5:
 				case 6:
 				case 7:
-					GameCanvas.drawImageRegion(g, GameLayout.img_SPRITES, backBT[i][0], backBT[i][1],GameCanvas.frameBounds[w+16][0], GameCanvas.frameBounds[w+16][1], GameCanvas.frameBounds[w+16][2], GameCanvas.frameBounds[w+16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, backBT[i][0], backBT[i][1],GameCanvas.spriteRects[w+16][0], GameCanvas.spriteRects[w+16][1], GameCanvas.spriteRects[w+16][2], GameCanvas.spriteRects[w+16][3]);
 					break;	
 				}
 				}
 				
-				if(backBT[i][1] > GameCanvas.h+20
+				if(backBT[i][1] > GameCanvas.screenHeight+20
 						|| backBT[i][0] < -20
-						|| backBT[i][0] > GameCanvas.w+20){
+						|| backBT[i][0] > GameCanvas.screenWidth+20){
 				  backBT[i][1]=backBT[i][0]=-999;			
 					backBT[i][2] = 0;	
 				}
@@ -339,8 +342,8 @@ public class EnemyWave{
 					
 					// Uses the spawn point in tartgetETBT and the aim point in fS, both set in
 					// spawnEntities. The two returned components are added to x and y.
-					eT[index][0] += EnemyWave2.getVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[0];
-					eT[index][1] += EnemyWave2.getVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[1];
+					eT[index][0] += EnemyWave2.computeVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[0];
+					eT[index][1] += EnemyWave2.computeVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[1];
 						
 					if(i != index){
 						eT[i][1] +=speedTable[GameCanvas.stage][w];
@@ -350,8 +353,8 @@ public class EnemyWave{
 					
 				case 2:
 					
-					eT[i][0] += EnemyWave2.getVelocity(tartgetETBT[i][0], tartgetETBT[i][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[i][0], fS[i][1])[0];
-					eT[i][1] += EnemyWave2.getVelocity(tartgetETBT[i][0], tartgetETBT[i][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[i][0], fS[i][1])[1];
+					eT[i][0] += EnemyWave2.computeVelocity(tartgetETBT[i][0], tartgetETBT[i][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[i][0], fS[i][1])[0];
+					eT[i][1] += EnemyWave2.computeVelocity(tartgetETBT[i][0], tartgetETBT[i][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[i][0], fS[i][1])[1];
 					
 					break;
 				
@@ -547,37 +550,37 @@ public class EnemyWave{
 		
 		switch (w) {
 		case 0:
-			 width = GameCanvas.frameBounds[17][2];
-			 height = GameCanvas.frameBounds[17][3];
+			 width = GameCanvas.spriteRects[17][2];
+			 height = GameCanvas.spriteRects[17][3];
 			break;
 		case 1: 
-			 width = GameCanvas.frameBounds[16][2];
-			 height = GameCanvas.frameBounds[16][3]; 
+			 width = GameCanvas.spriteRects[16][2];
+			 height = GameCanvas.spriteRects[16][3]; 
 			break;
 			
 		case 2:
-			 width = GameCanvas.frameBounds[18][2];
-			 height = GameCanvas.frameBounds[18][3];
+			 width = GameCanvas.spriteRects[18][2];
+			 height = GameCanvas.spriteRects[18][3];
 			break;
 		case 3:
-			 width = GameCanvas.frameBounds[19][2];
-			 height = GameCanvas.frameBounds[19][3];
+			 width = GameCanvas.spriteRects[19][2];
+			 height = GameCanvas.spriteRects[19][3];
 			break;
 		case 4: 
-			 width = GameCanvas.frameBounds[20][2];
-			 height = GameCanvas.frameBounds[20][3];
+			 width = GameCanvas.spriteRects[20][2];
+			 height = GameCanvas.spriteRects[20][3];
 			break;
 		case 5: 
-			 width = GameCanvas.frameBounds[21][2];
-			 height = GameCanvas.frameBounds[21][3];
+			 width = GameCanvas.spriteRects[21][2];
+			 height = GameCanvas.spriteRects[21][3];
 			break;
 		case 6: 
-			 width = GameCanvas.frameBounds[22][2];
-			 height = GameCanvas.frameBounds[22][3];
+			 width = GameCanvas.spriteRects[22][2];
+			 height = GameCanvas.spriteRects[22][3];
 			break;
 		case 7:
-			 width = GameCanvas.frameBounds[23][2];
-			 height = GameCanvas.frameBounds[23][3];
+			 width = GameCanvas.spriteRects[23][2];
+			 height = GameCanvas.spriteRects[23][3];
 			break;			
 		}		
 				
@@ -585,21 +588,21 @@ public class EnemyWave{
 				// rectangles, and any hit frees the object and sets GameLayout.flag to 5.
 				for (int  i =0; i<eT.length; i++) {
 
-					if(	GameCanvas.overlayRect(eT[i][0], eT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-					||GameCanvas.overlayRect(eT[i][0], eT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+					if(	GameCanvas.rectsOverlap(eT[i][0], eT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+					||GameCanvas.rectsOverlap(eT[i][0], eT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
  			
 						eT[i][1]=eT[i][0]=-999;
 						eT[i][2] = 0;
 						GameLayout.flag = 5;
 					}
 				}				
-				// Bombs can hit only once GameCanvas.progress passes 700. They use the enemy's
+				// Bombs can hit only once GameCanvas.elapsedTicks passes 700. They use the enemy's
 				// width and height.
-				if(GameCanvas.progress > 700){
+				if(GameCanvas.elapsedTicks > 700){
 				
 			for (int i =0; i<bT.length; i++) {
-				if(	GameCanvas.overlayRect(bT[i][0], bT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-				||GameCanvas.overlayRect(bT[i][0], bT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+				if(	GameCanvas.rectsOverlap(bT[i][0], bT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+				||GameCanvas.rectsOverlap(bT[i][0], bT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
 						bT[i][1]=bT[i][0]=-999;
 						bT[i][2] = 0;
 						GameLayout.flag = 5;
@@ -609,8 +612,8 @@ public class EnemyWave{
 
 			
 			for (int i =0; i<backBT.length; i++) {
-				if(	GameCanvas.overlayRect(backBT[i][0], backBT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-				||GameCanvas.overlayRect(backBT[i][0], backBT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+				if(	GameCanvas.rectsOverlap(backBT[i][0], backBT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+				||GameCanvas.rectsOverlap(backBT[i][0], backBT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
 						backBT[i][1]=backBT[i][0]=-999;
 						backBT[i][2] = 0;
 						GameLayout.flag = 5;

@@ -261,18 +261,18 @@ public class EnemyWave2
     {
       for (byte actorIndex = 0; actorIndex < actors.length; actorIndex = (byte)(actorIndex + 1))
       {
-        if ((actors[actorIndex].type == 6) && (GameCanvas.weaponLevels[GameCanvas.weaponType] > 3)) {
+        if ((actors[actorIndex].e == 6) && (GameCanvas.weaponLevels[GameCanvas.weaponType] > 3)) {
           shotIndex = 2;
         }
         
-        if ((actors[actorIndex].type == 6) || (actors[actorIndex].type == 8)) {
+        if ((actors[actorIndex].e == 6) || (actors[actorIndex].e == 8)) {
           if ((actors[actorIndex].unusedByteTwo != 0) && (level.projectiles[j][2] == 1))
           {
             // Only actors strictly inside the screen can be hit, so shots cannot destroy enemies
             // that are still entering.
-            if ((actors[actorIndex].originX > 0) && (actors[actorIndex].originX < GameCanvas.screenWidth) && (actors[actorIndex].originY > 0) && (actors[actorIndex].originY < GameCanvas.screenHeight)) {
+            if ((actors[actorIndex].x > 0) && (actors[actorIndex].x < GameCanvas.screenWidth) && (actors[actorIndex].y > 0) && (actors[actorIndex].y < GameCanvas.screenHeight)) {
               // Large actors are hit-tested as three side-by-side boxes
-              if ((GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].originX, actors[actorIndex].originY, 30, 75)) || (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].originX + 30, actors[actorIndex].originY, 51, 52)) || (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].originX + 30 + 51, actors[actorIndex].originY, 30, 75)))
+              if ((GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x, actors[actorIndex].y, 30, 75)) || (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x + 30, actors[actorIndex].y, 51, 52)) || (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x + 30 + 51, actors[actorIndex].y, 30, 75)))
               {
                 // The hit point is kept so animate can draw the spark there.
                 actors[actorIndex].unusedVoid = level.projectiles[j][0];
@@ -286,51 +286,51 @@ public class EnemyWave2
                 // subtracted. For example, speed 3 hit for 2 leaves 1 and flashes, and the next
                 // hit of any size destroys it. A hit larger than the remaining speed sets it to 0
                 // and starts the explosion.
-                if (actors[actorIndex].speed > 1) {
-                  if (actors[actorIndex].speed >= shotIndex)
+                if (actors[actorIndex].b > 1) {
+                  if (actors[actorIndex].b >= shotIndex)
                   {
-                    actors[actorIndex].speed -= shotIndex;
+                    actors[actorIndex].b -= shotIndex;
                     
                     actors[actorIndex].unusedByteTwo = 2;
                   }
                   else
                   {
-                    actors[actorIndex].speed = 0;
+                    actors[actorIndex].b = 0;
                     actors[actorIndex].unusedByteTwo = 3;
                   }
                 } else {
-                  actors[actorIndex].speed = 0;
+                  actors[actorIndex].b = 0;
                   actors[actorIndex].unusedByteTwo = 3;
                 }
               }
             }
           }
         } else if ((actors[actorIndex].unusedByteTwo != 0) && (level.projectiles[j][2] == 1)) {
-          if ((actors[actorIndex].originX > 0) && (actors[actorIndex].originX < GameCanvas.screenWidth) && (actors[actorIndex].originY > 0) && (actors[actorIndex].originY < GameCanvas.screenHeight))
+          if ((actors[actorIndex].x > 0) && (actors[actorIndex].x < GameCanvas.screenWidth) && (actors[actorIndex].y > 0) && (actors[actorIndex].y < GameCanvas.screenHeight))
           {
             // unusedH2 and unusedP are the frame width and height set in animate, so animate must
             // run before this test.
-            if (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].originX, actors[actorIndex].originY, actors[actorIndex].unusedH2, actors[actorIndex].unusedP))
+            if (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x, actors[actorIndex].y, actors[actorIndex].unusedH2, actors[actorIndex].unusedP))
             {
               actors[actorIndex].unusedVoid = level.projectiles[j][0];
               actors[actorIndex].unusedH = level.projectiles[j][1];
               level.projectiles[j][1] = 999;
               level.projectiles[j][0] = 999;
               level.projectiles[j][2] = 0;
-              if (actors[actorIndex].speed > 1) {
-                if (actors[actorIndex].speed >= shotIndex)
+              if (actors[actorIndex].b > 1) {
+                if (actors[actorIndex].b >= shotIndex)
                 {
-                  actors[actorIndex].speed -= shotIndex;
+                  actors[actorIndex].b -= shotIndex;
                   
                   actors[actorIndex].unusedByteTwo = 2;
                 }
                 else
                 {
-                  actors[actorIndex].speed = 0;
+                  actors[actorIndex].b = 0;
                   actors[actorIndex].unusedByteTwo = 3;
                 }
               } else {
-                actors[actorIndex].speed = 0;
+                actors[actorIndex].b = 0;
                 actors[actorIndex].unusedByteTwo = 3;
               }
             }
@@ -417,21 +417,21 @@ public class EnemyWave2
    */
   void tickLife() {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if ((actors[i].unusedByteTwo != 0) && (actors[i].originX > 0) && (actors[i].originX < GameCanvas.screenWidth) && (actors[i].originY > 0) && (actors[i].originY < GameCanvas.screenHeight)) {
-        if (actors[i].speed > 1) {
-          if (actors[i].speed > 5)
+      if ((actors[i].unusedByteTwo != 0) && (actors[i].x > 0) && (actors[i].x < GameCanvas.screenWidth) && (actors[i].y > 0) && (actors[i].y < GameCanvas.screenHeight)) {
+        if (actors[i].b > 1) {
+          if (actors[i].b > 5)
           {
-            actors[i].speed -= 5;
+            actors[i].b -= 5;
             
             actors[i].unusedByteTwo = 2;
           }
           else
           {
-            actors[i].speed = 0;
+            actors[i].b = 0;
             actors[i].unusedByteTwo = 3;
           }
         } else {
-          actors[i].speed = 0;
+          actors[i].b = 0;
           actors[i].unusedByteTwo = 3;
         }
       }
@@ -449,7 +449,7 @@ public class EnemyWave2
    */
   void updateSpecial() {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if ((actors[i].type == 6) && 
+      if ((actors[i].e == 6) && 
         (actors[i].unusedByteTwo == 3)) {
         actors[i].resetPhase();
       }
@@ -461,7 +461,7 @@ public class EnemyWave2
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
       // Spawning is limited to actors at least 10 px inside the side edges. Their existing bullets
       // and bombs are still drawn after they leave.
-      if ((actors[i].originX > 10) && (actors[i].originX < GameCanvas.screenWidth - 10) && (actors[i].originY > 0) && (actors[i].originY < GameCanvas.screenHeight)) {
+      if ((actors[i].x > 10) && (actors[i].x < GameCanvas.screenWidth - 10) && (actors[i].y > 0) && (actors[i].y < GameCanvas.screenHeight)) {
         actors[i].spawnEntities(g);
       }
       actors[i].drawEntities(g);
@@ -532,39 +532,39 @@ public class EnemyWave2
     }
     // assignBehavior reads actors[0].unusedCase as its speed, so the loop above must fill it
     // first.
-    assignBehavior(actors[0].spriteType, actors[0].unusedCase);
+    assignBehavior(actors[0].direction, actors[0].unusedCase);
     
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
       switch (actors[i].unusedByteTwo)
       {
       case 0: 
-        actors[i].spawning = false;
+        actors[i].spawnEnabled = false;
         break;
       case 1: 
-        GameCanvas.drawImageRegion(g, EnemyWave.spriteSheet, actors[i].originX, actors[i].originY, frameSrcX, frameSrcY, actors[i].unusedH2, actors[i].unusedP);
+        GameCanvas.drawImageRegion(g, EnemyWave.img_ENEMY1, actors[i].x, actors[i].y, frameSrcX, frameSrcY, actors[i].unusedH2, actors[i].unusedP);
         
         // Actors more than 200 px beyond any edge are retired without scoring.
-        if ((actors[i].originX < -200) || (actors[i].originX > GameCanvas.screenWidth + 200) || (actors[i].originY > GameCanvas.screenHeight + 200) || (actors[i].originY < -200)) {
+        if ((actors[i].x < -200) || (actors[i].x > GameCanvas.screenWidth + 200) || (actors[i].y > GameCanvas.screenHeight + 200) || (actors[i].y < -200)) {
           actors[i].unusedByteTwo = 0;
         } else {
-          actors[i].originX += actors[i].unusedCase;
-          actors[i].originY += actors[i].unusedNew;
+          actors[i].x += actors[i].unusedCase;
+          actors[i].y += actors[i].unusedNew;
         }
         break;
       case 2: 
-        GameCanvas.drawImageRegion(g, EnemyWave.spriteSheet, actors[i].originX, actors[i].originY, frameSrcX, frameSrcY, actors[i].unusedH2, actors[i].unusedP);
+        GameCanvas.drawImageRegion(g, EnemyWave.img_ENEMY1, actors[i].x, actors[i].y, frameSrcX, frameSrcY, actors[i].unusedH2, actors[i].unusedP);
         
         GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].unusedVoid, actors[i].unusedH, GameCanvas.spriteRects[32][0], GameCanvas.spriteRects[32][1], GameCanvas.spriteRects[32][2], GameCanvas.spriteRects[32][3]);
         
-        actors[i].originX += actors[i].unusedCase;
-        actors[i].originY += actors[i].unusedNew;
+        actors[i].x += actors[i].unusedCase;
+        actors[i].y += actors[i].unusedNew;
         // The flash lasts one frame, after which the actor moves again.
         actors[i].unusedByteTwo = 1;
         break;
       case 3: 
         // frame is one field for the whole wave and is also used by paintMarker. It steps once for
         // each exploding actor drawn.
-        GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].originX, actors[i].originY, GameCanvas.spriteRects[nextFrames[frame]][0], GameCanvas.spriteRects[nextFrames[frame]][1], GameCanvas.spriteRects[nextFrames[frame]][2], GameCanvas.spriteRects[nextFrames[frame]][3]);
+        GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].x, actors[i].y, GameCanvas.spriteRects[nextFrames[frame]][0], GameCanvas.spriteRects[nextFrames[frame]][1], GameCanvas.spriteRects[nextFrames[frame]][2], GameCanvas.spriteRects[nextFrames[frame]][3]);
         
         if (frame == nextFrames.length - 1) {
           actors[i].unusedByteTwo = 0;
@@ -572,11 +572,11 @@ public class EnemyWave2
           
           // The last actor's death point is where the bonus appears.
           if (i == actors.length - 1) {
-            actors[actors.length - 1].unusedNull = actors[(actors.length - 1)].originX;
-            actors[actors.length - 1].unusedLong = actors[(actors.length - 1)].originY;
+            actors[actors.length - 1].unusedNull = actors[(actors.length - 1)].x;
+            actors[actors.length - 1].unusedLong = actors[(actors.length - 1)].y;
           }
           // Points are awarded only once the explosion reaches its last frame.
-          GameCanvas.score += actors[i].spawnRange;
+          GameCanvas.score += actors[i].p;
         }
         
         if (frame < nextFrames.length - 1) {
@@ -600,7 +600,7 @@ public class EnemyWave2
       GameCanvas.drawImageRegion(g, GameLayout.image, actors[(actors.length - 1)].unusedNull, actors[(actors.length - 1)].unusedLong, GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][0], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][1], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][3]);
       
 
-      actors[(actors.length - 1)].unusedLong += EnemyWave.frameRate;
+      actors[(actors.length - 1)].unusedLong += EnemyWave.delay_default;
     }
   }
   
@@ -651,11 +651,11 @@ public class EnemyWave2
         {
         // Moves straight in from the side it spawned on.
         case 0: 
-          if (actors[i].direction == 0) {
+          if (actors[i].mode == 0) {
             actors[i].unusedByteB = 1;
-          } else if (actors[i].direction == 1) {
+          } else if (actors[i].mode == 1) {
             actors[i].unusedByteB = 0;
-          } else if (actors[i].direction == 2) {
+          } else if (actors[i].mode == 2) {
             actors[i].unusedByteB = 2;
           }
           
@@ -670,8 +670,8 @@ public class EnemyWave2
               chosenIndex = Math.abs(random.nextInt()) % actors.length;
               GameLayout.paddingA = GameLayout.centerX;
               GameLayout.paddingB = GameLayout.bottomY;
-              actors[chosenIndex].unusedX = actors[chosenIndex].originX;
-              actors[chosenIndex].unusedW = actors[chosenIndex].originY;
+              actors[chosenIndex].unusedX = actors[chosenIndex].x;
+              actors[chosenIndex].unusedW = actors[chosenIndex].y;
             }
             else {
               if (i != chosenIndex) {
@@ -683,39 +683,39 @@ public class EnemyWave2
             actors[i].unusedCounter += 1;
             break;
           }
-          else if (actors[i].direction == 0) {
+          else if (actors[i].mode == 0) {
             actors[i].unusedByteB = 1;
             // The wave counts as in once its last actor is 30 px past the entry edge, or 50 px
             // down when entering from the top.
-            actors[i].unusedFlagG = (actors[(actors.length - 1)].originX >= 30);
-          } else if (actors[i].direction == 1) {
+            actors[i].unusedFlagG = (actors[(actors.length - 1)].x >= 30);
+          } else if (actors[i].mode == 1) {
             actors[i].unusedByteB = 0;
-            actors[i].unusedFlagG = (actors[(actors.length - 1)].originX <= GameCanvas.screenWidth - 30);
-          } else if (actors[i].direction == 2) {
+            actors[i].unusedFlagG = (actors[(actors.length - 1)].x <= GameCanvas.screenWidth - 30);
+          } else if (actors[i].mode == 2) {
             actors[i].unusedByteB = 2;
-            actors[i].unusedFlagG = (actors[(actors.length - 1)].originY >= 50);
+            actors[i].unusedFlagG = (actors[(actors.length - 1)].y >= 50);
           }
           
           lastDirection = actors[i].unusedByteB;
           break;
         case 2: 
           // Enters straight until 10 px inside, then turns diagonally downward.
-          if (actors[i].direction == 0) {
-            if (actors[i].originX <= 10) {
+          if (actors[i].mode == 0) {
+            if (actors[i].x <= 10) {
               actors[i].unusedByteB = 1;
             }
             else {
               actors[i].unusedByteB = 5;
             }
-          } else if (actors[i].direction == 1) {
-            if (actors[i].originX >= GameCanvas.screenWidth - 10) {
+          } else if (actors[i].mode == 1) {
+            if (actors[i].x >= GameCanvas.screenWidth - 10) {
               actors[i].unusedByteB = 0;
             }
             else {
               actors[i].unusedByteB = 6;
             }
           }
-          else if (actors[i].direction == 2) {
+          else if (actors[i].mode == 2) {
             actors[i].unusedByteB = 2;
           }
           break;
@@ -726,62 +726,62 @@ public class EnemyWave2
             actors[i].unusedByteB = 4;
             break;
           }
-          else if (actors[i].direction == 0) {
+          else if (actors[i].mode == 0) {
             actors[i].unusedByteB = 1;
-            actors[i].unusedFlagG = (actors[i].originX >= 10);
-          } else if (actors[i].direction == 1) {
+            actors[i].unusedFlagG = (actors[i].x >= 10);
+          } else if (actors[i].mode == 1) {
             actors[i].unusedByteB = 0;
-            actors[i].unusedFlagG = (actors[i].originX <= GameCanvas.screenWidth - 10);
-          } else if (actors[i].direction == 2) {
+            actors[i].unusedFlagG = (actors[i].x <= GameCanvas.screenWidth - 10);
+          } else if (actors[i].mode == 2) {
             actors[i].unusedByteB = 2;
-            actors[i].unusedFlagG = (actors[i].originY >= 10);
+            actors[i].unusedFlagG = (actors[i].y >= 10);
           }
           
           GameLayout.paddingA = GameLayout.centerX;
           GameLayout.paddingB = GameLayout.bottomY;
-          actors[i].unusedX = actors[i].originX;
-          actors[i].unusedW = actors[i].originY;
+          actors[i].unusedX = actors[i].x;
+          actors[i].unusedW = actors[i].y;
           break;
         case 4: 
           // Moves straight until 10 px past the left edge, or until reaching the right edge, then
           // climbs diagonally.
-          if (actors[i].direction == 0) {
-            if (actors[i].originX <= -10) {
+          if (actors[i].mode == 0) {
+            if (actors[i].x <= -10) {
               actors[i].unusedByteB = 1;
             }
             else {
               actors[i].unusedByteB = 7;
             }
-          } else if (actors[i].direction == 1) {
-            if (actors[i].originX >= GameCanvas.screenWidth) {
+          } else if (actors[i].mode == 1) {
+            if (actors[i].x >= GameCanvas.screenWidth) {
               actors[i].unusedByteB = 0;
             }
             else {
               actors[i].unusedByteB = 8;
             }
           }
-          else if (actors[i].direction == 2) {
+          else if (actors[i].mode == 2) {
             actors[i].unusedByteB = 2;
           }
           break;
         case 5: 
-          if (actors[i].originY < 5) {
-            actors[i].unusedByteB = ((byte)actors[i].direction);
+          if (actors[i].y < 5) {
+            actors[i].unusedByteB = ((byte)actors[i].mode);
           }
           
           // pattern and patternStep are shared by the whole wave. patternStep 17 marks that no
           // move is running. A random left or right move is chosen, but reversed when the actor is
           // within 10 px of the left edge or 112 px of the right edge.
-          if ((patternStep == 17) && (actors[i].originY > 5)) {
+          if ((patternStep == 17) && (actors[i].y > 5)) {
             patternStep = 0;
             pattern = (Math.abs(random.nextInt()) % 2);
             
             if (pattern == 0) {
-              if (actors[i].originX < 10) {
+              if (actors[i].x < 10) {
                 pattern = 1;
               }
             } else if (pattern == 1) {
-              if (actors[i].originX > GameCanvas.screenWidth - 112) {
+              if (actors[i].x > GameCanvas.screenWidth - 112) {
                 pattern = 0;
               }
             }
@@ -870,20 +870,20 @@ public class EnemyWave2
       return;
     }
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      actors[i].checkCollisions(actors[i].collisionMode);
+      actors[i].checkCollisions(actors[i].w);
     }
   }
   
   void checkHeroCollision()
   {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if ((actors[i].unusedByteTwo != 0) && (GameLayout.flag != 6) && (GameLayout.flag != 5) && (!GameCanvas.shootingAnim) && (GameCanvas.rectsOverlap(actors[i].originX, actors[i].originY, actors[i].unusedH2, actors[i].unusedP, GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
+      if ((actors[i].unusedByteTwo != 0) && (GameLayout.flag != 6) && (GameLayout.flag != 5) && (!GameCanvas.shootingAnim) && (GameCanvas.rectsOverlap(actors[i].x, actors[i].y, actors[i].unusedH2, actors[i].unusedP, GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
       {
         // Only the first actor touching the hero counts, because flag 5 blocks the rest.
         GameLayout.flag = 5;
         
         // Types 6 and 7 survive contact with a flash, while all other types explode.
-        if ((actors[i].type == 6) || (actors[i].type == 7)) {
+        if ((actors[i].e == 6) || (actors[i].e == 7)) {
           actors[i].unusedByteTwo = 2;
         } else {
           actors[i].unusedByteTwo = 3;

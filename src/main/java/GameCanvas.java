@@ -479,7 +479,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (transitionTimer == 2) {
                 for (i = 0; i < enemies.length; ++i) {
-                    enemies[i].nextFrame();
+                    enemies[i].tickLife();
                 }
             }
 
@@ -1793,7 +1793,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 logoImage1 = null;
                 logoImage2 = null;
                 logoImage3 = null;
-                EnemyWave.spriteSheet = null;
+                EnemyWave.img_ENEMY1 = null;
                 GameLayout.image = null;
                 mapTiles[0] = null;
                 mapTiles[1] = null;
@@ -1988,7 +1988,7 @@ public class GameCanvas extends Canvas implements Runnable {
             releaseImages(stage);
             loadStateImages(stage);
             GameLayout.initLayout();
-            EnemyWave.loadStageTable(stage);
+            EnemyWave.setEnemyPattern(stage);
             createEnemies();
             resetProjectiles();
             loadLevelMap();
@@ -2391,8 +2391,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameLayout.image = loadImage("play");
                         }
 
-                        if (EnemyWave.spriteSheet == null) {
-                            EnemyWave.spriteSheet = loadImage("enemy01");
+                        if (EnemyWave.img_ENEMY1 == null) {
+                            EnemyWave.img_ENEMY1 = loadImage("enemy01");
                         }
                         break;
                     case 1:
@@ -2404,8 +2404,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameLayout.image = loadImage("play");
                         }
 
-                        if (EnemyWave.spriteSheet == null) {
-                            EnemyWave.spriteSheet = loadImage("enemy01");
+                        if (EnemyWave.img_ENEMY1 == null) {
+                            EnemyWave.img_ENEMY1 = loadImage("enemy01");
                         }
                         break;
                     case 2:
@@ -2417,8 +2417,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameLayout.image = loadImage("play");
                         }
 
-                        if (EnemyWave.spriteSheet == null) {
-                            EnemyWave.spriteSheet = loadImage("enemy01");
+                        if (EnemyWave.img_ENEMY1 == null) {
+                            EnemyWave.img_ENEMY1 = loadImage("enemy01");
                         }
                         break;
                     case 3:
@@ -2431,8 +2431,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameLayout.image = loadImage("play");
                         }
 
-                        if (EnemyWave.spriteSheet == null) {
-                            EnemyWave.spriteSheet = loadImage("enemy01");
+                        if (EnemyWave.img_ENEMY1 == null) {
+                            EnemyWave.img_ENEMY1 = loadImage("enemy01");
                         }
                         break;
                     case 5:
@@ -2444,8 +2444,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameLayout.image = loadImage("play");
                         }
 
-                        if (EnemyWave.spriteSheet == null) {
-                            EnemyWave.spriteSheet = loadImage("enemy01");
+                        if (EnemyWave.img_ENEMY1 == null) {
+                            EnemyWave.img_ENEMY1 = loadImage("enemy01");
                         }
                         break;
                     default:
@@ -2565,7 +2565,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The stage ends when the first actor of the last wave in the stage table has no life
         // left. Until then the stage track is restarted every frame, which also stops the clear
         // jingle.
-        if (this.enemies[EnemyWave.stageTable.length - 1].actors[0].life != 0) {
+        if (this.enemies[EnemyWave.stageTable.length - 1].actors[0].b != 0) {
             playStageMusic();
         } else {
             ++endTimer;
