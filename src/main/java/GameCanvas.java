@@ -2585,14 +2585,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (endTimer >= 30) {
                 // Stages 0 to 3 are played in turn, and finishing stage 3 leads to the completion
-                // screen. endTimer is reset only on that path.
+                // screen. endTimer is reset on both paths, so every stage end runs its 30 frames.
+                endTimer = 0;
                 if (stage <= 2) {
                     stage = (byte) (stage + 1);
                     state = STATE_NEXT_LEVEL;
                     drawProjectilesFlag = true;
                 } else {
                     state = STATE_LEVEL_CLEAR;
-                    endTimer = 0;
                     drawProjectilesFlag = true;
                 }
             }
