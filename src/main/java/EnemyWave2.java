@@ -591,7 +591,7 @@ public class EnemyWave2
   
   /**
    * spacing 1 to 6 selects the bonus sprite at uiRects[spacing - 1]. 0 means no bonus. The bonus
-   * falls by frameRate on each paint.
+   * falls by EnemyWave.delay_default on each paint.
    */
   void paintBonus(Graphics g)
   {

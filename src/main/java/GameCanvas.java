@@ -459,7 +459,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fragments 3 and 4 reuse sprites 9 and 8 mirrored, so the burst is symmetric. Every frame,
-     * each wave gets updateAll. On frame 2, each wave also gets one nextFrame call. From frame 3
+     * each wave gets updateAll. On frame 2, each wave also gets one tickLife call. From frame 3
      * the fragments move 30 px a frame outward and upward until all are more than 30 px off
      * screen. That ends the bomb and allows the next one.
      */
@@ -1979,7 +1979,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Order matters here. releaseImages and loadStateImages both switch on the current state, so
-     * callers set state before calling. Waves are built from the table that loadStageTable fills,
+     * callers set state before calling. Waves are built from the table that setEnemyPattern fills,
      * so that call must come before createEnemies.
      */
     void loadStageResources() {
