@@ -27,11 +27,6 @@ public class JobsTest extends Phone {
         return n;
     }
 
-    static void place(Object actor, int x, int y) throws Exception {
-        set(actor, "x", x);
-        set(actor, "y", y);
-    }
-
     @Test
     public void startShowsTheLogosThenTheMenuWithItsTrack() throws Exception {
         start();

@@ -184,6 +184,11 @@ class Phone {
         return Array.get(get(wave, "actors"), i);
     }
 
+    static void place(Object actor, int x, int y) throws Exception {
+        set(actor, "x", x);
+        set(actor, "y", y);
+    }
+
     /** Back to the main menu with the default settings, as after a fresh start. */
     static void menu() throws Exception {
         start();

@@ -131,8 +131,7 @@ public class RulesTest extends Phone {
         newGame();
         Object wave = newWave(0, 2, 0, 0);
         Object enemy = actor(wave, 0);
-        set(enemy, "x", 50);
-        set(enemy, "y", 50);
+        place(enemy, 50, 50);
         set(enemy, "unusedH2", 31);
         set(enemy, "unusedP", 23);
         int[][] damage = {{1, 0, 1}, {1, 2, 2}, {1, 4, 3}, {0, 0, 1}, {0, 3, 2}, {0, 5, 3}, {2, 1, 1}, {2, 3, 2}, {2, 5, 3}};
@@ -152,8 +151,7 @@ public class RulesTest extends Phone {
 
         Object bigWave = newWave(6, 2, 5, 0);
         Object boss = actor(bigWave, 0);
-        set(boss, "x", 20);
-        set(boss, "y", 50);
+        place(boss, 20, 50);
         set("GameCanvas", "weaponLevels", new int[3]);
         assertEquals("below the middle box", 0, hit(bigWave, boss, 1, 0, 40, 60));
         assertEquals("in the right box", 1, hit(bigWave, boss, 1, 0, 90, 60));
@@ -166,8 +164,7 @@ public class RulesTest extends Phone {
         newGame();
         Object wave = newWave(0, 2, 0, 0);
         Object enemy = actor(wave, 0);
-        set(enemy, "x", 50);
-        set(enemy, "y", 50);
+        place(enemy, 50, 50);
         set(enemy, "unusedByteTwo", 2);
         call(wave, "animate", graphics(), 0, 0);
         assertEquals(1, num(enemy, "unusedByteTwo"));
@@ -224,8 +221,7 @@ public class RulesTest extends Phone {
 
     static int[] move(Object wave, int behaviour, int x, int y) throws Exception {
         Object enemy = actor(wave, 0);
-        set(enemy, "x", x);
-        set(enemy, "y", y);
+        place(enemy, x, y);
         call(wave, "assignBehavior", behaviour, 4);
         return new int[]{num(enemy, "unusedByteB"), num(enemy, "unusedCase"), num(enemy, "unusedNew")};
     }
@@ -270,8 +266,7 @@ public class RulesTest extends Phone {
         newGame();
         Object wave = newWave(6, 2, 5, 1);
         Object boss = actor(wave, 0);
-        set(boss, "x", 40);
-        set(boss, "y", 30);
+        place(boss, 40, 30);
         call(boss, "spawnEntities", graphics());
         int[][] bullets = grid(boss, "eT"), bombs = grid(boss, "bT"), backBombs = grid(boss, "backBT");
         assertArrayEquals(new int[]{40 + 57, 30 + 76 - 30}, java.util.Arrays.copyOf(bullets[0], 2));
