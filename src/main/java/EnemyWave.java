@@ -29,6 +29,8 @@ public class EnemyWave{
 	
 	
 	int pattern;
+	// The pattern 1 homing enemy, kept from frame to frame until it is freed.
+	int index;
 	static int delay_default=4;
 
 	static int stageTable[][];
@@ -319,8 +321,6 @@ public class EnemyWave{
 	 */
 	void moveEntities(){
 
-		int index = 0;
-
 			for(int i =0; i<count; i++){
 				switch(pattern) {
 				case 0:
@@ -342,8 +342,10 @@ public class EnemyWave{
 					
 					// Uses the spawn point in tartgetETBT and the aim point in fS, both set in
 					// spawnEntities. The two returned components are added to x and y.
+					if(i == index){
 					eT[index][0] += EnemyWave2.computeVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[0];
 					eT[index][1] += EnemyWave2.computeVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[1];
+					}
 						
 					if(i != index){
 						eT[i][1] +=speedTable[GameCanvas.stage][w];

@@ -137,6 +137,7 @@ public class EnemyWave2
     int collisionW = 0;
     int collisionH = 0;
     int shotIndex = 0;
+    int[][] hitBoxes = new int[level.projectiles.length][];
     
     for (int i = 0; i < level.projectiles.length; i++)
     {
@@ -255,10 +256,12 @@ public class EnemyWave2
         }
         break;
       }
+      hitBoxes[i] = new int[] { collisionW, collisionH, shotIndex };
     }
     // The byte counters limit both arrays to 127 entries.
     for (byte j = 0; j < level.projectiles.length; j = (byte)(j + 1))
     {
+      collisionW = hitBoxes[j][0];collisionH = hitBoxes[j][1];shotIndex = hitBoxes[j][2];
       for (byte actorIndex = 0; actorIndex < actors.length; actorIndex = (byte)(actorIndex + 1))
       {
         if ((actors[actorIndex].e == 6) && (GameCanvas.weaponLevels[GameCanvas.weaponType] > 3)) {
@@ -637,14 +640,16 @@ public class EnemyWave2
     }
   }
   
+  // Behaviour 1 keeps the entry move and the homing actor from call to call.
+  byte lastDirection = 0;
+  int chosenIndex = 0;
+  
   /**
    * Chooses each live actor's move code (unusedByteB) and turns it into a velocity. The codes are
    * 0 left, 1 right, 2 down, 3 stop, 4 home on paddingA/paddingB, 5 down-right, 6 down-left, 7
    * up-right and 8 up-left, with y growing downward.
    */
   void assignBehavior(int type, int speedMul) {
-    byte lastDirection = 0;
-    int chosenIndex = 0;
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
       if (actors[i].unusedByteTwo != 0) {
         switch (type)

@@ -141,6 +141,12 @@ public class RulesTest extends Phone {
             assertEquals(2, num(enemy, "unusedByteTwo"));
             assertEquals(0, grid(canvas, "projectiles")[0][2]);
         }
+        set(enemy, "b", 10);
+        int[][] shots = grid(canvas, "projectiles");
+        shots[0] = new int[]{52, 52, 1, 2, 5};
+        shots[29] = new int[]{999, 999, 0, 1, 0};
+        call(wave, "collideWithLevel");
+        assertEquals("each shot hits with its own weapon, not the last slot's", 7, num(enemy, "b"));
         set(enemy, "b", 2);
         hit(wave, enemy, 2, 5, 2, 2);
         assertEquals(0, num(enemy, "b"));
@@ -257,6 +263,23 @@ public class RulesTest extends Phone {
         }
         assertEquals(4, move(waiting, 1, 50, 60)[0]);
 
+        Object row = type("EnemyWave2").getDeclaredConstructors()[0].newInstance(123, 111, 0, 3, 0, canvas, 0, 0, 0, 0);
+        set(row, "random", new java.util.Random() {
+            public int nextInt() {
+                return 2;
+            }
+        });
+        place(actor(row, 0), 100, 50);
+        place(actor(row, 1), 70, 50);
+        place(actor(row, 2), 40, 50);
+        for (int i = 0; i < 5; i++) {
+            call(row, "assignBehavior", 1, 4);
+        }
+        assertEquals("the others go on the way they came in", 1, num(actor(row, 0), "unusedByteB"));
+        assertEquals(1, num(actor(row, 1), "unusedByteB"));
+        assertEquals("the picked enemy homes from where it waited", 4, num(actor(row, 2), "unusedByteB"));
+        assertEquals(40, num(actor(row, 2), "unusedX"));
+
         Object boss = newWave(6, 2, 5, 0);
         assertEquals(2, move(boss, 5, 50, 0)[0]);
     }
@@ -281,5 +304,26 @@ public class RulesTest extends Phone {
         set(boss, "lastBackMissileTime", 0L);
         call(wave, "paintAll", graphics());
         assertEquals(0, bullets[0][2] + bombs[0][2] + backBombs[0][2]);
+
+        Object shooter = actor(newWave(0, 2, 0, 3), 0);
+        set(shooter, "pattern", 1);
+        set(shooter, "r", new java.util.Random() {
+            public int nextInt() {
+                return 1;
+            }
+        });
+        int[][] shots = grid(shooter, "eT"), from = grid(shooter, "tartgetETBT"), to = grid(shooter, "fS");
+        for (int i = 0; i < 3; i++) {
+            shots[i] = new int[]{50, 50, 1, 0};
+            from[i] = new int[]{50, 50, 1};
+            to[i] = new int[]{150, 150};
+        }
+        call(shooter, "drawEntities", graphics());
+        call(shooter, "drawEntities", graphics());
+        int speed = ((byte[][]) get("EnemyWave", "speedTable"))[0][num(shooter, "w")];
+        int[] step = ints(call("EnemyWave2", "computeVelocity", 50, 50, speed, speed, 150, 150));
+        assertArrayEquals("one picked bullet homes, one step a frame", new int[]{50 + 2 * step[0], 50 + 2 * step[1], 1, 0}, shots[1]);
+        assertArrayEquals("the others fall", new int[]{50, 50 + 2 * speed, 1, 0}, shots[0]);
+        assertArrayEquals(new int[]{50, 50 + 2 * speed, 1, 0}, shots[2]);
     }
 }
