@@ -1436,9 +1436,9 @@ public class GameCanvas extends Canvas implements Runnable {
         int maxOffset;
 
         if (state == STATE_STORY_TEXT) {
-            // Last page index is lines*(lineHeight+10)/page height. 20 lines of 23 px over a
-            // 184-px page give 2, so pages 0-2. The story state stops one page earlier.
-            maxOffset = lineCount * (lineHeight + 10) / maxLineHeight - 1;
+            // Last page index is the page that holds the last line. 20 lines of 23 px over a
+            // 184-px page give 2, so pages 0-2.
+            maxOffset = (lineCount * (lineHeight + 10) - 1) / maxLineHeight;
         } else {
             maxOffset = lineCount * (lineHeight + 10) / maxLineHeight;
         }
@@ -1524,8 +1524,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (stateTimer > 10) {
             scrollY = 0;
-            // scrollY is reset and the map is reread on every intro frame, so the map stays at its
-            // bottom until play starts.
+            scrollSpeed = 1;
+            // scrollY and scrollSpeed are reset and the map is reread on every intro frame, so the
+            // map stays at its bottom until play starts and then scrolls again.
             loadLevelMap();
             drawScrollingMap(g, stage);
             if (openStep * 10 < screenHeight / 2) {

@@ -264,12 +264,17 @@ public class JobsTest extends Phone {
     public void killingTheBossClearsTheStageAndTheFourthEndsTheGame() throws Exception {
         newGame();
         set("GameCanvas", "elapsedTicks", -1000);
+        set("GameCanvas", "scrollY", 760);
         killBossAndCountFrames(NEXT_LEVEL);
+        assertEquals("the map has scrolled to its top", 0, num("GameCanvas", "scrollSpeed"));
         assertEquals(1, num("GameCanvas", "stage"));
         frames(1);
         assertEquals(LEVEL_START, state());
         framesUntil(PLAYING, 40);
         frames(1);
+        int scrollY = num("GameCanvas", "scrollY");
+        frames(2);
+        assertTrue("the next map scrolls", num("GameCanvas", "scrollY") > scrollY);
         assertTrue(started(1));
         assertFalse(started(6));
         set("GameCanvas", "elapsedTicks", -1000);
@@ -426,6 +431,11 @@ public class JobsTest extends Phone {
         tap(UP);
         frames(1);
         assertEquals(0, num("GameCanvas", "textScrollIndex"));
+        for (int i = 0; i < lines; i++) {
+            tap(DOWN);
+            frames(1);
+        }
+        assertEquals("the last page holds the last line", (lines - 1) / 8, num("GameCanvas", "textScrollIndex"));
         tap(SOFT_RIGHT);
         frames(1);
         assertEquals(MENU, state());
