@@ -617,7 +617,7 @@ public class EnemyWave2
     int[] nextFrames = { 11, 11, 10, 10, 11, 11 };
     
     for (int i = 0; i < nextFrames.length; i++) {
-      if (nextFrames[i] == 10) {
+      if (nextFrames[frame] == 10) {
         drawX = GameLayout.centerX + 5;
         drawY = GameLayout.bottomY + 2;
       }

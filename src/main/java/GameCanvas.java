@@ -257,16 +257,16 @@ public class GameCanvas extends Canvas implements Runnable {
     void movePlayer() {
         switch (GameLayout.flag) {
             case 1:
-                GameLayout.bottomY = GameLayout.bottomY > 0 ? GameLayout.bottomY - GameLayout.topMargin : 0;
+                GameLayout.bottomY = GameLayout.bottomY > GameLayout.topMargin ? GameLayout.bottomY - GameLayout.topMargin : 0;
                 break;
             case 2:
-                GameLayout.bottomY = GameLayout.bottomY + spriteRects[2][3] < screenHeight ? GameLayout.bottomY + GameLayout.topMargin : screenHeight - spriteRects[2][3];
+                GameLayout.bottomY = GameLayout.bottomY + spriteRects[2][3] + GameLayout.topMargin < screenHeight ? GameLayout.bottomY + GameLayout.topMargin : screenHeight - spriteRects[2][3];
                 break;
             case 3:
-                GameLayout.centerX = GameLayout.centerX > 0 ? GameLayout.centerX - GameLayout.topMargin : 0;
+                GameLayout.centerX = GameLayout.centerX > GameLayout.topMargin ? GameLayout.centerX - GameLayout.topMargin : 0;
                 break;
             case 4:
-                GameLayout.centerX = GameLayout.centerX + spriteRects[2][2] < screenWidth ? GameLayout.centerX + GameLayout.topMargin : screenWidth - spriteRects[2][2];
+                GameLayout.centerX = GameLayout.centerX + spriteRects[2][2] + GameLayout.topMargin < screenWidth ? GameLayout.centerX + GameLayout.topMargin : screenWidth - spriteRects[2][2];
                 break;
             default:
                 break;
@@ -648,9 +648,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (projectiles[i][3]) {
                     case 0:
                         GameLayout.topMargin = 8;
-                        // moveSpeed is an instance field and keeps 8 after any type-0 shot. From
-                        // then on, types 1 and 2 also move 8 px a frame, instead of the 10 set in
-                        // the constructor.
+                        // Type-0 shots move 8 px a frame, types 1 and 2 move 10.
                         moveSpeed = 8;
                         // Levels 0 and 1 fly straight in every slot. From level 2, the slot's lane
                         // decides the direction and how many sprite copies are drawn.
@@ -792,6 +790,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         GameLayout.topMargin = 12;
+                        moveSpeed = 10;
                         switch (projectiles[i][4]) {
                             case 0:
                                 // Copies are spaced by the shot width plus spriteGap, 3 + 4 = 7
@@ -828,6 +827,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         GameLayout.topMargin = 9;
+                        moveSpeed = 10;
                         switch (projectiles[i][4]) {
                             case 0:
                                 drawImageRegion(g, GameLayout.image, projectiles[i][0], projectiles[i][1], spriteRects[13][0], spriteRects[13][1], spriteRects[13][2], spriteRects[13][3]);
@@ -945,6 +945,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         weaponType = 1;
+        weaponIndex = 0;
 
         int i;
         for (i = 0; i < weaponLevels.length; ++i) {
@@ -1327,15 +1328,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (shootingAnim) {
                     if (GameLayout.state % 2 == 0) {
                         drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[29][0], spriteRects[29][1], spriteRects[29][2], GameLayout.charHeight);
+                        if (blinkCounter % 2 == 0) {
+                            drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
+                        } else {
+                            drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
+                        }
+
+                        ++blinkCounter;
                     }
 
-                    if (blinkCounter % 2 == 0) {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
-                    } else {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
-                    }
-
-                    ++blinkCounter;
                     ++GameLayout.state;
                     if (GameLayout.state > 20) {
                         GameLayout.state = 0;
@@ -1556,6 +1557,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         weaponType = 1;
+        weaponIndex = 0;
 
         int j;
         for (j = 0; j < weaponLevels.length; ++j) {
@@ -1935,6 +1937,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     levelMap[row][col] = in.readByte();
                 }
             }
+            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2034,6 +2037,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         InputStream stream = this.getClass().getResourceAsStream("/0.bin");
         new DataInputStream(stream);
+        stream.close();
 
         digitImage = loadImage("0");
         // Three entries, matching weaponLevels, so saveGame can copy every level.
@@ -2084,6 +2088,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Every slot gets weapon type 1 at level 0, the same as after game
                                 // over.
                                 weaponType = 1;
+                                weaponIndex = 0;
                                 int i;
                                 for (i = 0; i < weaponLevels.length; ++i) {
                                     weaponLevels[i] = 0;
