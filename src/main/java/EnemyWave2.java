@@ -128,6 +128,9 @@ public class EnemyWave2
     }
   }
   
+  // Each projectile's hit-box width, height and damage, refilled by every collideWithLevel call.
+  int[][] hitBoxes = new int[GameCanvas.maxProjectiles][3];
+  
   /**
    * Projectile rows are read as x, y, live flag (1 = live), weapon kind and weapon level. The kind
    * and level choose the hit-box size and shotIndex, which is the damage (1 to 3) taken from an
@@ -137,7 +140,6 @@ public class EnemyWave2
     int collisionW = 0;
     int collisionH = 0;
     int shotIndex = 0;
-    int[][] hitBoxes = new int[level.projectiles.length][];
     
     for (int i = 0; i < level.projectiles.length; i++)
     {
@@ -256,7 +258,7 @@ public class EnemyWave2
         }
         break;
       }
-      hitBoxes[i] = new int[] { collisionW, collisionH, shotIndex };
+      hitBoxes[i][0] = collisionW;hitBoxes[i][1] = collisionH;hitBoxes[i][2] = shotIndex;
     }
     // The byte counters limit both arrays to 127 entries.
     for (byte j = 0; j < level.projectiles.length; j = (byte)(j + 1))
