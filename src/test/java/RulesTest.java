@@ -19,6 +19,15 @@ public class RulesTest extends Phone {
         return type("EnemyWave2").getDeclaredConstructors()[0].newInstance(1, 1, type, 1, side, canvas, behaviour, bullets, 0, 0);
     }
 
+    /** A Random whose nextInt always gives n, so a random pick is known. */
+    static java.util.Random always(final int n) {
+        return new java.util.Random() {
+            public int nextInt() {
+                return n;
+            }
+        };
+    }
+
     static int[] ints(Object value) {
         return (int[]) value;
     }
@@ -264,11 +273,7 @@ public class RulesTest extends Phone {
         assertEquals(4, move(waiting, 1, 50, 60)[0]);
 
         Object row = type("EnemyWave2").getDeclaredConstructors()[0].newInstance(123, 111, 0, 3, 0, canvas, 0, 0, 0, 0);
-        set(row, "random", new java.util.Random() {
-            public int nextInt() {
-                return 2;
-            }
-        });
+        set(row, "random", always(2));
         place(actor(row, 0), 100, 50);
         place(actor(row, 1), 70, 50);
         place(actor(row, 2), 40, 50);
@@ -307,11 +312,7 @@ public class RulesTest extends Phone {
 
         Object shooter = actor(newWave(0, 2, 0, 3), 0);
         set(shooter, "pattern", 1);
-        set(shooter, "r", new java.util.Random() {
-            public int nextInt() {
-                return 1;
-            }
-        });
+        set(shooter, "r", always(1));
         int[][] shots = grid(shooter, "eT"), from = grid(shooter, "tartgetETBT"), to = grid(shooter, "fS");
         for (int i = 0; i < 3; i++) {
             shots[i] = new int[]{50, 50, 1, 0};
