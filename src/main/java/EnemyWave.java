@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One wave of up to ten enemies of a single type e, with front (bT) and back (backBT) bombs. Every
- * table has ten rows, so count must not exceed 10, because the draw, move and spawn loops index
- * rows 0..count-1.
+ * One enemy of a given type, with up to ten bullets and front (bombs) and back (backBombs) bombs.
+ * Every table has ten rows, so count must not exceed 10, because the draw, move and spawn loops
+ * index rows 0..count-1.
  */
 public class EnemyWave{
-	int h,x,y,p,e,mode=0,direction,count,w=1,b,spriteType, delay= 300, phase, spacing, m, d=10, l,n, f, frame, level, score, hits, timer, ticks, stepCount=0;
-	int eT[][],  bT[][], backBT[][], tartgetETBT[][], fS[][];
+	int h,x,y,points,type,side=0,behavior,count,bulletType=1,hitPoints,spriteType, delay= 300, phase, bonus, m, d=10, l,n, f, frame, level, score, hits, timer, ticks, stepCount=0;
+	int bullets[][],  bombs[][], backBombs[][], bulletStarts[][], bulletTargets[][];
 	byte state, variant, kind;
 	Random r = new Random();
 	boolean arrived=true, paused=false, g, lost;
-	int unusedVoid, unusedH, unusedH2, unusedP, unusedCase, unusedNew, unusedNull, unusedLong, unusedCounter, unusedX, unusedW;
-	byte unusedByteTwo, unusedByteB;
-	boolean unusedPaused, unusedFlagG;
+	int hitX, hitY, frameWidth, frameHeight, velocityX, velocityY, bonusX, bonusY, behaviorTicks, homingX, homingY;
+	byte actorState, move;
+	boolean bonusDropped, entered;
 	static Image img_ENEMY1;
 	boolean spawnEnabled = true;
 	long lastSpawnTime = 0;
@@ -29,100 +29,100 @@ public class EnemyWave{
 	
 	
 	int pattern;
-	// The pattern 1 homing enemy, kept from frame to frame until it is freed.
+	// The pattern 1 homing bullet, kept from frame to frame until it is freed.
 	int index;
-	static int delay_default=4;
+	static int bonusSpeed=4;
 
 	static int stageTable[][];
 	
 	
 	
 	/**
-	 * The e, mode and pattern arguments drive the switches below. An e outside 0..10 keeps the
-	 * field defaults: w=1, delay=300, and b and p at 0.
+	 * The type, side and pattern arguments drive the switches below. A type outside 0..10 keeps the
+	 * field defaults: bulletType=1, delay=300, and hitPoints and points at 0.
 	 */
-	public EnemyWave(int x,int y,int e,int mode,int direction,int count, int pattern,int spacing){
+	public EnemyWave(int x,int y,int type,int side,int behavior,int count, int pattern,int bonus){
 		this.x=x;
 		this.y=y;
-		this.e = e;
-		this.mode=mode;
-		this.direction = direction;
+		this.type = type;
+		this.side=side;
+		this.behavior = behavior;
 		this.pattern = pattern;
 		this.count = count;
-		this.spacing = spacing;
+		this.bonus = bonus;
 		
 		
 		
-		// Types 8 and 9 copy type 6's numbers. Type 10 is the only one with w=10, so it takes
-		// column 10 of speedTable and is drawn with frame 17.
-		switch (e) {
+		// Types 8 and 9 copy type 6's numbers. Type 10 is the only one with bulletType=10, so it
+		// takes column 10 of speedTable and is drawn with frame 17.
+		switch (type) {
 		case 0:
-			b =1;
-			p = 25;
-			w = 0;
+			hitPoints =1;
+			points = 25;
+			bulletType = 0;
 			delay=600;
 			break;
 		case 1:
-			b =1;
-			p = 50;
-			w = 1;
+			hitPoints =1;
+			points = 50;
+			bulletType = 1;
 			delay=600;
 			break;
 		case 2:
-			b =2;
-			p = 75;
-			w = 2;
+			hitPoints =2;
+			points = 75;
+			bulletType = 2;
 			delay=400;
 			break;
 		case 3:
-			b =2;
-			p = 100;
-			w = 3;
+			hitPoints =2;
+			points = 100;
+			bulletType = 3;
 			delay=600;
 			break;
 		case 4:
-			b =2;
-			p = 125;
-			w = 4;
+			hitPoints =2;
+			points = 125;
+			bulletType = 4;
 			delay=600;
 			break;
 		case 5:
-			b =2;
-			p = 150;
-			w = 5;
+			hitPoints =2;
+			points = 150;
+			bulletType = 5;
 			delay=600;
 			break;
 		case 6:
-			b =70;
-			p = 175;
-			w = 6;
+			hitPoints =70;
+			points = 175;
+			bulletType = 6;
 			delay=800;
 			break;
 		case 7:
-			b =40;
-			p = 200;
-			w = 7;
+			hitPoints =40;
+			points = 200;
+			bulletType = 7;
 			delay=600;
 			break;
 			
 		case 8:
-			b =70;
-			p = 175;
-			w = 6;
+			hitPoints =70;
+			points = 175;
+			bulletType = 6;
 			delay=800;
 			break;
 			
 		case 9:
-			b =70;
-			p = 175;
-			w = 6;
+			hitPoints =70;
+			points = 175;
+			bulletType = 6;
 			delay=800;
 			break;
 			
 		case 10:
-			b =40;
-			p = 175;
-			w = 10;
+			hitPoints =40;
+			points = 175;
+			bulletType = 10;
 			delay=200;
 			break;
 		
@@ -133,44 +133,44 @@ public class EnemyWave{
 		
 		// A slot is free when its state is 0 and active when it is 1. A free slot is parked at
 		// -999,-999.
-		eT = new int[10][4];  //x,y,state,lane
-		bT = new int[10][3];  //x,y,state	
-		backBT = new int[10][3];  //x,y,state
-		tartgetETBT = new int[10][3]; //x,y start co-ordinates,plane active
-		fS = new int[10][2]; //x,y target co-ordinates
-			for (byte i = 0; i<eT.length; i++) {
-				eT[i][3]=0;
-				eT[i][0]=eT[i][1]=-999;
-				bT[i][0]=bT[i][1]=-999;
-				backBT[i][0]=backBT[i][1]=-999;
+		bullets = new int[10][4];  //x,y,state,lane
+		bombs = new int[10][3];  //x,y,state	
+		backBombs = new int[10][3];  //x,y,state
+		bulletStarts = new int[10][3]; //x,y start co-ordinates,plane active
+		bulletTargets = new int[10][2]; //x,y target co-ordinates
+			for (byte i = 0; i<bullets.length; i++) {
+				bullets[i][3]=0;
+				bullets[i][0]=bullets[i][1]=-999;
+				bombs[i][0]=bombs[i][1]=-999;
+				backBombs[i][0]=backBombs[i][1]=-999;
 				
-				tartgetETBT[i][0]=tartgetETBT[i][1]=-999;	
-				tartgetETBT[i][2]=0;
-				fS[i][0]=fS[i][1]=-999;
-				eT[i][2]=0;
-				bT[i][2]=0;
-				backBT[i][2]=0;
+				bulletStarts[i][0]=bulletStarts[i][1]=-999;	
+				bulletStarts[i][2]=0;
+				bulletTargets[i][0]=bulletTargets[i][1]=-999;
+				bullets[i][2]=0;
+				bombs[i][2]=0;
+				backBombs[i][2]=0;
 			}
 			
 	}
 	
 	
 	/**
-	 * Alternates on each call. The first call sets every enemy state to -1, which neither
+	 * Alternates on each call. The first call sets every bullet state to -1, which neither
 	 * spawnEntities (needs 0) nor drawEntities (needs 1) accepts. The next call frees them again
 	 * and returns phase to 0.
 	 */
 	void resetPhase(){
 		phase++;
 			if (phase<2) {
-				for (byte i=0; i<eT.length; i++) {
-					eT[i][0]=eT[i][1]=-999;
-					eT[i][2]=-1;
+				for (byte i=0; i<bullets.length; i++) {
+					bullets[i][0]=bullets[i][1]=-999;
+					bullets[i][2]=-1;
 				}
 			} else {
-				for (byte i=0; i<eT.length; i++) {
-					eT[i][0]=eT[i][1]=-999;
-					eT[i][2]=0;
+				for (byte i=0; i<bullets.length; i++) {
+					bullets[i][0]=bullets[i][1]=-999;
+					bullets[i][2]=0;
 				}
 				phase =0;
 			}
@@ -188,14 +188,14 @@ public class EnemyWave{
 			
 		for(int i =0; i<count; i++){
 
-			if(eT[i][2] == 1){
-				switch (w) {
+			if(bullets[i][2] == 1){
+				switch (bulletType) {
 				case 0:
-					GameCanvas.drawImageRegion(g, GameLayout.image, eT[i][0], eT[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bullets[i][0], bullets[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
 					break;
 					
 				case 1:
-					GameCanvas.drawImageRegion(g, GameLayout.image, eT[i][0], eT[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bullets[i][0], bullets[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 				case 3:
@@ -203,12 +203,12 @@ public class EnemyWave{
 				case 5:
 				case 6:
 				case 7:
-					GameCanvas.drawImageRegion(g, GameLayout.image, eT[i][0], eT[i][1],GameCanvas.spriteRects[w+16][0], GameCanvas.spriteRects[w+16][1], GameCanvas.spriteRects[w+16][2], GameCanvas.spriteRects[w+16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bullets[i][0], bullets[i][1],GameCanvas.spriteRects[bulletType+16][0], GameCanvas.spriteRects[bulletType+16][1], GameCanvas.spriteRects[bulletType+16][2], GameCanvas.spriteRects[bulletType+16][3]);
 					break;	
 				case 8:
 				case 9:	
 				case 10:
-					GameCanvas.drawImageRegion(g, GameLayout.image, eT[i][0], eT[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bullets[i][0], bullets[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
 					break;	
 				}
 			}
@@ -217,13 +217,13 @@ public class EnemyWave{
 			
 			// Free slots are moved too, but their x of -999 always fails the -20 bound, so they
 			// are re-parked every frame. Leaving the screen also clears the homing flag in
-			// tartgetETBT.
-			if(eT[i][1] > GameCanvas.screenHeight+20
-					|| eT[i][0] < -20
-					|| eT[i][0] > GameCanvas.screenWidth+20){
-				eT[i][0]=eT[i][1]=-999;	
-				eT[i][2] = 0;
-				tartgetETBT[i][2]=0;
+			// bulletStarts.
+			if(bullets[i][1] > GameCanvas.screenHeight+20
+					|| bullets[i][0] < -20
+					|| bullets[i][0] > GameCanvas.screenWidth+20){
+				bullets[i][0]=bullets[i][1]=-999;	
+				bullets[i][2] = 0;
+				bulletStarts[i][2]=0;
 				
 			}
 			
@@ -236,29 +236,29 @@ public class EnemyWave{
 	
 	
 	/**
-	 * Bombs fall by the same per-frame step as their wave's enemies, and the move happens before
-	 * the draw. Unlike enemies, bombs have no sprite case for w 8..10.
+	 * Bombs fall by the same per-frame step as their enemy's bullets, and the move happens before
+	 * the draw. Unlike bullets, bombs have no sprite case for bulletType 8..10.
 	 */
 	void drawBulletsAndBombs(Graphics g){	
 
 		
 		for (int i =0; i<count; i++) {
-			bT[i][1] += speedTable[GameCanvas.stage][w];
-			backBT[i][1] += speedTable[GameCanvas.stage][w];
+			bombs[i][1] += speedTable[GameCanvas.stage][bulletType];
+			backBombs[i][1] += speedTable[GameCanvas.stage][bulletType];
 		}
 
 		
 
 		for(int i =0; i<count; i++){
 			
-			if(bT[i][2] == 1){
-				switch (w) {
+			if(bombs[i][2] == 1){
+				switch (bulletType) {
 				case 0:
-					GameCanvas.drawImageRegion(g, GameLayout.image, bT[i][0], bT[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bombs[i][0], bombs[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
 					break;
 					
 				case 1:
-					GameCanvas.drawImageRegion(g, GameLayout.image, bT[i][0], bT[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bombs[i][0], bombs[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 				case 3:
@@ -266,7 +266,7 @@ public class EnemyWave{
 				case 5:
 				case 6:
 				case 7:
-					GameCanvas.drawImageRegion(g, GameLayout.image, bT[i][0], bT[i][1],GameCanvas.spriteRects[w+16][0], GameCanvas.spriteRects[w+16][1], GameCanvas.spriteRects[w+16][2], GameCanvas.spriteRects[w+16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, bombs[i][0], bombs[i][1],GameCanvas.spriteRects[bulletType+16][0], GameCanvas.spriteRects[bulletType+16][1], GameCanvas.spriteRects[bulletType+16][2], GameCanvas.spriteRects[bulletType+16][3]);
 					break;	
 					
 				}
@@ -274,24 +274,24 @@ public class EnemyWave{
 
 			}
 			
-			if(bT[i][1] > GameCanvas.screenHeight+20
-					|| bT[i][0] < -20
-					|| bT[i][0] > GameCanvas.screenWidth+20){
-			  bT[i][1]=bT[i][0]=-999;			
-				bT[i][2] = 0;
+			if(bombs[i][1] > GameCanvas.screenHeight+20
+					|| bombs[i][0] < -20
+					|| bombs[i][0] > GameCanvas.screenWidth+20){
+			  bombs[i][1]=bombs[i][0]=-999;			
+				bombs[i][2] = 0;
 			}
 		}
 		
 		for(int i =0; i<count; i++){
 			
-			if(backBT[i][2] == 1){
-				switch (w) {
+			if(backBombs[i][2] == 1){
+				switch (bulletType) {
 				case 0:
-					GameCanvas.drawImageRegion(g, GameLayout.image, backBT[i][0], backBT[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, backBombs[i][0], backBombs[i][1], GameCanvas.spriteRects[17][0], GameCanvas.spriteRects[17][1], GameCanvas.spriteRects[17][2], GameCanvas.spriteRects[17][3]);
 					break;
 					
 				case 1:
-					GameCanvas.drawImageRegion(g, GameLayout.image, backBT[i][0], backBT[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, backBombs[i][0], backBombs[i][1], GameCanvas.spriteRects[16][0], GameCanvas.spriteRects[16][1], GameCanvas.spriteRects[16][2], GameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 				case 3:
@@ -299,16 +299,16 @@ public class EnemyWave{
 				case 5:
 				case 6:
 				case 7:
-					GameCanvas.drawImageRegion(g, GameLayout.image, backBT[i][0], backBT[i][1],GameCanvas.spriteRects[w+16][0], GameCanvas.spriteRects[w+16][1], GameCanvas.spriteRects[w+16][2], GameCanvas.spriteRects[w+16][3]);
+					GameCanvas.drawImageRegion(g, GameLayout.image, backBombs[i][0], backBombs[i][1],GameCanvas.spriteRects[bulletType+16][0], GameCanvas.spriteRects[bulletType+16][1], GameCanvas.spriteRects[bulletType+16][2], GameCanvas.spriteRects[bulletType+16][3]);
 					break;	
 				}
 				}
 				
-				if(backBT[i][1] > GameCanvas.screenHeight+20
-						|| backBT[i][0] < -20
-						|| backBT[i][0] > GameCanvas.screenWidth+20){
-				  backBT[i][1]=backBT[i][0]=-999;			
-					backBT[i][2] = 0;	
+				if(backBombs[i][1] > GameCanvas.screenHeight+20
+						|| backBombs[i][0] < -20
+						|| backBombs[i][0] > GameCanvas.screenWidth+20){
+				  backBombs[i][1]=backBombs[i][0]=-999;			
+					backBombs[i][2] = 0;	
 				}
 				
 			}
@@ -317,104 +317,105 @@ public class EnemyWave{
 	
 	
 	/**
-	 * Every step comes from speedTable[GameCanvas.stage][w], so stage must be 0..5 and w 0..10.
+	 * Every step comes from speedTable[GameCanvas.stage][bulletType], so stage must be 0..5 and
+	 * bulletType 0..10.
 	 */
 	void moveEntities(){
 
 			for(int i =0; i<count; i++){
 				switch(pattern) {
 				case 0:
-					eT[i][1] +=speedTable[GameCanvas.stage][w];
+					bullets[i][1] +=speedTable[GameCanvas.stage][bulletType];
 					break;
 				case 1:
 					// a randomly picked entity homes in on the target, the others fall straight down
 					
 					if(arrived==true){
-							// Picks the homing enemy only after the previous one has been freed.
-							// Every other enemy falls straight down.
+							// Picks the homing bullet only after the previous one has been freed.
+							// Every other bullet falls straight down.
 							index = Math.abs(r.nextInt())%count;
 							arrived=false;
 					}
 					
-					if(eT[index][2] ==0){
+					if(bullets[index][2] ==0){
 						arrived=true;
 					}
 					
-					// Uses the spawn point in tartgetETBT and the aim point in fS, both set in
+					// Uses the spawn point in bulletStarts and the aim point in bulletTargets, both set in
 					// spawnEntities. The two returned components are added to x and y.
 					if(i == index){
-					eT[index][0] += EnemyWave2.computeVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[0];
-					eT[index][1] += EnemyWave2.computeVelocity(tartgetETBT[index][0], tartgetETBT[index][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[index][0], fS[index][1])[1];
+					bullets[index][0] += EnemyWave2.computeVelocity(bulletStarts[index][0], bulletStarts[index][1], speedTable[GameCanvas.stage][bulletType], speedTable[GameCanvas.stage][bulletType], bulletTargets[index][0], bulletTargets[index][1])[0];
+					bullets[index][1] += EnemyWave2.computeVelocity(bulletStarts[index][0], bulletStarts[index][1], speedTable[GameCanvas.stage][bulletType], speedTable[GameCanvas.stage][bulletType], bulletTargets[index][0], bulletTargets[index][1])[1];
 					}
 						
 					if(i != index){
-						eT[i][1] +=speedTable[GameCanvas.stage][w];
+						bullets[i][1] +=speedTable[GameCanvas.stage][bulletType];
 					}
 					
 					break;
 					
 				case 2:
 					
-					eT[i][0] += EnemyWave2.computeVelocity(tartgetETBT[i][0], tartgetETBT[i][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[i][0], fS[i][1])[0];
-					eT[i][1] += EnemyWave2.computeVelocity(tartgetETBT[i][0], tartgetETBT[i][1], speedTable[GameCanvas.stage][w], speedTable[GameCanvas.stage][w], fS[i][0], fS[i][1])[1];
+					bullets[i][0] += EnemyWave2.computeVelocity(bulletStarts[i][0], bulletStarts[i][1], speedTable[GameCanvas.stage][bulletType], speedTable[GameCanvas.stage][bulletType], bulletTargets[i][0], bulletTargets[i][1])[0];
+					bullets[i][1] += EnemyWave2.computeVelocity(bulletStarts[i][0], bulletStarts[i][1], speedTable[GameCanvas.stage][bulletType], speedTable[GameCanvas.stage][bulletType], bulletTargets[i][0], bulletTargets[i][1])[1];
 					
 					break;
 				
 				
-				// Mode 0 moves down and right, modes 1 and 2 both move down and left, and any
-				// other mode leaves the enemy still.
+				// Side 0 moves down and right, sides 1 and 2 both move down and left, and any
+				// other side leaves the bullet still.
 				case 3:
-					if(mode == 0){
-						eT[i][0] += speedTable[GameCanvas.stage][w];
-						eT[i][1] += speedTable[GameCanvas.stage][w];
+					if(side == 0){
+						bullets[i][0] += speedTable[GameCanvas.stage][bulletType];
+						bullets[i][1] += speedTable[GameCanvas.stage][bulletType];
 						}else if
-						(mode == 1){
-						eT[i][0] -= speedTable[GameCanvas.stage][w];
-						eT[i][1] += speedTable[GameCanvas.stage][w];
-						}else if(mode == 2){
-							eT[i][0] -= speedTable[GameCanvas.stage][w];
-							eT[i][1] += speedTable[GameCanvas.stage][w];
+						(side == 1){
+						bullets[i][0] -= speedTable[GameCanvas.stage][bulletType];
+						bullets[i][1] += speedTable[GameCanvas.stage][bulletType];
+						}else if(side == 2){
+							bullets[i][0] -= speedTable[GameCanvas.stage][bulletType];
+							bullets[i][1] += speedTable[GameCanvas.stage][bulletType];
 						}
 					break;
-				// stepCount is shared by the whole wave and advances once per enemy per frame. A
+				// stepCount is shared by the whole wave and advances once per bullet per frame. A
 				// slot with lane 0 takes stepCount+1, and the lane is never cleared, so a reused
 				// slot keeps its first lane.
 				case 4:
 					//fan out in five lanes
-					if(eT[i][3] == 0){
+					if(bullets[i][3] == 0){
 						if(stepCount == 0){
-							eT[i][3]  = 1;
+							bullets[i][3]  = 1;
 						}else if(stepCount == 1){
-							eT[i][3] = 2;
+							bullets[i][3] = 2;
 						}else if(stepCount == 2){
-							eT[i][3] = 3;
+							bullets[i][3] = 3;
 						}else if(stepCount == 3){
-							eT[i][3] = 4;
+							bullets[i][3] = 4;
 						}else if(stepCount == 4){
-							eT[i][3] = 5;
+							bullets[i][3] = 5;
 						}
 					}
 					
 					
 					// Lanes 1..5 sweep from full right through straight down to full left. The
 					// half-speed lanes truncate, so a step of 9 moves 4 sideways.
-					if(eT[i][3]  == 1){
-							eT[i][0] += speedTable[GameCanvas.stage][w];
-							eT[i][1] += speedTable[GameCanvas.stage][w];
-					}else if(eT[i][3]  == 2){
-							eT[i][0] += speedTable[GameCanvas.stage][w]/2;
-							eT[i][1] += speedTable[GameCanvas.stage][w];
+					if(bullets[i][3]  == 1){
+							bullets[i][0] += speedTable[GameCanvas.stage][bulletType];
+							bullets[i][1] += speedTable[GameCanvas.stage][bulletType];
+					}else if(bullets[i][3]  == 2){
+							bullets[i][0] += speedTable[GameCanvas.stage][bulletType]/2;
+							bullets[i][1] += speedTable[GameCanvas.stage][bulletType];
 							
-					}else if(eT[i][3]  == 3){
-							eT[i][1] += speedTable[GameCanvas.stage][w];
+					}else if(bullets[i][3]  == 3){
+							bullets[i][1] += speedTable[GameCanvas.stage][bulletType];
 							
-					}else if(eT[i][3]  == 4){
-							eT[i][0] -= speedTable[GameCanvas.stage][w]/2;
-							eT[i][1] += speedTable[GameCanvas.stage][w];
+					}else if(bullets[i][3]  == 4){
+							bullets[i][0] -= speedTable[GameCanvas.stage][bulletType]/2;
+							bullets[i][1] += speedTable[GameCanvas.stage][bulletType];
 							
-					}else if(eT[i][3]  == 5){
-							eT[i][0] -= speedTable[GameCanvas.stage][w];
-							eT[i][1] += speedTable[GameCanvas.stage][w];
+					}else if(bullets[i][3]  == 5){
+							bullets[i][0] -= speedTable[GameCanvas.stage][bulletType];
+							bullets[i][1] += speedTable[GameCanvas.stage][bulletType];
 							
 					}
 							
@@ -440,7 +441,7 @@ public class EnemyWave{
 	
 	
 	/**
-	 * Spawns at most one enemy per call. Each spawn restamps lastSpawnTime, so the next free slot
+	 * Spawns at most one bullet per call. Each spawn restamps lastSpawnTime, so the next free slot
 	 * in the same pass fails the delay test. With delay 600, a wave of 4 needs about 2.4 s to
 	 * fill.
 	 */
@@ -448,57 +449,57 @@ public class EnemyWave{
 
 			for (int i=0; i<count; i++) {
 				if(spawnEnabled){
-					if(eT[i][2] == 0
+					if(bullets[i][2] == 0
 					&& (System.currentTimeMillis() - lastSpawnTime) > delay){
 
-						// Centred on half of EnemyWave2.frameBounds[e][2] to the right of x. Types
+						// Centred on half of EnemyWave2.frameBounds[type][2] to the right of x. Types
 						// 6, 9 and 8 are raised by 30, 30 and 12 pixels.
-						eT[i][0] = x+EnemyWave2.frameBounds[e][2]/2;
+						bullets[i][0] = x+EnemyWave2.frameBounds[type][2]/2;
 						
-						if(e == 6){
-							eT[i][1] = y+EnemyWave2.frameBounds[e][3]-30;
-							}else if(e == 9){
-							eT[i][1] = y+EnemyWave2.frameBounds[e][3]-30;
-							}else if(e == 8){
-							eT[i][1] = y+EnemyWave2.frameBounds[e][3]-12;
+						if(type == 6){
+							bullets[i][1] = y+EnemyWave2.frameBounds[type][3]-30;
+							}else if(type == 9){
+							bullets[i][1] = y+EnemyWave2.frameBounds[type][3]-30;
+							}else if(type == 8){
+							bullets[i][1] = y+EnemyWave2.frameBounds[type][3]-12;
 					}else{
-						eT[i][1] = y+EnemyWave2.frameBounds[e][3];
+						bullets[i][1] = y+EnemyWave2.frameBounds[type][3];
 					}
 					// Records the spawn point as the homing start and aims at 20 pixels above
 					// GameLayout.bottomY at centerX.
-					tartgetETBT[i][0] = eT[i][0];
-					tartgetETBT[i][1] = eT[i][1];
-						fS[i][0]=GameLayout.centerX;
-						fS[i][1]=GameLayout.bottomY-20;
-						eT[i][2] = 1;
-						tartgetETBT[i][2] = 1;
+					bulletStarts[i][0] = bullets[i][0];
+					bulletStarts[i][1] = bullets[i][1];
+						bulletTargets[i][0]=GameLayout.centerX;
+						bulletTargets[i][1]=GameLayout.bottomY-20;
+						bullets[i][2] = 1;
+						bulletStarts[i][2] = 1;
 					lastSpawnTime = (System.currentTimeMillis());	
 					}
 				}
 			}
 		
 			// Only types 6, 8 and 9 fire. Each bomb table gets at most one new bomb every 4500 ms.
-			if(e == 6
-			|| e == 9
-			||e == 8){ 		
+			if(type == 6
+			|| type == 9
+			||type == 8){ 		
 				for (int i=0; i<count; i++) {
 					if(spawnEnabled){
-						if(bT[i][2] == 0
+						if(bombs[i][2] == 0
 						&& (System.currentTimeMillis() - lastMissileTime)>4500){
 							
-							if(e == 6){
-								bT[i][0] = x+9;
-								bT[i][1] = y+EnemyWave2.frameBounds[e][3]-5;
-							}else if(e == 9){
-								bT[i][0] = x+31;
-								bT[i][1] = y+EnemyWave2.frameBounds[e][3]-20;
-							}else if(e == 8){
-								bT[i][0] = x+42;
-								bT[i][1] = y+EnemyWave2.frameBounds[e][3]-14;
+							if(type == 6){
+								bombs[i][0] = x+9;
+								bombs[i][1] = y+EnemyWave2.frameBounds[type][3]-5;
+							}else if(type == 9){
+								bombs[i][0] = x+31;
+								bombs[i][1] = y+EnemyWave2.frameBounds[type][3]-20;
+							}else if(type == 8){
+								bombs[i][0] = x+42;
+								bombs[i][1] = y+EnemyWave2.frameBounds[type][3]-14;
 							}
 							
 							
-							bT[i][2] = 1;
+							bombs[i][2] = 1;
 						    
 							lastMissileTime = (System.currentTimeMillis());
 							
@@ -510,25 +511,25 @@ public class EnemyWave{
 				
 				for (int i=0; i<count; i++) {
 					if(spawnEnabled){
-						if(backBT[i][2] == 0
+						if(backBombs[i][2] == 0
 						&& (System.currentTimeMillis() - lastBackMissileTime)>4500){
 							
 							
-							if(e == 6){
-								// Back bombs are offset from x plus EnemyWave2.frameBounds[e][2],
+							if(type == 6){
+								// Back bombs are offset from x plus EnemyWave2.frameBounds[type][2],
 								// while front bombs are offset from x alone.
-								backBT[i][0] = x+ EnemyWave2.frameBounds[e][2] - 15;
-								backBT[i][1] = y+EnemyWave2.frameBounds[e][3]-5;
-							}else if(e == 9){
-								backBT[i][0] = x+ EnemyWave2.frameBounds[e][2] - 31;
-								backBT[i][1] = y+EnemyWave2.frameBounds[e][3]-20;
-							}else if(e == 8){
-								backBT[i][0] = x+ EnemyWave2.frameBounds[e][2] - 41;
-								backBT[i][1] = y+EnemyWave2.frameBounds[e][3]-14;
+								backBombs[i][0] = x+ EnemyWave2.frameBounds[type][2] - 15;
+								backBombs[i][1] = y+EnemyWave2.frameBounds[type][3]-5;
+							}else if(type == 9){
+								backBombs[i][0] = x+ EnemyWave2.frameBounds[type][2] - 31;
+								backBombs[i][1] = y+EnemyWave2.frameBounds[type][3]-20;
+							}else if(type == 8){
+								backBombs[i][0] = x+ EnemyWave2.frameBounds[type][2] - 41;
+								backBombs[i][1] = y+EnemyWave2.frameBounds[type][3]-14;
 							}
 							
 
-							backBT[i][2] = 1;
+							backBombs[i][2] = 1;
 						    					
 							
 							lastBackMissileTime = (System.currentTimeMillis());
@@ -542,15 +543,15 @@ public class EnemyWave{
 	
 	
 	/**
-	 * The parameter w hides the field w. Frames follow the same w-to-frame map as drawing, and any
-	 * w above 7 leaves width and height at 0.
+	 * The parameter bulletType hides the field bulletType. Frames follow the same bulletType-to-frame
+	 * map as drawing, and any bulletType above 7 leaves width and height at 0.
 	 */
-	void checkCollisions(int w){			
+	void checkCollisions(int bulletType){			
 		
 		int width=0;
 		int height=0;
 		
-		switch (w) {
+		switch (bulletType) {
 		case 0:
 			 width = GameCanvas.spriteRects[17][2];
 			 height = GameCanvas.spriteRects[17][3];
@@ -588,36 +589,36 @@ public class EnemyWave{
 				
 				// Checks all ten rows, not just count. Each object is tested against two player
 				// rectangles, and any hit frees the object and sets GameLayout.flag to 5.
-				for (int  i =0; i<eT.length; i++) {
+				for (int  i =0; i<bullets.length; i++) {
 
-					if(	GameCanvas.rectsOverlap(eT[i][0], eT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-					||GameCanvas.rectsOverlap(eT[i][0], eT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+					if(	GameCanvas.rectsOverlap(bullets[i][0], bullets[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+					||GameCanvas.rectsOverlap(bullets[i][0], bullets[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
  			
-						eT[i][1]=eT[i][0]=-999;
-						eT[i][2] = 0;
+						bullets[i][1]=bullets[i][0]=-999;
+						bullets[i][2] = 0;
 						GameLayout.flag = 5;
 					}
 				}				
-				// Bombs can hit only once GameCanvas.elapsedTicks passes 700. They use the enemy's
+				// Bombs can hit only once GameCanvas.elapsedTicks passes 700. They use the bullet's
 				// width and height.
 				if(GameCanvas.elapsedTicks > 700){
 				
-			for (int i =0; i<bT.length; i++) {
-				if(	GameCanvas.rectsOverlap(bT[i][0], bT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-				||GameCanvas.rectsOverlap(bT[i][0], bT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
-						bT[i][1]=bT[i][0]=-999;
-						bT[i][2] = 0;
+			for (int i =0; i<bombs.length; i++) {
+				if(	GameCanvas.rectsOverlap(bombs[i][0], bombs[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+				||GameCanvas.rectsOverlap(bombs[i][0], bombs[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+						bombs[i][1]=bombs[i][0]=-999;
+						bombs[i][2] = 0;
 						GameLayout.flag = 5;
 				}
 				
 			}
 
 			
-			for (int i =0; i<backBT.length; i++) {
-				if(	GameCanvas.rectsOverlap(backBT[i][0], backBT[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-				||GameCanvas.rectsOverlap(backBT[i][0], backBT[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
-						backBT[i][1]=backBT[i][0]=-999;
-						backBT[i][2] = 0;
+			for (int i =0; i<backBombs.length; i++) {
+				if(	GameCanvas.rectsOverlap(backBombs[i][0], backBombs[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
+				||GameCanvas.rectsOverlap(backBombs[i][0], backBombs[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+						backBombs[i][1]=backBombs[i][0]=-999;
+						backBombs[i][2] = 0;
 						GameLayout.flag = 5;
 				}
 				
@@ -629,11 +630,11 @@ public class EnemyWave{
 	
 	/**
 	 * Stages 0..5 each build a fresh table. Any other value leaves stageTable as it was. Column 0
-	 * rises through each table, and column 1 stays within 0..10, the range of e the constructor
+	 * rises through each table, and column 1 stays within 0..10, the range of type the constructor
 	 * handles.
 	 */
-	static void setEnemyPattern(byte e){
-			switch (e) {
+	static void setEnemyPattern(byte stage){
+			switch (stage) {
 			case 0:					
 
 				stageTable = new int[][] {
@@ -845,7 +846,8 @@ public class EnemyWave{
 	
 	
 	/**
-	 * Per-frame pixel steps indexed [stage][w]: six stage rows and eleven w columns.
+	 * Per-frame pixel steps indexed [stage][bulletType]: six stage rows and eleven bulletType
+	 * columns.
 	 */
 	static byte speedTable[][]= {
 		{ 8,  8, 8, 8, 8,  8,  5,4, 5, 5, 4},

@@ -46,7 +46,7 @@ public class EnemyWave2
   Random random;
   int pattern;
   int patternStep;
-  GameCanvas level;
+  GameCanvas canvas;
   byte frame;
   boolean active;
   boolean halted;
@@ -86,11 +86,11 @@ public class EnemyWave2
   byte mode = 0;
   
   /**
-   * Builds one wave. Each decimal digit of value and value2 gives one actor's column and row, so
-   * count must not exceed the digit count of either number. Only directions 0, 1 and 2 create an
+   * Builds one wave. Each decimal digit of columns and rows gives one actor's column and row, so
+   * count must not exceed the digit count of either number. Only sides 0, 1 and 2 create an
    * actor.
    */
-  public EnemyWave2(int value, int value2, int type, int count, int direction, GameCanvas level, int speedIndex, int behavior, int pointValue, int wave) {
+  public EnemyWave2(int columns, int rows, int type, int count, int side, GameCanvas canvas, int behavior, int bulletCount, int bulletPattern, int bonus) {
     cellWidth = 30;
     cellHeight = 30;
     active = true;
@@ -102,66 +102,65 @@ public class EnemyWave2
     animating = false;
     
     actors = new EnemyWave[count];
-    this.level = level;
+    this.canvas = canvas;
     
     for (int i = 0; i < count; i++)
     {
-      if (direction == 0)
+      if (side == 0)
       {
-        // A digit d gives a cell offset of (d - 1) * 30. For example, with direction 0 and value
-        // 123, the actors start at x = 0, -30 and -60, staggered off the left edge. A value2 digit
+        // A digit d gives a cell offset of (d - 1) * 30. For example, with side 0 and columns
+        // 123, the actors start at x = 0, -30 and -60, staggered off the left edge. A rows digit
         // of 2 gives y = 31.
-        actors[i] = new EnemyWave((splitDigits(value)[i] - 1) * -cellWidth, (splitDigits(value2)[i] - 1) * cellHeight + 1, type, direction, speedIndex, behavior, pointValue, wave);
+        actors[i] = new EnemyWave((splitDigits(columns)[i] - 1) * -cellWidth, (splitDigits(rows)[i] - 1) * cellHeight + 1, type, side, behavior, bulletCount, bulletPattern, bonus);
       }
-      else if (direction == 1)
+      else if (side == 1)
       {
-        actors[i] = new EnemyWave(GameCanvas.screenWidth + (splitDigits(value)[i] - 1) * cellWidth, (splitDigits(value2)[i] - 1) * cellHeight + 1, type, direction, speedIndex, behavior, pointValue, wave);
+        actors[i] = new EnemyWave(GameCanvas.screenWidth + (splitDigits(columns)[i] - 1) * cellWidth, (splitDigits(rows)[i] - 1) * cellHeight + 1, type, side, behavior, bulletCount, bulletPattern, bonus);
       }
-      else if (direction == 2)
+      else if (side == 2)
       {
-        actors[i] = new EnemyWave((splitDigits(value)[i] - 1) * cellWidth + 1, (splitDigits(value2)[i] - 1) * -cellHeight, type, direction, speedIndex, behavior, pointValue, wave);
+        actors[i] = new EnemyWave((splitDigits(columns)[i] - 1) * cellWidth + 1, (splitDigits(rows)[i] - 1) * -cellHeight, type, side, behavior, bulletCount, bulletPattern, bonus);
       }
       
-      // Each actor starts in state 1 (moving). In animate, unusedByteTwo 0 means gone, 2 means a
+      // Each actor starts in state 1 (moving). In animate, actorState 0 means gone, 2 means a
       // one-frame hit flash and 3 means exploding.
-      actors[i].unusedByteTwo = 1;
+      actors[i].actorState = 1;
     }
   }
   
-  // Each projectile's hit-box width, height and damage, refilled by every collideWithLevel call.
+  // Each projectile's hit-box width, height and damage, refilled by every collideWithShots call.
   int[][] hitBoxes = new int[GameCanvas.maxProjectiles][3];
   
   /**
    * Projectile rows are read as x, y, live flag (1 = live), weapon kind and weapon level. The kind
-   * and level choose the hit-box size and shotIndex, which is the damage (1 to 3) taken from an
-   * actor's speed.
+   * and level choose the hit-box size and the damage (1 to 3) taken from an actor's hitPoints.
    */
-  void collideWithLevel() {
+  void collideWithShots() {
     int collisionW = 0;
     int collisionH = 0;
-    int shotIndex = 0;
+    int damage = 0;
     
-    for (int i = 0; i < level.projectiles.length; i++)
+    for (int i = 0; i < canvas.projectiles.length; i++)
     {
-      switch (level.projectiles[i][3])
+      switch (canvas.projectiles[i][3])
       {
       case 0: 
-        switch (level.projectiles[i][4])
+        switch (canvas.projectiles[i][4])
         {
         case 0: 
           collisionW = GameCanvas.spriteRects[6][2];
           collisionH = GameCanvas.spriteRects[6][3];
-          shotIndex = 1;
+          damage = 1;
           break;
         case 1: 
           collisionW = GameCanvas.spriteRects[6][2] * 2;
           collisionH = GameCanvas.spriteRects[6][3];
-          shotIndex = 1;
+          damage = 1;
           break;
         case 2: 
           collisionW = GameCanvas.spriteRects[6][2];
           collisionH = GameCanvas.spriteRects[6][3];
-          shotIndex = 2;
+          damage = 2;
           break;
         case 3: 
           // Projectile slots 10 to 19 swap the single and double widths used by the other slots at
@@ -172,7 +171,7 @@ public class EnemyWave2
             collisionW = GameCanvas.spriteRects[6][2];
           }
           collisionH = GameCanvas.spriteRects[6][3];
-          shotIndex = 2;
+          damage = 2;
           break;
         case 4: 
           if ((i >= 10) && (i <= 19)) {
@@ -181,162 +180,161 @@ public class EnemyWave2
             collisionW = GameCanvas.spriteRects[6][2] * 2;
           }
           collisionH = GameCanvas.spriteRects[6][3];
-          shotIndex = 3;
+          damage = 3;
           break;
         case 5: 
           collisionW = GameCanvas.spriteRects[6][2] * 2;
           collisionH = GameCanvas.spriteRects[6][3];
-          shotIndex = 3;
+          damage = 3;
         }
         break;
       case 1: 
-        switch (level.projectiles[i][4])
+        switch (canvas.projectiles[i][4])
         {
         case 0: 
           collisionW = GameCanvas.spriteRects[4][2] * 2;
           collisionH = GameCanvas.spriteRects[4][3];
-          shotIndex = 1;
+          damage = 1;
           break;
         case 1: 
           collisionW = GameCanvas.spriteRects[4][2] * 3;
           collisionH = GameCanvas.spriteRects[4][3];
-          shotIndex = 1;
+          damage = 1;
           break;
         case 2: 
           collisionW = GameCanvas.spriteRects[4][2] * 3;
           collisionH = GameCanvas.spriteRects[4][3];
-          shotIndex = 2;
+          damage = 2;
           break;
         case 3: 
           collisionW = GameCanvas.spriteRects[4][2] * 4;
           collisionH = GameCanvas.spriteRects[4][3];
-          shotIndex = 2;
+          damage = 2;
           break;
         case 4: 
           collisionW = GameCanvas.spriteRects[4][2] * 4;
           collisionH = GameCanvas.spriteRects[4][3];
-          shotIndex = 3;
+          damage = 3;
           break;
         case 5: 
           collisionW = GameCanvas.spriteRects[4][2] * 5;
           collisionH = GameCanvas.spriteRects[4][3];
-          shotIndex = 3;
+          damage = 3;
         }
         break;
       case 2: 
-        switch (level.projectiles[i][4])
+        switch (canvas.projectiles[i][4])
         {
         case 0: 
           collisionW = GameCanvas.spriteRects[13][2];
           collisionH = GameCanvas.spriteRects[13][3];
-          shotIndex = 1;
+          damage = 1;
           break;
         case 1: 
           collisionW = GameCanvas.spriteRects[13][2] * 2;
           collisionH = GameCanvas.spriteRects[13][3];
-          shotIndex = 1;
+          damage = 1;
           break;
         case 2: 
           collisionW = GameCanvas.spriteRects[14][2];
           collisionH = GameCanvas.spriteRects[14][3];
-          shotIndex = 1;
+          damage = 1;
           break;
         case 3: 
           collisionW = GameCanvas.spriteRects[15][2];
           collisionH = GameCanvas.spriteRects[15][3];
-          shotIndex = 2;
+          damage = 2;
           break;
         case 4: 
           collisionW = (GameCanvas.spriteRects[15][2] + GameCanvas.spriteRects[13][2] * 2);
           collisionH = GameCanvas.spriteRects[15][3];
-          shotIndex = 2;
+          damage = 2;
           break;
         case 5: 
           collisionW = (GameCanvas.spriteRects[15][2] + GameCanvas.spriteRects[13][2] * 4);
           collisionH = GameCanvas.spriteRects[15][3];
-          shotIndex = 3;
+          damage = 3;
         }
         break;
       }
-      hitBoxes[i][0] = collisionW;hitBoxes[i][1] = collisionH;hitBoxes[i][2] = shotIndex;
+      hitBoxes[i][0] = collisionW;hitBoxes[i][1] = collisionH;hitBoxes[i][2] = damage;
     }
     // The byte counters limit both arrays to 127 entries.
-    for (byte j = 0; j < level.projectiles.length; j = (byte)(j + 1))
+    for (byte j = 0; j < canvas.projectiles.length; j = (byte)(j + 1))
     {
-      collisionW = hitBoxes[j][0];collisionH = hitBoxes[j][1];shotIndex = hitBoxes[j][2];
+      collisionW = hitBoxes[j][0];collisionH = hitBoxes[j][1];damage = hitBoxes[j][2];
       for (byte actorIndex = 0; actorIndex < actors.length; actorIndex = (byte)(actorIndex + 1))
       {
-        if ((actors[actorIndex].e == 6) && (GameCanvas.weaponLevels[GameCanvas.weaponType] > 3)) {
-          shotIndex = 2;
+        if ((actors[actorIndex].type == 6) && (GameCanvas.weaponLevels[GameCanvas.weaponType] > 3)) {
+          damage = 2;
         }
         
-        if ((actors[actorIndex].e == 6) || (actors[actorIndex].e == 8)) {
-          if ((actors[actorIndex].unusedByteTwo != 0) && (level.projectiles[j][2] == 1))
+        if ((actors[actorIndex].type == 6) || (actors[actorIndex].type == 8)) {
+          if ((actors[actorIndex].actorState != 0) && (canvas.projectiles[j][2] == 1))
           {
             // Only actors strictly inside the screen can be hit, so shots cannot destroy enemies
             // that are still entering.
             if ((actors[actorIndex].x > 0) && (actors[actorIndex].x < GameCanvas.screenWidth) && (actors[actorIndex].y > 0) && (actors[actorIndex].y < GameCanvas.screenHeight)) {
               // Large actors are hit-tested as three side-by-side boxes
-              if ((GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x, actors[actorIndex].y, 30, 75)) || (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x + 30, actors[actorIndex].y, 51, 52)) || (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x + 30 + 51, actors[actorIndex].y, 30, 75)))
+              if ((GameCanvas.rectsOverlap(canvas.projectiles[j][0], canvas.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x, actors[actorIndex].y, 30, 75)) || (GameCanvas.rectsOverlap(canvas.projectiles[j][0], canvas.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x + 30, actors[actorIndex].y, 51, 52)) || (GameCanvas.rectsOverlap(canvas.projectiles[j][0], canvas.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x + 30 + 51, actors[actorIndex].y, 30, 75)))
               {
                 // The hit point is kept so animate can draw the spark there.
-                actors[actorIndex].unusedVoid = level.projectiles[j][0];
-                actors[actorIndex].unusedH = level.projectiles[j][1];
+                actors[actorIndex].hitX = canvas.projectiles[j][0];
+                actors[actorIndex].hitY = canvas.projectiles[j][1];
                 // Moving the shot to 999,999 and clearing its live flag stops it from also hitting
                 // a later actor in this loop.
-                level.projectiles[j][1] = 999;
-                level.projectiles[j][0] = 999;
-                level.projectiles[j][2] = 0;
-                // An actor with speed 1 or less is destroyed by any hit. Otherwise damage is
-                // subtracted. For example, speed 3 hit for 2 leaves 1 and flashes, and the next
-                // hit of any size destroys it. A hit larger than the remaining speed sets it to 0
+                canvas.projectiles[j][1] = 999;
+                canvas.projectiles[j][0] = 999;
+                canvas.projectiles[j][2] = 0;
+                // An actor with hitPoints 1 or less is destroyed by any hit. Otherwise damage is
+                // subtracted. For example, hitPoints 3 hit for 2 leaves 1 and flashes, and the next
+                // hit of any size destroys it. A hit larger than the remaining hitPoints sets it to 0
                 // and starts the explosion.
-                if (actors[actorIndex].b > 1) {
-                  if (actors[actorIndex].b >= shotIndex)
+                if (actors[actorIndex].hitPoints > 1) {
+                  if (actors[actorIndex].hitPoints >= damage)
                   {
-                    actors[actorIndex].b -= shotIndex;
+                    actors[actorIndex].hitPoints -= damage;
                     
-                    actors[actorIndex].unusedByteTwo = 2;
+                    actors[actorIndex].actorState = 2;
                   }
                   else
                   {
-                    actors[actorIndex].b = 0;
-                    actors[actorIndex].unusedByteTwo = 3;
+                    actors[actorIndex].hitPoints = 0;
+                    actors[actorIndex].actorState = 3;
                   }
                 } else {
-                  actors[actorIndex].b = 0;
-                  actors[actorIndex].unusedByteTwo = 3;
+                  actors[actorIndex].hitPoints = 0;
+                  actors[actorIndex].actorState = 3;
                 }
               }
             }
           }
-        } else if ((actors[actorIndex].unusedByteTwo != 0) && (level.projectiles[j][2] == 1)) {
+        } else if ((actors[actorIndex].actorState != 0) && (canvas.projectiles[j][2] == 1)) {
           if ((actors[actorIndex].x > 0) && (actors[actorIndex].x < GameCanvas.screenWidth) && (actors[actorIndex].y > 0) && (actors[actorIndex].y < GameCanvas.screenHeight))
           {
-            // unusedH2 and unusedP are the frame width and height set in animate, so animate must
-            // run before this test.
-            if (GameCanvas.rectsOverlap(level.projectiles[j][0], level.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x, actors[actorIndex].y, actors[actorIndex].unusedH2, actors[actorIndex].unusedP))
+            // frameWidth and frameHeight are set in animate, so animate must run before this test.
+            if (GameCanvas.rectsOverlap(canvas.projectiles[j][0], canvas.projectiles[j][1], collisionW, collisionH, actors[actorIndex].x, actors[actorIndex].y, actors[actorIndex].frameWidth, actors[actorIndex].frameHeight))
             {
-              actors[actorIndex].unusedVoid = level.projectiles[j][0];
-              actors[actorIndex].unusedH = level.projectiles[j][1];
-              level.projectiles[j][1] = 999;
-              level.projectiles[j][0] = 999;
-              level.projectiles[j][2] = 0;
-              if (actors[actorIndex].b > 1) {
-                if (actors[actorIndex].b >= shotIndex)
+              actors[actorIndex].hitX = canvas.projectiles[j][0];
+              actors[actorIndex].hitY = canvas.projectiles[j][1];
+              canvas.projectiles[j][1] = 999;
+              canvas.projectiles[j][0] = 999;
+              canvas.projectiles[j][2] = 0;
+              if (actors[actorIndex].hitPoints > 1) {
+                if (actors[actorIndex].hitPoints >= damage)
                 {
-                  actors[actorIndex].b -= shotIndex;
+                  actors[actorIndex].hitPoints -= damage;
                   
-                  actors[actorIndex].unusedByteTwo = 2;
+                  actors[actorIndex].actorState = 2;
                 }
                 else
                 {
-                  actors[actorIndex].b = 0;
-                  actors[actorIndex].unusedByteTwo = 3;
+                  actors[actorIndex].hitPoints = 0;
+                  actors[actorIndex].actorState = 3;
                 }
               } else {
-                actors[actorIndex].b = 0;
-                actors[actorIndex].unusedByteTwo = 3;
+                actors[actorIndex].hitPoints = 0;
+                actors[actorIndex].actorState = 3;
               }
             }
           }
@@ -418,26 +416,26 @@ public class EnemyWave2
   }
   
   /**
-   * Every live on-screen actor takes 5 damage. Actors with speed 5 or less start exploding.
+   * Every live on-screen actor takes 5 damage. Actors with hitPoints 5 or less start exploding.
    */
-  void tickLife() {
+  void hitByBomb() {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if ((actors[i].unusedByteTwo != 0) && (actors[i].x > 0) && (actors[i].x < GameCanvas.screenWidth) && (actors[i].y > 0) && (actors[i].y < GameCanvas.screenHeight)) {
-        if (actors[i].b > 1) {
-          if (actors[i].b > 5)
+      if ((actors[i].actorState != 0) && (actors[i].x > 0) && (actors[i].x < GameCanvas.screenWidth) && (actors[i].y > 0) && (actors[i].y < GameCanvas.screenHeight)) {
+        if (actors[i].hitPoints > 1) {
+          if (actors[i].hitPoints > 5)
           {
-            actors[i].b -= 5;
+            actors[i].hitPoints -= 5;
             
-            actors[i].unusedByteTwo = 2;
+            actors[i].actorState = 2;
           }
           else
           {
-            actors[i].b = 0;
-            actors[i].unusedByteTwo = 3;
+            actors[i].hitPoints = 0;
+            actors[i].actorState = 3;
           }
         } else {
-          actors[i].b = 0;
-          actors[i].unusedByteTwo = 3;
+          actors[i].hitPoints = 0;
+          actors[i].actorState = 3;
         }
       }
     }
@@ -454,8 +452,8 @@ public class EnemyWave2
    */
   void updateSpecial() {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if ((actors[i].e == 6) && 
-        (actors[i].unusedByteTwo == 3)) {
+      if ((actors[i].type == 6) && 
+        (actors[i].actorState == 3)) {
         actors[i].resetPhase();
       }
     }
@@ -478,113 +476,113 @@ public class EnemyWave2
    * type picks one frameBounds row (source x, y, width, height) and one levelTable column for
    * every actor in the wave. The velocity taken from the table is then replaced by assignBehavior.
    */
-  void animate(Graphics g, int type, int waveIndex) {
+  void animate(Graphics g, int type, int stageIndex) {
     int frameSrcX = 0;
     int frameSrcY = 0;
     // Explosion frames, as indices into GameCanvas.spriteRects.
-    byte[] nextFrames = { 11, 12, 24, 25, 26, 27 };
+    byte[] explosionFrames = { 11, 12, 24, 25, 26, 27 };
     
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
       switch (type)
       {
       case 0: 
         frameSrcX = frameBounds[0][0];frameSrcY = frameBounds[0][1];
-        actors[i].unusedH2 = frameBounds[0][2];actors[i].unusedP = frameBounds[0][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][0]);break;
+        actors[i].frameWidth = frameBounds[0][2];actors[i].frameHeight = frameBounds[0][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][0]);break;
       case 1: 
         frameSrcX = frameBounds[1][0];frameSrcY = frameBounds[1][1];
-        actors[i].unusedH2 = frameBounds[1][2];actors[i].unusedP = frameBounds[1][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][1]);break;
+        actors[i].frameWidth = frameBounds[1][2];actors[i].frameHeight = frameBounds[1][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][1]);break;
       case 2: 
         frameSrcX = frameBounds[2][0];frameSrcY = frameBounds[2][1];
-        actors[i].unusedH2 = frameBounds[2][2];actors[i].unusedP = frameBounds[2][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][2]);break;
+        actors[i].frameWidth = frameBounds[2][2];actors[i].frameHeight = frameBounds[2][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][2]);break;
       case 3: 
         frameSrcX = frameBounds[3][0];frameSrcY = frameBounds[3][1];
-        actors[i].unusedH2 = frameBounds[3][2];actors[i].unusedP = frameBounds[3][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][3]);break;
+        actors[i].frameWidth = frameBounds[3][2];actors[i].frameHeight = frameBounds[3][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][3]);break;
       case 4: 
         frameSrcX = frameBounds[4][0];frameSrcY = frameBounds[4][1];
-        actors[i].unusedH2 = frameBounds[4][2];actors[i].unusedP = frameBounds[4][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][4]);break;
+        actors[i].frameWidth = frameBounds[4][2];actors[i].frameHeight = frameBounds[4][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][4]);break;
       case 5: 
         frameSrcX = frameBounds[5][0];frameSrcY = frameBounds[5][1];
-        actors[i].unusedH2 = frameBounds[5][2];actors[i].unusedP = frameBounds[5][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][5]);break;
+        actors[i].frameWidth = frameBounds[5][2];actors[i].frameHeight = frameBounds[5][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][5]);break;
       case 6: 
         frameSrcX = frameBounds[6][0];frameSrcY = frameBounds[6][1];
-        actors[i].unusedH2 = frameBounds[6][2];actors[i].unusedP = frameBounds[6][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][6]);break;
+        actors[i].frameWidth = frameBounds[6][2];actors[i].frameHeight = frameBounds[6][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][6]);break;
       case 7: 
         frameSrcX = frameBounds[7][0];frameSrcY = frameBounds[7][1];
-        actors[i].unusedH2 = frameBounds[7][2];actors[i].unusedP = frameBounds[7][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][7]);break;
+        actors[i].frameWidth = frameBounds[7][2];actors[i].frameHeight = frameBounds[7][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][7]);break;
       case 8: 
         frameSrcX = frameBounds[8][0];frameSrcY = frameBounds[8][1];
-        actors[i].unusedH2 = frameBounds[8][2];actors[i].unusedP = frameBounds[8][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][8]);break;
+        actors[i].frameWidth = frameBounds[8][2];actors[i].frameHeight = frameBounds[8][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][8]);break;
       case 9: 
         frameSrcX = frameBounds[9][0];frameSrcY = frameBounds[9][1];
-        actors[i].unusedH2 = frameBounds[9][2];actors[i].unusedP = frameBounds[9][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][9]);break;
+        actors[i].frameWidth = frameBounds[9][2];actors[i].frameHeight = frameBounds[9][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][9]);break;
       case 10: 
         frameSrcX = frameBounds[10][0];frameSrcY = frameBounds[10][1];
-        actors[i].unusedH2 = frameBounds[10][2];actors[i].unusedP = frameBounds[10][3];
-        actors[i].unusedCase = (actors[i].unusedNew = EnemyWave.levelTable[waveIndex][10]);break;
+        actors[i].frameWidth = frameBounds[10][2];actors[i].frameHeight = frameBounds[10][3];
+        actors[i].velocityX = (actors[i].velocityY = EnemyWave.levelTable[stageIndex][10]);break;
       }
       
 
     }
-    // assignBehavior reads actors[0].unusedCase as its speed, so the loop above must fill it
+    // assignBehavior reads actors[0].velocityX as its speed, so the loop above must fill it
     // first.
-    assignBehavior(actors[0].direction, actors[0].unusedCase);
+    assignBehavior(actors[0].behavior, actors[0].velocityX);
     
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      switch (actors[i].unusedByteTwo)
+      switch (actors[i].actorState)
       {
       case 0: 
         actors[i].spawnEnabled = false;
         break;
       case 1: 
-        GameCanvas.drawImageRegion(g, EnemyWave.img_ENEMY1, actors[i].x, actors[i].y, frameSrcX, frameSrcY, actors[i].unusedH2, actors[i].unusedP);
+        GameCanvas.drawImageRegion(g, EnemyWave.img_ENEMY1, actors[i].x, actors[i].y, frameSrcX, frameSrcY, actors[i].frameWidth, actors[i].frameHeight);
         
         // Actors more than 200 px beyond any edge are retired without scoring.
         if ((actors[i].x < -200) || (actors[i].x > GameCanvas.screenWidth + 200) || (actors[i].y > GameCanvas.screenHeight + 200) || (actors[i].y < -200)) {
-          actors[i].unusedByteTwo = 0;
+          actors[i].actorState = 0;
         } else {
-          actors[i].x += actors[i].unusedCase;
-          actors[i].y += actors[i].unusedNew;
+          actors[i].x += actors[i].velocityX;
+          actors[i].y += actors[i].velocityY;
         }
         break;
       case 2: 
-        GameCanvas.drawImageRegion(g, EnemyWave.img_ENEMY1, actors[i].x, actors[i].y, frameSrcX, frameSrcY, actors[i].unusedH2, actors[i].unusedP);
+        GameCanvas.drawImageRegion(g, EnemyWave.img_ENEMY1, actors[i].x, actors[i].y, frameSrcX, frameSrcY, actors[i].frameWidth, actors[i].frameHeight);
         
-        GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].unusedVoid, actors[i].unusedH, GameCanvas.spriteRects[32][0], GameCanvas.spriteRects[32][1], GameCanvas.spriteRects[32][2], GameCanvas.spriteRects[32][3]);
+        GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].hitX, actors[i].hitY, GameCanvas.spriteRects[32][0], GameCanvas.spriteRects[32][1], GameCanvas.spriteRects[32][2], GameCanvas.spriteRects[32][3]);
         
-        actors[i].x += actors[i].unusedCase;
-        actors[i].y += actors[i].unusedNew;
+        actors[i].x += actors[i].velocityX;
+        actors[i].y += actors[i].velocityY;
         // The flash lasts one frame, after which the actor moves again.
-        actors[i].unusedByteTwo = 1;
+        actors[i].actorState = 1;
         break;
       case 3: 
         // frame is one field for the whole wave and is also used by paintMarker. It steps once for
         // each exploding actor drawn.
-        GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].x, actors[i].y, GameCanvas.spriteRects[nextFrames[frame]][0], GameCanvas.spriteRects[nextFrames[frame]][1], GameCanvas.spriteRects[nextFrames[frame]][2], GameCanvas.spriteRects[nextFrames[frame]][3]);
+        GameCanvas.drawImageRegion(g, GameLayout.image, actors[i].x, actors[i].y, GameCanvas.spriteRects[explosionFrames[frame]][0], GameCanvas.spriteRects[explosionFrames[frame]][1], GameCanvas.spriteRects[explosionFrames[frame]][2], GameCanvas.spriteRects[explosionFrames[frame]][3]);
         
-        if (frame == nextFrames.length - 1) {
-          actors[i].unusedByteTwo = 0;
-          actors[i].unusedPaused = true;
+        if (frame == explosionFrames.length - 1) {
+          actors[i].actorState = 0;
+          actors[i].bonusDropped = true;
           
           // The last actor's death point is where the bonus appears.
           if (i == actors.length - 1) {
-            actors[actors.length - 1].unusedNull = actors[(actors.length - 1)].x;
-            actors[actors.length - 1].unusedLong = actors[(actors.length - 1)].y;
+            actors[actors.length - 1].bonusX = actors[(actors.length - 1)].x;
+            actors[actors.length - 1].bonusY = actors[(actors.length - 1)].y;
           }
           // Points are awarded only once the explosion reaches its last frame.
-          GameCanvas.score += actors[i].p;
+          GameCanvas.score += actors[i].points;
         }
         
-        if (frame < nextFrames.length - 1) {
+        if (frame < explosionFrames.length - 1) {
           frame = (byte)(frame + 1);
         } else {
           frame = 0;
@@ -595,17 +593,17 @@ public class EnemyWave2
   }
   
   /**
-   * spacing 1 to 6 selects the bonus sprite at uiRects[spacing - 1]. 0 means no bonus. The bonus
-   * falls by EnemyWave.delay_default on each paint.
+   * bonus 1 to 6 selects the bonus sprite at uiRects[bonus - 1]. 0 means no bonus. The bonus
+   * falls by EnemyWave.bonusSpeed on each paint.
    */
   void paintBonus(Graphics g)
   {
-    if ((actors[(actors.length - 1)].spacing != 0) && (actors[(actors.length - 1)].unusedPaused))
+    if ((actors[(actors.length - 1)].bonus != 0) && (actors[(actors.length - 1)].bonusDropped))
     {
-      GameCanvas.drawImageRegion(g, GameLayout.image, actors[(actors.length - 1)].unusedNull, actors[(actors.length - 1)].unusedLong, GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][0], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][1], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][3]);
+      GameCanvas.drawImageRegion(g, GameLayout.image, actors[(actors.length - 1)].bonusX, actors[(actors.length - 1)].bonusY, GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][0], GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][1], GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][3]);
       
 
-      actors[(actors.length - 1)].unusedLong += EnemyWave.delay_default;
+      actors[(actors.length - 1)].bonusY += EnemyWave.bonusSpeed;
     }
   }
   
@@ -616,10 +614,10 @@ public class EnemyWave2
   {
     int drawX = 0;
     int drawY = 0;
-    int[] nextFrames = { 11, 11, 10, 10, 11, 11 };
+    int[] markerFrames = { 11, 11, 10, 10, 11, 11 };
     
-    for (int i = 0; i < nextFrames.length; i++) {
-      if (nextFrames[frame] == 10) {
+    for (int i = 0; i < markerFrames.length; i++) {
+      if (markerFrames[frame] == 10) {
         drawX = GameLayout.centerX + 5;
         drawY = GameLayout.bottomY + 2;
       }
@@ -629,13 +627,13 @@ public class EnemyWave2
       }
     }
     
-    GameCanvas.drawImageRegion(g, GameLayout.image, drawX, drawY, GameCanvas.uiRects[nextFrames[frame]][0], GameCanvas.uiRects[nextFrames[frame]][1], GameCanvas.uiRects[nextFrames[frame]][2], GameCanvas.uiRects[nextFrames[frame]][3]);
+    GameCanvas.drawImageRegion(g, GameLayout.image, drawX, drawY, GameCanvas.uiRects[markerFrames[frame]][0], GameCanvas.uiRects[markerFrames[frame]][1], GameCanvas.uiRects[markerFrames[frame]][2], GameCanvas.uiRects[markerFrames[frame]][3]);
     
-    if (frame == nextFrames.length - 1) {
+    if (frame == markerFrames.length - 1) {
       animating = false;
     }
     
-    if (frame < nextFrames.length - 1) {
+    if (frame < markerFrames.length - 1) {
       frame = (byte)(frame + 1);
     } else {
       frame = 0;
@@ -643,137 +641,137 @@ public class EnemyWave2
   }
   
   // Behaviour 1 keeps the entry move and the homing actor from call to call.
-  byte lastDirection = 0;
+  byte lastMove = 0;
   int chosenIndex = 0;
   
   /**
-   * Chooses each live actor's move code (unusedByteB) and turns it into a velocity. The codes are
+   * Chooses each live actor's move code (move) and turns it into a velocity. The codes are
    * 0 left, 1 right, 2 down, 3 stop, 4 home on paddingA/paddingB, 5 down-right, 6 down-left, 7
    * up-right and 8 up-left, with y growing downward.
    */
-  void assignBehavior(int type, int speedMul) {
+  void assignBehavior(int behavior, int speed) {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if (actors[i].unusedByteTwo != 0) {
-        switch (type)
+      if (actors[i].actorState != 0) {
+        switch (behavior)
         {
         // Moves straight in from the side it spawned on.
         case 0: 
-          if (actors[i].mode == 0) {
-            actors[i].unusedByteB = 1;
-          } else if (actors[i].mode == 1) {
-            actors[i].unusedByteB = 0;
-          } else if (actors[i].mode == 2) {
-            actors[i].unusedByteB = 2;
+          if (actors[i].side == 0) {
+            actors[i].move = 1;
+          } else if (actors[i].side == 1) {
+            actors[i].move = 0;
+          } else if (actors[i].side == 2) {
+            actors[i].move = 2;
           }
           
           break;
         case 1: 
-          if (actors[i].unusedFlagG) {
+          if (actors[i].entered) {
             // For the first three calls after the wave is in, actors hold still. Meanwhile one
             // random actor records its start point and the player's position as its homing target.
-            if (actors[i].unusedCounter < 3) {
-              actors[i].unusedByteB = 3;
+            if (actors[i].behaviorTicks < 3) {
+              actors[i].move = 3;
               
               chosenIndex = Math.abs(random.nextInt()) % actors.length;
               GameLayout.paddingA = GameLayout.centerX;
               GameLayout.paddingB = GameLayout.bottomY;
-              actors[chosenIndex].unusedX = actors[chosenIndex].x;
-              actors[chosenIndex].unusedW = actors[chosenIndex].y;
+              actors[chosenIndex].homingX = actors[chosenIndex].x;
+              actors[chosenIndex].homingY = actors[chosenIndex].y;
             }
             else {
               if (i != chosenIndex) {
-                actors[i].unusedByteB = lastDirection;
+                actors[i].move = lastMove;
               }
-              actors[chosenIndex].unusedByteB = 4;
+              actors[chosenIndex].move = 4;
             }
             
-            actors[i].unusedCounter += 1;
+            actors[i].behaviorTicks += 1;
             break;
           }
-          else if (actors[i].mode == 0) {
-            actors[i].unusedByteB = 1;
+          else if (actors[i].side == 0) {
+            actors[i].move = 1;
             // The wave counts as in once its last actor is 30 px past the entry edge, or 50 px
             // down when entering from the top.
-            actors[i].unusedFlagG = (actors[(actors.length - 1)].x >= 30);
-          } else if (actors[i].mode == 1) {
-            actors[i].unusedByteB = 0;
-            actors[i].unusedFlagG = (actors[(actors.length - 1)].x <= GameCanvas.screenWidth - 30);
-          } else if (actors[i].mode == 2) {
-            actors[i].unusedByteB = 2;
-            actors[i].unusedFlagG = (actors[(actors.length - 1)].y >= 50);
+            actors[i].entered = (actors[(actors.length - 1)].x >= 30);
+          } else if (actors[i].side == 1) {
+            actors[i].move = 0;
+            actors[i].entered = (actors[(actors.length - 1)].x <= GameCanvas.screenWidth - 30);
+          } else if (actors[i].side == 2) {
+            actors[i].move = 2;
+            actors[i].entered = (actors[(actors.length - 1)].y >= 50);
           }
           
-          lastDirection = actors[i].unusedByteB;
+          lastMove = actors[i].move;
           break;
         case 2: 
           // Enters straight until 10 px inside, then turns diagonally downward.
-          if (actors[i].mode == 0) {
+          if (actors[i].side == 0) {
             if (actors[i].x <= 10) {
-              actors[i].unusedByteB = 1;
+              actors[i].move = 1;
             }
             else {
-              actors[i].unusedByteB = 5;
+              actors[i].move = 5;
             }
-          } else if (actors[i].mode == 1) {
+          } else if (actors[i].side == 1) {
             if (actors[i].x >= GameCanvas.screenWidth - 10) {
-              actors[i].unusedByteB = 0;
+              actors[i].move = 0;
             }
             else {
-              actors[i].unusedByteB = 6;
+              actors[i].move = 6;
             }
           }
-          else if (actors[i].mode == 2) {
-            actors[i].unusedByteB = 2;
+          else if (actors[i].side == 2) {
+            actors[i].move = 2;
           }
           break;
         case 3: 
           // Once in, each actor homes along the line fixed on the last call before its flag was
           // set. Until then, the start and the player position are recaptured on every call.
-          if (actors[i].unusedFlagG) {
-            actors[i].unusedByteB = 4;
+          if (actors[i].entered) {
+            actors[i].move = 4;
             break;
           }
-          else if (actors[i].mode == 0) {
-            actors[i].unusedByteB = 1;
-            actors[i].unusedFlagG = (actors[i].x >= 10);
-          } else if (actors[i].mode == 1) {
-            actors[i].unusedByteB = 0;
-            actors[i].unusedFlagG = (actors[i].x <= GameCanvas.screenWidth - 10);
-          } else if (actors[i].mode == 2) {
-            actors[i].unusedByteB = 2;
-            actors[i].unusedFlagG = (actors[i].y >= 10);
+          else if (actors[i].side == 0) {
+            actors[i].move = 1;
+            actors[i].entered = (actors[i].x >= 10);
+          } else if (actors[i].side == 1) {
+            actors[i].move = 0;
+            actors[i].entered = (actors[i].x <= GameCanvas.screenWidth - 10);
+          } else if (actors[i].side == 2) {
+            actors[i].move = 2;
+            actors[i].entered = (actors[i].y >= 10);
           }
           
           GameLayout.paddingA = GameLayout.centerX;
           GameLayout.paddingB = GameLayout.bottomY;
-          actors[i].unusedX = actors[i].x;
-          actors[i].unusedW = actors[i].y;
+          actors[i].homingX = actors[i].x;
+          actors[i].homingY = actors[i].y;
           break;
         case 4: 
           // Moves straight until 10 px past the left edge, or until reaching the right edge, then
           // climbs diagonally.
-          if (actors[i].mode == 0) {
+          if (actors[i].side == 0) {
             if (actors[i].x <= -10) {
-              actors[i].unusedByteB = 1;
+              actors[i].move = 1;
             }
             else {
-              actors[i].unusedByteB = 7;
+              actors[i].move = 7;
             }
-          } else if (actors[i].mode == 1) {
+          } else if (actors[i].side == 1) {
             if (actors[i].x >= GameCanvas.screenWidth) {
-              actors[i].unusedByteB = 0;
+              actors[i].move = 0;
             }
             else {
-              actors[i].unusedByteB = 8;
+              actors[i].move = 8;
             }
           }
-          else if (actors[i].mode == 2) {
-            actors[i].unusedByteB = 2;
+          else if (actors[i].side == 2) {
+            actors[i].move = 2;
           }
           break;
         case 5: 
           if (actors[i].y < 5) {
-            actors[i].unusedByteB = ((byte)actors[i].mode);
+            actors[i].move = ((byte)actors[i].side);
           }
           
           // pattern and patternStep are shared by the whole wave. patternStep 17 marks that no
@@ -798,68 +796,68 @@ public class EnemyWave2
           // actor per call.
           if ((pattern == 0) || (pattern == 1) || (pattern == 2)) {
             if (patternStep < 4) {
-              actors[i].unusedByteB = ((byte)pattern);
+              actors[i].move = ((byte)pattern);
             } else {
-              actors[i].unusedByteB = 3;
+              actors[i].move = 3;
             }
             patternStep += 1;
           }
           
           // After 450 calls for an actor, the shared pattern is reset and that actor moves down.
-          if (actors[i].unusedCounter < 450) {
-            actors[i].unusedCounter += 1;
+          if (actors[i].behaviorTicks < 450) {
+            actors[i].behaviorTicks += 1;
           } else {
             pattern = -1;
             patternStep = 17;
             
-            actors[i].unusedByteB = 2;
+            actors[i].move = 2;
           }
           break;
         }
         
       }
       
-      switch (actors[i].unusedByteB)
+      switch (actors[i].move)
       {
       case 0: 
-        actors[i].unusedCase = (-speedMul);
-        actors[i].unusedNew = 0;
+        actors[i].velocityX = (-speed);
+        actors[i].velocityY = 0;
         break;
       case 1: 
-        actors[i].unusedCase = speedMul;
-        actors[i].unusedNew = 0;
+        actors[i].velocityX = speed;
+        actors[i].velocityY = 0;
         break;
       case 2: 
-        actors[i].unusedCase = 0;
-        actors[i].unusedNew = speedMul;
+        actors[i].velocityX = 0;
+        actors[i].velocityY = speed;
         break;
       case 3: 
-        actors[i].unusedCase = 0;
-        actors[i].unusedNew = 0;
+        actors[i].velocityX = 0;
+        actors[i].velocityY = 0;
         break;
       case 4: 
-        actors[i].unusedCase = computeVelocity(actors[i].unusedX, actors[i].unusedW, actors[i].unusedCase, actors[i].unusedNew, GameLayout.paddingA, GameLayout.paddingB)[0];
+        actors[i].velocityX = computeVelocity(actors[i].homingX, actors[i].homingY, actors[i].velocityX, actors[i].velocityY, GameLayout.paddingA, GameLayout.paddingB)[0];
         
-        // This call sees the unusedCase just written above, so the y step uses the new x step as
+        // This call sees the velocityX just written above, so the y step uses the new x step as
         // one of its speeds.
-        actors[i].unusedNew = computeVelocity(actors[i].unusedX, actors[i].unusedW, actors[i].unusedCase, actors[i].unusedNew, GameLayout.paddingA, GameLayout.paddingB)[1];
+        actors[i].velocityY = computeVelocity(actors[i].homingX, actors[i].homingY, actors[i].velocityX, actors[i].velocityY, GameLayout.paddingA, GameLayout.paddingB)[1];
         
         break;
       case 5: 
-        actors[i].unusedCase = speedMul;
-        actors[i].unusedNew = speedMul;
+        actors[i].velocityX = speed;
+        actors[i].velocityY = speed;
         break;
       case 6: 
-        actors[i].unusedCase = (-speedMul);
-        actors[i].unusedNew = speedMul;
+        actors[i].velocityX = (-speed);
+        actors[i].velocityY = speed;
         break;
       case 7: 
-        actors[i].unusedCase = speedMul;
-        actors[i].unusedNew = (-speedMul);
+        actors[i].velocityX = speed;
+        actors[i].velocityY = (-speed);
         break;
       case 8: 
-        actors[i].unusedCase = (-speedMul);
-        actors[i].unusedNew = (-speedMul);
+        actors[i].velocityX = (-speed);
+        actors[i].velocityY = (-speed);
         break;
       }
     }
@@ -868,7 +866,7 @@ public class EnemyWave2
   /**
    * Actors do not act while the shooting animation plays or while flag is 5.
    */
-  void advanceActors()
+  void checkEnemyFire()
   {
     if (GameCanvas.shootingAnim) {
       return;
@@ -877,23 +875,23 @@ public class EnemyWave2
       return;
     }
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      actors[i].checkCollisions(actors[i].w);
+      actors[i].checkCollisions(actors[i].bulletType);
     }
   }
   
   void checkHeroCollision()
   {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if ((actors[i].unusedByteTwo != 0) && (GameLayout.flag != 6) && (GameLayout.flag != 5) && (!GameCanvas.shootingAnim) && (GameCanvas.rectsOverlap(actors[i].x, actors[i].y, actors[i].unusedH2, actors[i].unusedP, GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
+      if ((actors[i].actorState != 0) && (GameLayout.flag != 6) && (GameLayout.flag != 5) && (!GameCanvas.shootingAnim) && (GameCanvas.rectsOverlap(actors[i].x, actors[i].y, actors[i].frameWidth, actors[i].frameHeight, GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
       {
         // Only the first actor touching the hero counts, because flag 5 blocks the rest.
         GameLayout.flag = 5;
         
         // Types 6 and 7 survive contact with a flash, while all other types explode.
-        if ((actors[i].e == 6) || (actors[i].e == 7)) {
-          actors[i].unusedByteTwo = 2;
+        if ((actors[i].type == 6) || (actors[i].type == 7)) {
+          actors[i].actorState = 2;
         } else {
-          actors[i].unusedByteTwo = 3;
+          actors[i].actorState = 3;
         }
       }
     }
@@ -901,31 +899,31 @@ public class EnemyWave2
   
   void checkBonusPickup(Graphics g)
   {
-    if ((actors[(actors.length - 1)].spacing != 0) && (actors[(actors.length - 1)].unusedPaused) && (GameCanvas.rectsOverlap(actors[(actors.length - 1)].unusedNull, actors[(actors.length - 1)].unusedLong, GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].spacing - 1)][3], GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
+    if ((actors[(actors.length - 1)].bonus != 0) && (actors[(actors.length - 1)].bonusDropped) && (GameCanvas.rectsOverlap(actors[(actors.length - 1)].bonusX, actors[(actors.length - 1)].bonusY, GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][3], GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
     {
-      // Clearing unusedPaused makes the bonus collectable only once.
-      actors[(actors.length - 1)].unusedPaused = false;
+      // Clearing bonusDropped makes the bonus collectable only once.
+      actors[(actors.length - 1)].bonusDropped = false;
       animating = true;
       
       // Bonuses 1 and 2 raise weaponLevels at their own index up to 5 and 4. When the level is
       // already at its limit, they give 1000 points instead.
-      switch (actors[(actors.length - 1)].spacing)
+      switch (actors[(actors.length - 1)].bonus)
       {
       case 1: 
-        if (GameCanvas.weaponLevels[actors[(actors.length - 1)].spacing] < 5)
+        if (GameCanvas.weaponLevels[actors[(actors.length - 1)].bonus] < 5)
         {
 
-          GameCanvas.weaponLevels[actors[(actors.length - 1)].spacing] += 1;
+          GameCanvas.weaponLevels[actors[(actors.length - 1)].bonus] += 1;
         } else {
           GameCanvas.score += 1000;
         }
         
         break;
       case 2: 
-        if (GameCanvas.weaponLevels[actors[(actors.length - 1)].spacing] < 4)
+        if (GameCanvas.weaponLevels[actors[(actors.length - 1)].bonus] < 4)
         {
 
-          GameCanvas.weaponLevels[actors[(actors.length - 1)].spacing] += 1;
+          GameCanvas.weaponLevels[actors[(actors.length - 1)].bonus] += 1;
         } else {
           GameCanvas.score += 1000;
         }

@@ -459,7 +459,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fragments 3 and 4 reuse sprites 9 and 8 mirrored, so the burst is symmetric. Every frame,
-     * each wave gets updateAll. On frame 2, each wave also gets one tickLife call. From frame 3
+     * each wave gets updateAll. On frame 2, each wave also gets one hitByBomb call. From frame 3
      * the fragments move 30 px a frame outward and upward until all are more than 30 px off
      * screen. That ends the bomb and allows the next one.
      */
@@ -479,7 +479,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (transitionTimer == 2) {
                 for (i = 0; i < enemies.length; ++i) {
-                    enemies[i].tickLife();
+                    enemies[i].hitByBomb();
                 }
             }
 
@@ -2560,10 +2560,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if (elapsedTicks >= EnemyWave.stageTable[i][0]) {
                 this.enemies[i].paintBonus(g);
                 this.enemies[i].paintAll(g);
-                this.enemies[i].advanceActors();
+                this.enemies[i].checkEnemyFire();
                 this.enemies[i].checkBonusPickup(g);
                 this.enemies[i].updateSpecial();
-                this.enemies[i].collideWithLevel();
+                this.enemies[i].collideWithShots();
                 this.enemies[i].checkHeroCollision();
             }
         }
@@ -2571,7 +2571,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The stage ends when the first actor of the last wave in the stage table has no life
         // left. Until then the stage track is restarted every frame, which also stops the clear
         // jingle.
-        if (this.enemies[EnemyWave.stageTable.length - 1].actors[0].b != 0) {
+        if (this.enemies[EnemyWave.stageTable.length - 1].actors[0].hitPoints != 0) {
             playStageMusic();
         } else {
             ++endTimer;

@@ -107,18 +107,18 @@ public class JobsTest extends Phone {
         set("GameCanvas", "elapsedTicks", 20);
         Object enemy = actor(wave(0), 0);
         place(enemy, 71, 100);
-        set(enemy, "b", 2);
+        set(enemy, "hitPoints", 2);
         int y = 220 - num("GameCanvas", "lineHeight") + 4;
-        for (int i = 0; i < 20 && num(enemy, "b") == 2; i++) {
+        for (int i = 0; i < 20 && num(enemy, "hitPoints") == 2; i++) {
             frames(1);
         }
-        assertEquals(1, num(enemy, "b"));
+        assertEquals(1, num(enemy, "hitPoints"));
         assertEquals(WHITE, pixel(10, y));
         assertNotEquals("score 0 has one digit", WHITE, pixel(18, y));
         for (int i = 0; i < 20 && num("GameCanvas", "score") == 0; i++) {
             frames(1);
         }
-        assertEquals(0, num(enemy, "b"));
+        assertEquals(0, num(enemy, "hitPoints"));
         assertEquals(25, num("GameCanvas", "score"));
         frames(1);
         assertEquals("the second digit shows", WHITE, pixel(18, y));
@@ -176,17 +176,17 @@ public class JobsTest extends Phone {
         frames(1);
         Object strong = actor(wave(0), 0), weak = actor(wave(0), 1), outside = actor(wave(0), 2);
         place(strong, 20, 40);
-        set(strong, "b", 10);
+        set(strong, "hitPoints", 10);
         place(weak, 120, 40);
-        set(weak, "b", 3);
+        set(weak, "hitPoints", 3);
         place(outside, 60, -40);
         tap('0');
         frames(2);
         assertEquals(2, num("GameCanvas", "bombCount"));
-        assertEquals(5, num(strong, "b"));
-        assertEquals(0, num(weak, "b"));
-        assertEquals(3, num(weak, "unusedByteTwo"));
-        assertEquals(1, num(outside, "b"));
+        assertEquals(5, num(strong, "hitPoints"));
+        assertEquals(0, num(weak, "hitPoints"));
+        assertEquals(3, num(weak, "actorState"));
+        assertEquals(1, num(outside, "hitPoints"));
         int[][] fragments = grid(canvas, "buttonRects");
         int left = fragments[0][0];
         frames(1);
@@ -210,7 +210,7 @@ public class JobsTest extends Phone {
         Object shooter = actor(wave(0), 0);
         place(shooter, 60, 40);
         frames(1);
-        int[][] bullets = grid(shooter, "eT");
+        int[][] bullets = grid(shooter, "bullets");
         assertEquals(1, bullets[0][2]);
         assertEquals(num(shooter, "x") + 15, bullets[0][0]);
         bullets[0][0] = num("GameLayout", "centerX") + 12;
@@ -234,11 +234,11 @@ public class JobsTest extends Phone {
         set("GameCanvas", "elapsedTicks", 70);
         Object last = actor(wave(1), 3);
         place(last, 10, 60);
-        set(last, "unusedByteTwo", 3);
+        set(last, "actorState", 3);
         set(wave(1), "frame", 0);
         frames(6);
-        assertTrue((Boolean) get(last, "unusedPaused"));
-        assertEquals("the bonus falls 4 px a frame", 64, num(last, "unusedLong"));
+        assertTrue((Boolean) get(last, "bonusDropped"));
+        assertEquals("the bonus falls 4 px a frame", 64, num(last, "bonusY"));
         set("GameLayout", "centerX", 10);
         set("GameLayout", "bottomY", 70);
         frames(5);
@@ -249,7 +249,7 @@ public class JobsTest extends Phone {
 
     static void killBossAndCountFrames(byte after) throws Exception {
         Object[] waves = (Object[]) get(canvas, "enemies");
-        set(actor(waves[waves.length - 1], 0), "b", 0);
+        set(actor(waves[waves.length - 1], 0), "hitPoints", 0);
         for (int i = 1; i < 30; i++) {
             frames(1);
             assertEquals(PLAYING, state());

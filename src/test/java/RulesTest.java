@@ -130,9 +130,9 @@ public class RulesTest extends Phone {
         shots[0][0] = num(enemy, "x") + dx;
         shots[0][1] = num(enemy, "y") + dy;
         shots[0][2] = 1;
-        int before = num(enemy, "b");
-        call(wave, "collideWithLevel");
-        return before - num(enemy, "b");
+        int before = num(enemy, "hitPoints");
+        call(wave, "collideWithShots");
+        return before - num(enemy, "hitPoints");
     }
 
     @Test
@@ -141,26 +141,26 @@ public class RulesTest extends Phone {
         Object wave = newWave(0, 2, 0, 0);
         Object enemy = actor(wave, 0);
         place(enemy, 50, 50);
-        set(enemy, "unusedH2", 31);
-        set(enemy, "unusedP", 23);
+        set(enemy, "frameWidth", 31);
+        set(enemy, "frameHeight", 23);
         int[][] damage = {{1, 0, 1}, {1, 2, 2}, {1, 4, 3}, {0, 0, 1}, {0, 3, 2}, {0, 5, 3}, {2, 1, 1}, {2, 3, 2}, {2, 5, 3}};
         for (int[] c : damage) {
-            set(enemy, "b", 10);
+            set(enemy, "hitPoints", 10);
             assertEquals("type " + c[0] + " level " + c[1], c[2], hit(wave, enemy, c[0], c[1], 2, 2));
-            assertEquals(2, num(enemy, "unusedByteTwo"));
+            assertEquals(2, num(enemy, "actorState"));
             assertEquals(0, grid(canvas, "projectiles")[0][2]);
         }
-        set(enemy, "b", 10);
+        set(enemy, "hitPoints", 10);
         int[][] shots = grid(canvas, "projectiles");
         shots[0] = new int[]{52, 52, 1, 2, 5};
         shots[29] = new int[]{999, 999, 0, 1, 0};
-        call(wave, "collideWithLevel");
-        assertEquals("each shot hits with its own weapon, not the last slot's", 7, num(enemy, "b"));
-        set(enemy, "b", 2);
+        call(wave, "collideWithShots");
+        assertEquals("each shot hits with its own weapon, not the last slot's", 7, num(enemy, "hitPoints"));
+        set(enemy, "hitPoints", 2);
         hit(wave, enemy, 2, 5, 2, 2);
-        assertEquals(0, num(enemy, "b"));
-        assertEquals(3, num(enemy, "unusedByteTwo"));
-        set(enemy, "b", 5);
+        assertEquals(0, num(enemy, "hitPoints"));
+        assertEquals(3, num(enemy, "actorState"));
+        set(enemy, "hitPoints", 5);
         set(enemy, "x", 0);
         assertEquals("only enemies inside the screen are hit", 0, hit(wave, enemy, 1, 0, 2, 2));
 
@@ -180,10 +180,10 @@ public class RulesTest extends Phone {
         Object wave = newWave(0, 2, 0, 0);
         Object enemy = actor(wave, 0);
         place(enemy, 50, 50);
-        set(enemy, "unusedByteTwo", 2);
+        set(enemy, "actorState", 2);
         call(wave, "animate", graphics(), 0, 0);
-        assertEquals(1, num(enemy, "unusedByteTwo"));
-        set(enemy, "unusedByteTwo", 3);
+        assertEquals(1, num(enemy, "actorState"));
+        set(enemy, "actorState", 3);
         set("GameCanvas", "score", 0);
         for (int i = 0; i < 5; i++) {
             call(wave, "animate", graphics(), 0, 0);
@@ -191,15 +191,15 @@ public class RulesTest extends Phone {
         }
         call(wave, "animate", graphics(), 0, 0);
         assertEquals(25, num("GameCanvas", "score"));
-        assertEquals(0, num(enemy, "unusedByteTwo"));
+        assertEquals(0, num(enemy, "actorState"));
     }
 
     static void pickUp(Object wave, int bonus) throws Exception {
         Object last = actor(wave, 0);
-        set(last, "spacing", bonus);
-        set(last, "unusedPaused", true);
-        set(last, "unusedNull", num("GameLayout", "centerX"));
-        set(last, "unusedLong", num("GameLayout", "bottomY"));
+        set(last, "bonus", bonus);
+        set(last, "bonusDropped", true);
+        set(last, "bonusX", num("GameLayout", "centerX"));
+        set(last, "bonusY", num("GameLayout", "bottomY"));
         call(wave, "checkBonusPickup", graphics());
     }
 
@@ -238,7 +238,7 @@ public class RulesTest extends Phone {
         Object enemy = actor(wave, 0);
         place(enemy, x, y);
         call(wave, "assignBehavior", behaviour, 4);
-        return new int[]{num(enemy, "unusedByteB"), num(enemy, "unusedCase"), num(enemy, "unusedNew")};
+        return new int[]{num(enemy, "move"), num(enemy, "velocityX"), num(enemy, "velocityY")};
     }
 
     @Test
@@ -280,10 +280,10 @@ public class RulesTest extends Phone {
         for (int i = 0; i < 5; i++) {
             call(row, "assignBehavior", 1, 4);
         }
-        assertEquals("the others go on the way they came in", 1, num(actor(row, 0), "unusedByteB"));
-        assertEquals(1, num(actor(row, 1), "unusedByteB"));
-        assertEquals("the picked enemy homes from where it waited", 4, num(actor(row, 2), "unusedByteB"));
-        assertEquals(40, num(actor(row, 2), "unusedX"));
+        assertEquals("the others go on the way they came in", 1, num(actor(row, 0), "move"));
+        assertEquals(1, num(actor(row, 1), "move"));
+        assertEquals("the picked enemy homes from where it waited", 4, num(actor(row, 2), "move"));
+        assertEquals(40, num(actor(row, 2), "homingX"));
 
         Object boss = newWave(6, 2, 5, 0);
         assertEquals(2, move(boss, 5, 50, 0)[0]);
@@ -296,12 +296,12 @@ public class RulesTest extends Phone {
         Object boss = actor(wave, 0);
         place(boss, 40, 30);
         call(boss, "spawnEntities", graphics());
-        int[][] bullets = grid(boss, "eT"), bombs = grid(boss, "bT"), backBombs = grid(boss, "backBT");
+        int[][] bullets = grid(boss, "bullets"), bombs = grid(boss, "bombs"), backBombs = grid(boss, "backBombs");
         assertArrayEquals(new int[]{40 + 57, 30 + 76 - 30}, java.util.Arrays.copyOf(bullets[0], 2));
         assertArrayEquals(new int[]{40 + 9, 30 + 71, 1}, bombs[0]);
         assertArrayEquals(new int[]{40 + 114 - 15, 30 + 71, 1}, backBombs[0]);
 
-        set(boss, "unusedByteTwo", 0);
+        set(boss, "actorState", 0);
         call(wave, "animate", graphics(), 6, 0);
         bullets[0][2] = bombs[0][2] = backBombs[0][2] = 0;
         set(boss, "lastSpawnTime", 0L);
@@ -313,7 +313,7 @@ public class RulesTest extends Phone {
         Object shooter = actor(newWave(0, 2, 0, 3), 0);
         set(shooter, "pattern", 1);
         set(shooter, "r", always(1));
-        int[][] shots = grid(shooter, "eT"), from = grid(shooter, "tartgetETBT"), to = grid(shooter, "fS");
+        int[][] shots = grid(shooter, "bullets"), from = grid(shooter, "bulletStarts"), to = grid(shooter, "bulletTargets");
         for (int i = 0; i < 3; i++) {
             shots[i] = new int[]{50, 50, 1, 0};
             from[i] = new int[]{50, 50, 1};
@@ -321,7 +321,7 @@ public class RulesTest extends Phone {
         }
         call(shooter, "drawEntities", graphics());
         call(shooter, "drawEntities", graphics());
-        int speed = ((byte[][]) get("EnemyWave", "speedTable"))[0][num(shooter, "w")];
+        int speed = ((byte[][]) get("EnemyWave", "speedTable"))[0][num(shooter, "bulletType")];
         int[] step = ints(call("EnemyWave2", "computeVelocity", 50, 50, speed, speed, 150, 150));
         assertArrayEquals("one picked bullet homes, one step a frame", new int[]{50 + 2 * step[0], 50 + 2 * step[1], 1, 0}, shots[1]);
         assertArrayEquals("the others fall", new int[]{50, 50 + 2 * speed, 1, 0}, shots[0]);
