@@ -466,11 +466,11 @@ public class EnemyWave{
 						bullets[i][1] = y+EnemyWave2.frameBounds[type][3];
 					}
 					// Records the spawn point as the homing start and aims at 20 pixels above
-					// GameLayout.bottomY at centerX.
+					// GameLayout.shipY at shipX.
 					bulletStarts[i][0] = bullets[i][0];
 					bulletStarts[i][1] = bullets[i][1];
-						bulletTargets[i][0]=GameLayout.centerX;
-						bulletTargets[i][1]=GameLayout.bottomY-20;
+						bulletTargets[i][0]=GameLayout.shipX;
+						bulletTargets[i][1]=GameLayout.shipY-20;
 						bullets[i][2] = 1;
 						bulletStarts[i][2] = 1;
 					lastSpawnTime = (System.currentTimeMillis());	
@@ -588,15 +588,15 @@ public class EnemyWave{
 		}		
 				
 				// Checks all ten rows, not just count. Each object is tested against two player
-				// rectangles, and any hit frees the object and sets GameLayout.flag to 5.
+				// rectangles, and any hit frees the object and sets GameLayout.shipState to 5.
 				for (int  i =0; i<bullets.length; i++) {
 
-					if(	GameCanvas.rectsOverlap(bullets[i][0], bullets[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-					||GameCanvas.rectsOverlap(bullets[i][0], bullets[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+					if(	GameCanvas.rectsOverlap(bullets[i][0], bullets[i][1], width, height,GameLayout.shipX+12,GameLayout.shipY,GameLayout.noseWidth,GameLayout.noseHeight)
+					||GameCanvas.rectsOverlap(bullets[i][0], bullets[i][1], width, height,GameLayout.shipX+2,GameLayout.shipY+GameLayout.noseHeight,GameLayout.shipWidth-4,GameLayout.shipHeight-GameLayout.noseHeight)){			
  			
 						bullets[i][1]=bullets[i][0]=-999;
 						bullets[i][2] = 0;
-						GameLayout.flag = 5;
+						GameLayout.shipState = 5;
 					}
 				}				
 				// Bombs can hit only once GameCanvas.elapsedTicks passes 700. They use the bullet's
@@ -604,22 +604,22 @@ public class EnemyWave{
 				if(GameCanvas.elapsedTicks > 700){
 				
 			for (int i =0; i<bombs.length; i++) {
-				if(	GameCanvas.rectsOverlap(bombs[i][0], bombs[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-				||GameCanvas.rectsOverlap(bombs[i][0], bombs[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+				if(	GameCanvas.rectsOverlap(bombs[i][0], bombs[i][1], width, height,GameLayout.shipX+12,GameLayout.shipY,GameLayout.noseWidth,GameLayout.noseHeight)
+				||GameCanvas.rectsOverlap(bombs[i][0], bombs[i][1], width, height,GameLayout.shipX+2,GameLayout.shipY+GameLayout.noseHeight,GameLayout.shipWidth-4,GameLayout.shipHeight-GameLayout.noseHeight)){			
 						bombs[i][1]=bombs[i][0]=-999;
 						bombs[i][2] = 0;
-						GameLayout.flag = 5;
+						GameLayout.shipState = 5;
 				}
 				
 			}
 
 			
 			for (int i =0; i<backBombs.length; i++) {
-				if(	GameCanvas.rectsOverlap(backBombs[i][0], backBombs[i][1], width, height,GameLayout.centerX+12,GameLayout.bottomY,GameLayout.margin,GameLayout.lineSpacing)
-				||GameCanvas.rectsOverlap(backBombs[i][0], backBombs[i][1], width, height,GameLayout.centerX+2,GameLayout.bottomY+GameLayout.lineSpacing,GameLayout.charWidth-4,GameLayout.charHeight-GameLayout.lineSpacing)){			
+				if(	GameCanvas.rectsOverlap(backBombs[i][0], backBombs[i][1], width, height,GameLayout.shipX+12,GameLayout.shipY,GameLayout.noseWidth,GameLayout.noseHeight)
+				||GameCanvas.rectsOverlap(backBombs[i][0], backBombs[i][1], width, height,GameLayout.shipX+2,GameLayout.shipY+GameLayout.noseHeight,GameLayout.shipWidth-4,GameLayout.shipHeight-GameLayout.noseHeight)){			
 						backBombs[i][1]=backBombs[i][0]=-999;
 						backBombs[i][2] = 0;
-						GameLayout.flag = 5;
+						GameLayout.shipState = 5;
 				}
 				
 			}

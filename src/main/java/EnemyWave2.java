@@ -618,12 +618,12 @@ public class EnemyWave2
     
     for (int i = 0; i < markerFrames.length; i++) {
       if (markerFrames[frame] == 10) {
-        drawX = GameLayout.centerX + 5;
-        drawY = GameLayout.bottomY + 2;
+        drawX = GameLayout.shipX + 5;
+        drawY = GameLayout.shipY + 2;
       }
       else {
-        drawX = GameLayout.centerX + 8;
-        drawY = GameLayout.bottomY + 4;
+        drawX = GameLayout.shipX + 8;
+        drawY = GameLayout.shipY + 4;
       }
     }
     
@@ -646,7 +646,7 @@ public class EnemyWave2
   
   /**
    * Chooses each live actor's move code (move) and turns it into a velocity. The codes are
-   * 0 left, 1 right, 2 down, 3 stop, 4 home on paddingA/paddingB, 5 down-right, 6 down-left, 7
+   * 0 left, 1 right, 2 down, 3 stop, 4 home on targetX/targetY, 5 down-right, 6 down-left, 7
    * up-right and 8 up-left, with y growing downward.
    */
   void assignBehavior(int behavior, int speed) {
@@ -673,8 +673,8 @@ public class EnemyWave2
               actors[i].move = 3;
               
               chosenIndex = Math.abs(random.nextInt()) % actors.length;
-              GameLayout.paddingA = GameLayout.centerX;
-              GameLayout.paddingB = GameLayout.bottomY;
+              GameLayout.targetX = GameLayout.shipX;
+              GameLayout.targetY = GameLayout.shipY;
               actors[chosenIndex].homingX = actors[chosenIndex].x;
               actors[chosenIndex].homingY = actors[chosenIndex].y;
             }
@@ -742,8 +742,8 @@ public class EnemyWave2
             actors[i].entered = (actors[i].y >= 10);
           }
           
-          GameLayout.paddingA = GameLayout.centerX;
-          GameLayout.paddingB = GameLayout.bottomY;
+          GameLayout.targetX = GameLayout.shipX;
+          GameLayout.targetY = GameLayout.shipY;
           actors[i].homingX = actors[i].x;
           actors[i].homingY = actors[i].y;
           break;
@@ -836,11 +836,11 @@ public class EnemyWave2
         actors[i].velocityY = 0;
         break;
       case 4: 
-        actors[i].velocityX = computeVelocity(actors[i].homingX, actors[i].homingY, actors[i].velocityX, actors[i].velocityY, GameLayout.paddingA, GameLayout.paddingB)[0];
+        actors[i].velocityX = computeVelocity(actors[i].homingX, actors[i].homingY, actors[i].velocityX, actors[i].velocityY, GameLayout.targetX, GameLayout.targetY)[0];
         
         // This call sees the velocityX just written above, so the y step uses the new x step as
         // one of its speeds.
-        actors[i].velocityY = computeVelocity(actors[i].homingX, actors[i].homingY, actors[i].velocityX, actors[i].velocityY, GameLayout.paddingA, GameLayout.paddingB)[1];
+        actors[i].velocityY = computeVelocity(actors[i].homingX, actors[i].homingY, actors[i].velocityX, actors[i].velocityY, GameLayout.targetX, GameLayout.targetY)[1];
         
         break;
       case 5: 
@@ -871,7 +871,7 @@ public class EnemyWave2
     if (GameCanvas.shootingAnim) {
       return;
     }
-    if (GameLayout.flag == 5) {
+    if (GameLayout.shipState == 5) {
       return;
     }
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
@@ -882,10 +882,10 @@ public class EnemyWave2
   void checkHeroCollision()
   {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if ((actors[i].actorState != 0) && (GameLayout.flag != 6) && (GameLayout.flag != 5) && (!GameCanvas.shootingAnim) && (GameCanvas.rectsOverlap(actors[i].x, actors[i].y, actors[i].frameWidth, actors[i].frameHeight, GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
+      if ((actors[i].actorState != 0) && (GameLayout.shipState != 6) && (GameLayout.shipState != 5) && (!GameCanvas.shootingAnim) && (GameCanvas.rectsOverlap(actors[i].x, actors[i].y, actors[i].frameWidth, actors[i].frameHeight, GameLayout.shipX, GameLayout.shipY, GameLayout.shipWidth, GameLayout.shipHeight)))
       {
-        // Only the first actor touching the hero counts, because flag 5 blocks the rest.
-        GameLayout.flag = 5;
+        // Only the first actor touching the hero counts, because shipState 5 blocks the rest.
+        GameLayout.shipState = 5;
         
         // Types 6 and 7 survive contact with a flash, while all other types explode.
         if ((actors[i].type == 6) || (actors[i].type == 7)) {
@@ -899,7 +899,7 @@ public class EnemyWave2
   
   void checkBonusPickup(Graphics g)
   {
-    if ((actors[(actors.length - 1)].bonus != 0) && (actors[(actors.length - 1)].bonusDropped) && (GameCanvas.rectsOverlap(actors[(actors.length - 1)].bonusX, actors[(actors.length - 1)].bonusY, GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][3], GameLayout.centerX, GameLayout.bottomY, GameLayout.charWidth, GameLayout.charHeight)))
+    if ((actors[(actors.length - 1)].bonus != 0) && (actors[(actors.length - 1)].bonusDropped) && (GameCanvas.rectsOverlap(actors[(actors.length - 1)].bonusX, actors[(actors.length - 1)].bonusY, GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][2], GameCanvas.uiRects[(actors[(actors.length - 1)].bonus - 1)][3], GameLayout.shipX, GameLayout.shipY, GameLayout.shipWidth, GameLayout.shipHeight)))
     {
       // Clearing bonusDropped makes the bonus collectable only once.
       actors[(actors.length - 1)].bonusDropped = false;
@@ -945,7 +945,7 @@ public class EnemyWave2
         GameCanvas.bombCount += 1;
         break;
       case 5: 
-        GameLayout.barHeight += 1;
+        GameLayout.lives += 1;
         break;
       case 6: 
         GameCanvas.score += 1000;

@@ -249,24 +249,24 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves the ship one step in the held direction (flag 1 up, 2 down, 3 left, 4 right) and pins
-     * it inside the screen. With a 34x27 ship on 176x220 the far limits are x 142 and y 193. The
-     * step is GameLayout.topMargin, which drawProjectiles sets from the weapon type of the last
+     * Moves the ship one step in the held direction (shipState 1 up, 2 down, 3 left, 4 right) and
+     * pins it inside the screen. With a 34x27 ship on 176x220 the far limits are x 142 and y 193. The
+     * step is GameLayout.shipSpeed, which drawProjectiles sets from the weapon type of the last
      * active shot it draws (8, 12 or 9). Ship speed therefore follows the weapon.
      */
     void movePlayer() {
-        switch (GameLayout.flag) {
+        switch (GameLayout.shipState) {
             case 1:
-                GameLayout.bottomY = GameLayout.bottomY > GameLayout.topMargin ? GameLayout.bottomY - GameLayout.topMargin : 0;
+                GameLayout.shipY = GameLayout.shipY > GameLayout.shipSpeed ? GameLayout.shipY - GameLayout.shipSpeed : 0;
                 break;
             case 2:
-                GameLayout.bottomY = GameLayout.bottomY + spriteRects[2][3] + GameLayout.topMargin < screenHeight ? GameLayout.bottomY + GameLayout.topMargin : screenHeight - spriteRects[2][3];
+                GameLayout.shipY = GameLayout.shipY + spriteRects[2][3] + GameLayout.shipSpeed < screenHeight ? GameLayout.shipY + GameLayout.shipSpeed : screenHeight - spriteRects[2][3];
                 break;
             case 3:
-                GameLayout.centerX = GameLayout.centerX > GameLayout.topMargin ? GameLayout.centerX - GameLayout.topMargin : 0;
+                GameLayout.shipX = GameLayout.shipX > GameLayout.shipSpeed ? GameLayout.shipX - GameLayout.shipSpeed : 0;
                 break;
             case 4:
-                GameLayout.centerX = GameLayout.centerX + spriteRects[2][2] + GameLayout.topMargin < screenWidth ? GameLayout.centerX + GameLayout.topMargin : screenWidth - spriteRects[2][2];
+                GameLayout.shipX = GameLayout.shipX + spriteRects[2][2] + GameLayout.shipSpeed < screenWidth ? GameLayout.shipX + GameLayout.shipSpeed : screenWidth - spriteRects[2][2];
                 break;
             default:
                 break;
@@ -322,16 +322,16 @@ public class GameCanvas extends Canvas implements Runnable {
             bombCount--;
             // Fragment 2 is centred above the ship, fragments 0 and 1 sit to its left, and 3 and 4
             // are the mirrored pair on the right.
-            buttonRects[0][0] = GameLayout.centerX - spriteRects[8][2] - 2;
-            buttonRects[0][1] = GameLayout.bottomY + spriteRects[2][3] / 2 - spriteRects[8][3] / 2;
-            buttonRects[1][0] = GameLayout.centerX - spriteRects[9][2] - 2;
-            buttonRects[1][1] = GameLayout.bottomY - spriteRects[9][3];
-            buttonRects[2][0] = GameLayout.centerX + spriteRects[2][2] / 2 - spriteRects[10][2] / 2;
-            buttonRects[2][1] = GameLayout.bottomY - spriteRects[10][3] - 2;
-            buttonRects[3][0] = GameLayout.centerX + spriteRects[2][2] + 2;
-            buttonRects[3][1] = GameLayout.bottomY - spriteRects[9][3];
-            buttonRects[4][0] = GameLayout.centerX + spriteRects[2][2] + 2;
-            buttonRects[4][1] = GameLayout.bottomY + spriteRects[2][3] / 2 - spriteRects[8][3] / 2;
+            buttonRects[0][0] = GameLayout.shipX - spriteRects[8][2] - 2;
+            buttonRects[0][1] = GameLayout.shipY + spriteRects[2][3] / 2 - spriteRects[8][3] / 2;
+            buttonRects[1][0] = GameLayout.shipX - spriteRects[9][2] - 2;
+            buttonRects[1][1] = GameLayout.shipY - spriteRects[9][3];
+            buttonRects[2][0] = GameLayout.shipX + spriteRects[2][2] / 2 - spriteRects[10][2] / 2;
+            buttonRects[2][1] = GameLayout.shipY - spriteRects[10][3] - 2;
+            buttonRects[3][0] = GameLayout.shipX + spriteRects[2][2] + 2;
+            buttonRects[3][1] = GameLayout.shipY - spriteRects[9][3];
+            buttonRects[4][0] = GameLayout.shipX + spriteRects[2][2] + 2;
+            buttonRects[4][1] = GameLayout.shipY + spriteRects[2][3] / 2 - spriteRects[8][3] / 2;
             buttonsReady = true;
         }
 
@@ -647,7 +647,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (projectiles[i][2] == 1) {
                 switch (projectiles[i][3]) {
                     case 0:
-                        GameLayout.topMargin = 8;
+                        GameLayout.shipSpeed = 8;
                         // Type-0 shots move 8 px a frame, types 1 and 2 move 10.
                         moveSpeed = 8;
                         // Levels 0 and 1 fly straight in every slot. From level 2, the slot's lane
@@ -789,7 +789,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        GameLayout.topMargin = 12;
+                        GameLayout.shipSpeed = 12;
                         moveSpeed = 10;
                         switch (projectiles[i][4]) {
                             case 0:
@@ -826,7 +826,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         projectiles[i][1] -= moveSpeed;
                         break;
                     case 2:
-                        GameLayout.topMargin = 9;
+                        GameLayout.shipSpeed = 9;
                         moveSpeed = 10;
                         switch (projectiles[i][4]) {
                             case 0:
@@ -999,7 +999,7 @@ public class GameCanvas extends Canvas implements Runnable {
         state = STATE_LEVEL_START;
         stateTimer = 0;
         elapsedTicks = 0;
-        GameLayout.flag = 0;
+        GameLayout.shipState = 0;
     }
 
     /**
@@ -1254,42 +1254,42 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * flag selects the ship pose: 0-2 level (sprite 2), 3 banked left (28), 4 banked right (29), 5
+     * shipState selects the ship pose: 0-2 level (sprite 2), 3 banked left (28), 4 banked right (29), 5
      * exploding, 6 flying off the top at stage end. The flame under the ship alternates sprites 30
      * and 31 each frame through blinkCounter.
      */
     void drawPlayer(Graphics g) {
         // spriteRects indices of the six explosion frames, shown one per frame.
         byte[] explosionFrames = new byte[]{11, 12, 24, 25, 26, 27};
-        switch (GameLayout.flag) {
+        switch (GameLayout.shipState) {
             case 0:
             case 1:
             case 2:
-                // After a respawn the ship is drawn only on even GameLayout.state values for 21
-                // frames, a blink of about 1.75 s at 12 fps.
+                // After a respawn the ship is drawn only on even GameLayout.blinkFrame values for
+                // 21 frames, a blink of about 1.75 s at 12 fps.
                 if (shootingAnim) {
-                    if (GameLayout.state % 2 == 0) {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[2][0], spriteRects[2][1], GameLayout.charWidth, GameLayout.charHeight);
+                    if (GameLayout.blinkFrame % 2 == 0) {
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[2][0], spriteRects[2][1], GameLayout.shipWidth, GameLayout.shipHeight);
                         if (blinkCounter % 2 == 0) {
-                            drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
+                            drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
                         } else {
-                            drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
+                            drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
                         }
 
                         ++blinkCounter;
                     }
 
-                    ++GameLayout.state;
-                    if (GameLayout.state > 20) {
-                        GameLayout.state = 0;
+                    ++GameLayout.blinkFrame;
+                    if (GameLayout.blinkFrame > 20) {
+                        GameLayout.blinkFrame = 0;
                         shootingAnim = false;
                     }
                 } else {
-                    drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[2][0], spriteRects[2][1], GameLayout.charWidth, GameLayout.charHeight);
+                    drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[2][0], spriteRects[2][1], GameLayout.shipWidth, GameLayout.shipHeight);
                     if (blinkCounter % 2 == 0) {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
                     } else {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
                     }
 
                     ++blinkCounter;
@@ -1297,28 +1297,28 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 if (shootingAnim) {
-                    if (GameLayout.state % 2 == 0) {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[28][0], spriteRects[28][1], spriteRects[28][2], GameLayout.charHeight);
+                    if (GameLayout.blinkFrame % 2 == 0) {
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[28][0], spriteRects[28][1], spriteRects[28][2], GameLayout.shipHeight);
                         if (blinkCounter % 2 == 0) {
-                            drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
+                            drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
                         } else {
-                            drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
+                            drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
                         }
 
                         ++blinkCounter;
                     }
 
-                    ++GameLayout.state;
-                    if (GameLayout.state > 20) {
-                        GameLayout.state = 0;
+                    ++GameLayout.blinkFrame;
+                    if (GameLayout.blinkFrame > 20) {
+                        GameLayout.blinkFrame = 0;
                         shootingAnim = false;
                     }
                 } else {
-                    drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[28][0], spriteRects[28][1], spriteRects[28][2], GameLayout.charHeight);
+                    drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[28][0], spriteRects[28][1], spriteRects[28][2], GameLayout.shipHeight);
                     if (blinkCounter % 2 == 0) {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
                     } else {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
                     }
 
                     ++blinkCounter;
@@ -1326,35 +1326,35 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 if (shootingAnim) {
-                    if (GameLayout.state % 2 == 0) {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[29][0], spriteRects[29][1], spriteRects[29][2], GameLayout.charHeight);
+                    if (GameLayout.blinkFrame % 2 == 0) {
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[29][0], spriteRects[29][1], spriteRects[29][2], GameLayout.shipHeight);
                         if (blinkCounter % 2 == 0) {
-                            drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
+                            drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
                         } else {
-                            drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
+                            drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
                         }
 
                         ++blinkCounter;
                     }
 
-                    ++GameLayout.state;
-                    if (GameLayout.state > 20) {
-                        GameLayout.state = 0;
+                    ++GameLayout.blinkFrame;
+                    if (GameLayout.blinkFrame > 20) {
+                        GameLayout.blinkFrame = 0;
                         shootingAnim = false;
                     }
                 } else {
-                    drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[29][0], spriteRects[29][1], spriteRects[29][2], GameLayout.charHeight);
+                    drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[29][0], spriteRects[29][1], spriteRects[29][2], GameLayout.shipHeight);
                     if (blinkCounter % 2 == 0) {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
                     } else {
-                        drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
+                        drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
                     }
 
                     ++blinkCounter;
                 }
                 break;
             case 5:
-                drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[explosionFrames[animFrame]][0], spriteRects[explosionFrames[animFrame]][1], spriteRects[explosionFrames[animFrame]][2], spriteRects[explosionFrames[animFrame]][3]);
+                drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[explosionFrames[animFrame]][0], spriteRects[explosionFrames[animFrame]][1], spriteRects[explosionFrames[animFrame]][2], spriteRects[explosionFrames[animFrame]][3]);
                 // Losing the ship drops the current weapon's level to 0, and idle slots take that
                 // level at once.
                 weaponLevels[weaponType] = 0;
@@ -1367,16 +1367,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // On the last explosion frame the ship returns to the bottom centre, which is (71,
                 // 193) with a 176x220 screen and a 34x27 ship. Bombs refill to 3.
-                // GameLayout.barHeight drops by one, or if it is already 0 the game-over screen
+                // GameLayout.lives drops by one, or if it is already 0 the game-over screen
                 // follows.
                 if (animFrame == explosionFrames.length - 1) {
-                    GameLayout.centerX = screenWidth / 2 - spriteRects[2][2] / 2;
-                    GameLayout.bottomY = screenHeight - spriteRects[2][3];
-                    GameLayout.flag = 0;
+                    GameLayout.shipX = screenWidth / 2 - spriteRects[2][2] / 2;
+                    GameLayout.shipY = screenHeight - spriteRects[2][3];
+                    GameLayout.shipState = 0;
                     shootingAnim = true;
                     bombCount = 3;
-                    if (GameLayout.barHeight > 0) {
-                        --GameLayout.barHeight;
+                    if (GameLayout.lives > 0) {
+                        --GameLayout.lives;
                     } else {
                         state = STATE_GAME_OVER;
                         loadLevelMap();
@@ -1397,12 +1397,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawProjectilesFlag = false;
                 // Moves up by the current step each frame with no clamp, so the ship leaves
                 // through the top.
-                GameLayout.bottomY -= GameLayout.topMargin;
-                drawImageRegion(g, GameLayout.image, GameLayout.centerX, GameLayout.bottomY, spriteRects[2][0], spriteRects[2][1], GameLayout.charWidth, GameLayout.charHeight);
+                GameLayout.shipY -= GameLayout.shipSpeed;
+                drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[2][0], spriteRects[2][1], GameLayout.shipWidth, GameLayout.shipHeight);
                 if (blinkCounter % 2 == 0) {
-                    drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
+                    drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[30][0], spriteRects[30][1], spriteRects[30][2], spriteRects[30][3]);
                 } else {
-                    drawImageRegion(g, GameLayout.image, GameLayout.centerX + spriteRects[2][2] / 2 - 2, GameLayout.bottomY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
+                    drawImageRegion(g, GameLayout.image, GameLayout.shipX + spriteRects[2][2] / 2 - 2, GameLayout.shipY + spriteRects[2][3], spriteRects[31][0], spriteRects[31][1], spriteRects[31][2], spriteRects[31][3]);
                 }
 
                 ++blinkCounter;
@@ -1578,7 +1578,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows GameLayout.barHeight beside sprite 3 at the top left, the score at the bottom left,
+     * Shows GameLayout.lives beside sprite 3 at the top left, the score at the bottom left,
      * and bombs beside uiRects[7] at the bottom right. The weapon bar is at the top right, with
      * frameIcon moved 12 px per weaponIndex.
      */
@@ -1587,7 +1587,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int x = margin;
         int y = 3;
         drawImageRegion(g, GameLayout.image, x, y, spriteRects[3][0], spriteRects[3][1], spriteRects[3][2], spriteRects[3][3]);
-        drawNumber(g, GameLayout.barHeight, x + spriteRects[3][2] + 3, y + 2);
+        drawNumber(g, GameLayout.lives, x + spriteRects[3][2] + 3, y + 2);
         drawNumber(g, score, x + 3, screenHeight - lineHeight - 3 + 3);
         int frameX = screenWidth - charWidth * 3 - uiRects[7][2] - 3 + 5;
         drawImageRegion(g, GameLayout.image, frameX, screenHeight - uiRects[7][3] - 2, uiRects[7][0], uiRects[7][1], uiRects[7][2], uiRects[7][3]);
@@ -1655,12 +1655,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     // needs autoFire, which is either always on or held on by the fire key.
                     if (i >= 0 && i < 10 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotLeft > (long) shotDelay)) {
                         if (projectiles[i][4] != 2 && projectiles[i][4] != 3) {
-                            projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 23;
+                            projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 23;
                         } else {
-                            projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 13;
+                            projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 13;
                         }
 
-                        projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                        projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                         projectiles[i][2] = 1;
                         lastShotLeft = System.currentTimeMillis();
                     }
@@ -1670,37 +1670,37 @@ public class GameCanvas extends Canvas implements Runnable {
                         // levels 3 and 5.
                         if (projectiles[i][4] != 2 && projectiles[i][4] != 4) {
                             if (projectiles[i][4] == 3 || projectiles[i][4] == 5) {
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 3;
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 3;
                             }
                         } else {
-                            projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 + 2;
+                            projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 + 2;
                         }
 
-                        projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                        projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                         projectiles[i][2] = 1;
                         lastShotMid = System.currentTimeMillis();
                     }
 
                     if (i >= 20 && i < 30 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotRight > (long) shotDelay)) {
                         if (projectiles[i][4] != 2 && projectiles[i][4] != 3) {
-                            projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 + 15;
+                            projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 + 15;
                         } else {
-                            projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 13;
+                            projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 13;
                         }
 
-                        projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                        projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                         projectiles[i][2] = 1;
                         lastShotRight = System.currentTimeMillis();
                     }
                 } else if (i >= 0 && i < 10 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotLeft > (long) shotDelay)) {
                     switch (projectiles[i][4]) {
                         case 0:
-                            projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 2;
-                            projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                            projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 2;
+                            projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                             break;
                         case 1:
-                            projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 3;
-                            projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                            projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 3;
+                            projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                             break;
                         default:
                             break;
@@ -1724,25 +1724,25 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 0:
                                 // The base point is the ship centre minus one shot width plus half
                                 // the gap. With ship width 34, shot width 3 and gap 4, level 0
-                                // starts at centerX + 17 - 5 = centerX + 12.
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1;
-                                projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                                // starts at shipX + 17 - 5 = shipX + 12.
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1;
+                                projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                                 break;
                             case 1:
                             case 2:
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 2 + 3;
-                                projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 2 + 3;
+                                projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                                 break;
                             case 3:
                             case 4:
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 4 + 8;
-                                projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 4 + 8;
+                                projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                                 break;
                             case 5:
-                                // Level 5 gives centerX + 17 - 30 + 13 = centerX. Its five copies,
+                                // Level 5 gives shipX + 17 - 30 + 13 = shipX. Its five copies,
                                 // 7 px apart and shifted 2 px, then span the ship's 34 px.
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 6 + 13;
-                                projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3];
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 6 + 13;
+                                projectiles[i][1] = GameLayout.shipY - spriteRects[4][3];
                                 break;
                             default:
                                 break;
@@ -1750,22 +1750,22 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (projectiles[i][3] == 2) {
                         switch (projectiles[i][4]) {
                             case 0:
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 + 3;
-                                projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3] - 9;
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 + 3;
+                                projectiles[i][1] = GameLayout.shipY - spriteRects[4][3] - 9;
                                 break;
                             case 1:
                             case 2:
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 2 + 3 + 4;
-                                projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3] - 9;
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 2 + 3 + 4;
+                                projectiles[i][1] = GameLayout.shipY - spriteRects[4][3] - 9;
                                 break;
                             case 3:
                             case 4:
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 4 + 8 + 7;
-                                projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3] - 9;
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 4 + 8 + 7;
+                                projectiles[i][1] = GameLayout.shipY - spriteRects[4][3] - 9;
                                 break;
                             case 5:
-                                projectiles[i][0] = GameLayout.centerX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 6 + 13 + 7;
-                                projectiles[i][1] = GameLayout.bottomY - spriteRects[4][3] - 9;
+                                projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 6 + 13 + 7;
+                                projectiles[i][1] = GameLayout.shipY - spriteRects[4][3] - 9;
                                 break;
                             default:
                                 break;
@@ -2076,14 +2076,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 elapsedTicks = 0;
                                 timeLimit = 2500;
                                 stage = 0;
-                                GameLayout.flag = 0;
-                                GameLayout.barHeight = 6;
+                                GameLayout.shipState = 0;
+                                GameLayout.lives = 6;
                                 needsReload = true;
                                 mapTiles[0] = null;
                                 loadStageResources();
                                 bombCount = 3;
                                 score = 0;
-                                GameLayout.barHeight = 6;
+                                GameLayout.lives = 6;
                                 bombCount = 3;
                                 // Every slot gets weapon type 1 at level 0, the same as after game
                                 // over.
@@ -2136,14 +2136,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case STATE_PLAYING:
                 // Input is ignored while the ship explodes (5) or flies out (6).
-                if (GameLayout.flag != 5 && GameLayout.flag != 6) {
+                if (GameLayout.shipState != 5 && GameLayout.shipState != 6) {
                     if (keyCode == -3 || keyCode == 52) {
-                        GameLayout.flag = 3;
+                        GameLayout.shipState = 3;
                         velocityX = -moveSpeed;
                     } else if (keyCode != -4 && keyCode != 54) {
                         if (keyCode != -1 && keyCode != 50) {
                             if (keyCode == -2 || keyCode == 56) {
-                                GameLayout.flag = 2;
+                                GameLayout.shipState = 2;
                                 velocityY = moveSpeed;
                             } else if (keyCode == -5 || keyCode == 53) {
                                 // With auto fire off in settings, holding the fire key turns
@@ -2179,11 +2179,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            GameLayout.flag = 1;
+                            GameLayout.shipState = 1;
                             velocityY = -moveSpeed;
                         }
                     } else {
-                        GameLayout.flag = 4;
+                        GameLayout.shipState = 4;
                         velocityX = moveSpeed;
                     }
                 }
@@ -2204,7 +2204,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         elapsedTicks = 0;
                         timeLimit = 2500;
                         scrollY = 0;
-                        GameLayout.flag = 0;
+                        GameLayout.shipState = 0;
                         stage = 0;
                     }
                 } else {
@@ -2220,8 +2220,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     timeLimit = 2500;
                     scrollY = 0;
                     stage = 0;
-                    GameLayout.flag = 0;
-                    GameLayout.barHeight = 6;
+                    GameLayout.shipState = 0;
+                    GameLayout.lives = 6;
                     needsReload = true;
                     mapTiles[0] = null;
                     bombCount = 3;
@@ -2294,9 +2294,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     elapsedTicks = 0;
                     stateTimer = 0;
                     elapsedTicks = 0;
-                    GameLayout.flag = 0;
+                    GameLayout.shipState = 0;
                     score = 0;
-                    GameLayout.barHeight = 6;
+                    GameLayout.lives = 6;
                     bombCount = 3;
                     stage = 0;
 
@@ -2319,28 +2319,28 @@ public class GameCanvas extends Canvas implements Runnable {
     protected void keyReleased(int keyCode) {
         switch (state) {
             case STATE_PLAYING:
-                if (GameLayout.flag == 5 || GameLayout.flag == 6) {
+                if (GameLayout.shipState == 5 || GameLayout.shipState == 6) {
                     return;
                 }
 
                 velocityY = 0;
                 velocityX = 0;
                 if (keyCode == -3 || keyCode == 52) {
-                    GameLayout.flag = 0;
+                    GameLayout.shipState = 0;
                 } else if (keyCode != -4 && keyCode != 54) {
                     if (keyCode != -1 && keyCode != 50) {
                         if (keyCode == -2 || keyCode == 56) {
-                            GameLayout.flag = 0;
+                            GameLayout.shipState = 0;
                         } else if (keyCode == -5 || keyCode == 53) {
                             if (!autoFireOption) {
                                 autoFire = false;
                             }
                         }
                     } else {
-                        GameLayout.flag = 0;
+                        GameLayout.shipState = 0;
                     }
                 } else {
-                    GameLayout.flag = 0;
+                    GameLayout.shipState = 0;
                 }
                 break;
             default:
@@ -2575,10 +2575,10 @@ public class GameCanvas extends Canvas implements Runnable {
             playStageMusic();
         } else {
             ++endTimer;
-            // From the fourth frame after that, the ship flies off the top (flag 6) and the clear
-            // jingle plays. After 30 frames, about 2.5 s at 12 fps, the next stage begins.
+            // From the fourth frame after that, the ship flies off the top (shipState 6) and the
+            // clear jingle plays. After 30 frames, about 2.5 s at 12 fps, the next stage begins.
             if (endTimer > 3) {
-                GameLayout.flag = 6;
+                GameLayout.shipState = 6;
                 stopMusic();
                 if (soundOn) {
                     try {
@@ -2656,7 +2656,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Reads record 1 of store "plane" in the order saveGame writes it: int bombs, one int per
-     * weapon level, int weapon type, byte stage, byte GameLayout.barHeight, int score. An empty
+     * weapon level, int weapon type, byte stage, byte GameLayout.lives, int score. An empty
      * store leads to the no-save screen; otherwise the saved stage starts with its intro. On a
      * read error the trace is printed, and fields read before the error keep their new values.
      */
@@ -2690,7 +2690,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 weaponType = data.readInt();
                 stage = data.readByte();
-                GameLayout.barHeight = data.readByte();
+                GameLayout.lives = data.readByte();
                 score = data.readInt();
                 state = STATE_LEVEL_START;
                 timeLimit = 2500;
@@ -2753,7 +2753,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * With three weapon levels the record is 26 bytes: 4 bombs + 12 levels + 4 type + 1 stage + 1
-     * GameLayout.barHeight + 4 score. loadGame reads it in the same order, so the two must change
+     * GameLayout.lives + 4 score. loadGame reads it in the same order, so the two must change
      * together. The first save adds record 1, and later saves overwrite it.
      */
     void saveGame() {
@@ -2766,7 +2766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         savedWeaponType = weaponType;
         savedStage = stage;
-        savedLevel = GameLayout.barHeight;
+        savedLevel = GameLayout.lives;
         savedScore = score;
 
         try {

@@ -68,7 +68,7 @@ public class JobsTest extends Phone {
         assertTrue("the stage title is drawn in green", title);
         framesUntil(PLAYING, 40);
         assertEquals(PLAYING, state());
-        assertEquals(6, num("GameLayout", "barHeight"));
+        assertEquals(6, num("GameLayout", "lives"));
         assertEquals(3, num("GameCanvas", "bombCount"));
         assertEquals(0, num("GameCanvas", "score"));
         assertEquals(64, ((byte[][]) get(canvas, "levelMap")).length);
@@ -79,26 +79,26 @@ public class JobsTest extends Phone {
     public void shipFliesOneStepAFrameInsideTheScreen() throws Exception {
         newGame();
         set("GameCanvas", "elapsedTicks", -1000);
-        int x = num("GameLayout", "centerX");
+        int x = num("GameLayout", "shipX");
         press(LEFT);
         frames(1);
-        assertEquals(x - 12, num("GameLayout", "centerX"));
+        assertEquals(x - 12, num("GameLayout", "shipX"));
         frames(10);
-        assertEquals(0, num("GameLayout", "centerX"));
+        assertEquals(0, num("GameLayout", "shipX"));
         release(LEFT);
         press('6');
         frames(20);
-        assertEquals(176 - 34, num("GameLayout", "centerX"));
+        assertEquals(176 - 34, num("GameLayout", "shipX"));
         release('6');
         frames(2);
-        assertEquals(176 - 34, num("GameLayout", "centerX"));
+        assertEquals(176 - 34, num("GameLayout", "shipX"));
         press('2');
         frames(20);
-        assertEquals(0, num("GameLayout", "bottomY"));
+        assertEquals(0, num("GameLayout", "shipY"));
         release('2');
         press(DOWN);
         frames(20);
-        assertEquals(220 - 27, num("GameLayout", "bottomY"));
+        assertEquals(220 - 27, num("GameLayout", "shipY"));
     }
 
     @Test
@@ -213,17 +213,17 @@ public class JobsTest extends Phone {
         int[][] bullets = grid(shooter, "bullets");
         assertEquals(1, bullets[0][2]);
         assertEquals(num(shooter, "x") + 15, bullets[0][0]);
-        bullets[0][0] = num("GameLayout", "centerX") + 12;
-        bullets[0][1] = num("GameLayout", "bottomY") - 4;
+        bullets[0][0] = num("GameLayout", "shipX") + 12;
+        bullets[0][1] = num("GameLayout", "shipY") - 4;
         frames(1);
-        assertEquals(5, num("GameLayout", "flag"));
+        assertEquals(5, num("GameLayout", "shipState"));
         frames(6);
-        assertEquals(5, num("GameLayout", "barHeight"));
+        assertEquals(5, num("GameLayout", "lives"));
         assertEquals(3, num("GameCanvas", "bombCount"));
         assertTrue((Boolean) get("GameCanvas", "shootingAnim"));
-        set("GameLayout", "barHeight", 0);
+        set("GameLayout", "lives", 0);
         set("GameCanvas", "shootingAnim", false);
-        place(actor(wave(0), 2), num("GameLayout", "centerX"), num("GameLayout", "bottomY"));
+        place(actor(wave(0), 2), num("GameLayout", "shipX"), num("GameLayout", "shipY"));
         frames(7);
         assertEquals(GAME_OVER, state());
     }
@@ -239,8 +239,8 @@ public class JobsTest extends Phone {
         frames(6);
         assertTrue((Boolean) get(last, "bonusDropped"));
         assertEquals("the bonus falls 4 px a frame", 64, num(last, "bonusY"));
-        set("GameLayout", "centerX", 10);
-        set("GameLayout", "bottomY", 70);
+        set("GameLayout", "shipX", 10);
+        set("GameLayout", "shipY", 70);
         frames(5);
         assertEquals(1, ((int[]) get("GameCanvas", "weaponLevels"))[2]);
         frames(5);
@@ -253,7 +253,7 @@ public class JobsTest extends Phone {
         for (int i = 1; i < 30; i++) {
             frames(1);
             assertEquals(PLAYING, state());
-            assertEquals(i > 3 ? 6 : 0, num("GameLayout", "flag"));
+            assertEquals(i > 3 ? 6 : 0, num("GameLayout", "shipState"));
             assertEquals(i > 3, started(6));
         }
         frames(1);
@@ -296,11 +296,11 @@ public class JobsTest extends Phone {
     public void gameOverScreenRestartsOrReturnsToTheMenu() throws Exception {
         menu();
         set("GameCanvas", "state", GAME_OVER);
-        set("GameLayout", "barHeight", 0);
+        set("GameLayout", "lives", 0);
         frames(1);
         tap('5');
         assertEquals(LEVEL_START, state());
-        assertEquals(6, num("GameLayout", "barHeight"));
+        assertEquals(6, num("GameLayout", "lives"));
         assertEquals(0, num("GameCanvas", "stage"));
         set("GameCanvas", "state", GAME_OVER);
         frames(1);
@@ -356,7 +356,7 @@ public class JobsTest extends Phone {
         newGame();
         set("GameCanvas", "stage", 2);
         set("GameCanvas", "score", 1234);
-        set("GameLayout", "barHeight", 4);
+        set("GameLayout", "lives", 4);
         set("GameCanvas", "bombCount", 1);
         set("GameCanvas", "weaponLevels", new int[]{1, 2, 3});
         set("GameCanvas", "weaponType", 0);
@@ -376,7 +376,7 @@ public class JobsTest extends Phone {
         framesUntil(PLAYING, 40);
         assertEquals(2, num("GameCanvas", "stage"));
         assertEquals(1234, num("GameCanvas", "score"));
-        assertEquals(4, num("GameLayout", "barHeight"));
+        assertEquals(4, num("GameLayout", "lives"));
         assertEquals(1, num("GameCanvas", "bombCount"));
         assertEquals(0, num("GameCanvas", "weaponType"));
         assertEquals(3, ((int[]) get("GameCanvas", "weaponLevels"))[2]);

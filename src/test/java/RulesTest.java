@@ -85,7 +85,7 @@ public class RulesTest extends Phone {
         set("GameCanvas", "weaponLevels", new int[]{1, 2, 3});
         set("GameCanvas", "weaponType", 2);
         set("GameCanvas", "stage", 3);
-        set("GameLayout", "barHeight", 5);
+        set("GameLayout", "lives", 5);
         set("GameCanvas", "score", 70000);
         call(canvas, "saveGame");
         set("GameCanvas", "stage", 0);
@@ -198,8 +198,8 @@ public class RulesTest extends Phone {
         Object last = actor(wave, 0);
         set(last, "bonus", bonus);
         set(last, "bonusDropped", true);
-        set(last, "bonusX", num("GameLayout", "centerX"));
-        set(last, "bonusY", num("GameLayout", "bottomY"));
+        set(last, "bonusX", num("GameLayout", "shipX"));
+        set(last, "bonusY", num("GameLayout", "shipY"));
         call(wave, "checkBonusPickup", graphics());
     }
 
@@ -228,7 +228,7 @@ public class RulesTest extends Phone {
         pickUp(wave, 5);
         pickUp(wave, 6);
         assertEquals(6, num("GameCanvas", "bombCount"));
-        assertEquals(7, num("GameLayout", "barHeight"));
+        assertEquals(7, num("GameLayout", "lives"));
         assertEquals(4000, num("GameCanvas", "score"));
         call(wave, "checkBonusPickup", graphics());
         assertEquals("a bonus is taken once", 4000, num("GameCanvas", "score"));
