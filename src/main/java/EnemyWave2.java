@@ -864,11 +864,12 @@ public class EnemyWave2
   }
   
   /**
-   * Actors do not act while the shooting animation plays or while flag is 5.
+   * Enemy bullets and bombs cannot hit the ship while it blinks after a respawn or explodes
+   * (shipState 5).
    */
   void checkEnemyFire()
   {
-    if (GameCanvas.shootingAnim) {
+    if (GameCanvas.respawnBlink) {
       return;
     }
     if (GameLayout.shipState == 5) {
@@ -882,7 +883,7 @@ public class EnemyWave2
   void checkHeroCollision()
   {
     for (byte i = 0; i < actors.length; i = (byte)(i + 1)) {
-      if ((actors[i].actorState != 0) && (GameLayout.shipState != 6) && (GameLayout.shipState != 5) && (!GameCanvas.shootingAnim) && (GameCanvas.rectsOverlap(actors[i].x, actors[i].y, actors[i].frameWidth, actors[i].frameHeight, GameLayout.shipX, GameLayout.shipY, GameLayout.shipWidth, GameLayout.shipHeight)))
+      if ((actors[i].actorState != 0) && (GameLayout.shipState != 6) && (GameLayout.shipState != 5) && (!GameCanvas.respawnBlink) && (GameCanvas.rectsOverlap(actors[i].x, actors[i].y, actors[i].frameWidth, actors[i].frameHeight, GameLayout.shipX, GameLayout.shipY, GameLayout.shipWidth, GameLayout.shipHeight)))
       {
         // Only the first actor touching the hero counts, because shipState 5 blocks the rest.
         GameLayout.shipState = 5;

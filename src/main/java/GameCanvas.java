@@ -54,8 +54,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int pageCount;
     int slideOffset;
     int slideStart;
-    int[][] buttonRects;      // 炸弹动画中各碎片的坐标 [碎片序号][0: 横坐标  1: 纵坐标]
-    int transitionTimer;      // 炸弹动画已进行的帧数
+    int[][] fragments;      // 炸弹动画中各碎片的坐标 [碎片序号][0: 横坐标  1: 纵坐标]
+    int bombFrame;      // 炸弹动画已进行的帧数
 
     static int tileHeight;
     static int tileSrcX;
@@ -89,9 +89,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static Image starImage;           // 主菜单背景贴图
     static Image digitImage;          // 数字显示使用到的贴图
     boolean unusedFlagA;
-    boolean buttonsReady;     // 若为true, 表示炸弹碎片坐标已初始化
+    boolean fragmentsReady;     // 若为true, 表示炸弹碎片坐标已初始化
     boolean bombActive;       // 若为true, 表示正在释放炸弹
-    static boolean shootingAnim;
+    static boolean respawnBlink;
     boolean drawProjectilesFlag;
     static boolean autoFire;
     boolean autoFireOption;
@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] savedWeapons;        // 存档时的各个武器等级
     static int savedWeaponType;       // 存档时选中的武器类型
     static byte savedStage;           // 存档时的关卡号
-    static byte savedLevel;           // 存档时的任务进度等级
+    static byte savedLives;           // 存档时的生命数
     static int savedScore;            // 存档时的得分
     static int score;
     static int screenWidth;
@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements Runnable {
         unusedFlagC = false;
         endTimer = 0;
         hasSave = false;
-        shootingAnim = false;
+        respawnBlink = false;
         previousState = 0;
         inMainMenu = true;
         needsMenuLayout = true;
@@ -223,9 +223,9 @@ public class GameCanvas extends Canvas implements Runnable {
         lastShotRight = 0L;
         unusedK = 0;
         drawProjectilesFlag = true;
-        buttonsReady = false;
-        buttonRects = new int[5][2];
-        transitionTimer = 0;
+        fragmentsReady = false;
+        fragments = new int[5][2];
+        bombFrame = 0;
         bombActive = false;
         openStep = 0;
         unusedFlagA = false;
@@ -317,22 +317,22 @@ public class GameCanvas extends Canvas implements Runnable {
      * Bomb effect. The first frame after a bomb is triggered spends one bomb and places five
      * fragments around the ship. Later frames only draw and move them.
      */
-    void drawButtons(Graphics g) {
-        if (!buttonsReady) {
+    void drawBomb(Graphics g) {
+        if (!fragmentsReady) {
             bombCount--;
             // Fragment 2 is centred above the ship, fragments 0 and 1 sit to its left, and 3 and 4
             // are the mirrored pair on the right.
-            buttonRects[0][0] = GameLayout.shipX - spriteRects[8][2] - 2;
-            buttonRects[0][1] = GameLayout.shipY + spriteRects[2][3] / 2 - spriteRects[8][3] / 2;
-            buttonRects[1][0] = GameLayout.shipX - spriteRects[9][2] - 2;
-            buttonRects[1][1] = GameLayout.shipY - spriteRects[9][3];
-            buttonRects[2][0] = GameLayout.shipX + spriteRects[2][2] / 2 - spriteRects[10][2] / 2;
-            buttonRects[2][1] = GameLayout.shipY - spriteRects[10][3] - 2;
-            buttonRects[3][0] = GameLayout.shipX + spriteRects[2][2] + 2;
-            buttonRects[3][1] = GameLayout.shipY - spriteRects[9][3];
-            buttonRects[4][0] = GameLayout.shipX + spriteRects[2][2] + 2;
-            buttonRects[4][1] = GameLayout.shipY + spriteRects[2][3] / 2 - spriteRects[8][3] / 2;
-            buttonsReady = true;
+            fragments[0][0] = GameLayout.shipX - spriteRects[8][2] - 2;
+            fragments[0][1] = GameLayout.shipY + spriteRects[2][3] / 2 - spriteRects[8][3] / 2;
+            fragments[1][0] = GameLayout.shipX - spriteRects[9][2] - 2;
+            fragments[1][1] = GameLayout.shipY - spriteRects[9][3];
+            fragments[2][0] = GameLayout.shipX + spriteRects[2][2] / 2 - spriteRects[10][2] / 2;
+            fragments[2][1] = GameLayout.shipY - spriteRects[10][3] - 2;
+            fragments[3][0] = GameLayout.shipX + spriteRects[2][2] + 2;
+            fragments[3][1] = GameLayout.shipY - spriteRects[9][3];
+            fragments[4][0] = GameLayout.shipX + spriteRects[2][2] + 2;
+            fragments[4][1] = GameLayout.shipY + spriteRects[2][3] / 2 - spriteRects[8][3] / 2;
+            fragmentsReady = true;
         }
 
         drawBombOverlay(g);
@@ -464,38 +464,38 @@ public class GameCanvas extends Canvas implements Runnable {
      * screen. That ends the bomb and allows the next one.
      */
     void drawBombOverlay(Graphics g) {
-        if (buttonsReady) {
-            drawImageRegion(g, GameLayout.image, buttonRects[0][0], buttonRects[0][1], spriteRects[8][0], spriteRects[8][1], spriteRects[8][2], spriteRects[8][3]);
-            drawImageRegion(g, GameLayout.image, buttonRects[1][0], buttonRects[1][1], spriteRects[9][0], spriteRects[9][1], spriteRects[9][2], spriteRects[9][3]);
-            drawImageRegion(g, GameLayout.image, buttonRects[2][0], buttonRects[2][1], spriteRects[10][0], spriteRects[10][1], spriteRects[10][2], spriteRects[10][3]);
-            drawTiledImage(g, GameLayout.image, buttonRects[3][0], buttonRects[3][1], spriteRects[9][0], spriteRects[9][1], spriteRects[9][2], spriteRects[9][3]);
-            drawTiledImage(g, GameLayout.image, buttonRects[4][0], buttonRects[4][1], spriteRects[8][0], spriteRects[8][1], spriteRects[8][2], spriteRects[8][3]);
-            ++transitionTimer;
+        if (fragmentsReady) {
+            drawImageRegion(g, GameLayout.image, fragments[0][0], fragments[0][1], spriteRects[8][0], spriteRects[8][1], spriteRects[8][2], spriteRects[8][3]);
+            drawImageRegion(g, GameLayout.image, fragments[1][0], fragments[1][1], spriteRects[9][0], spriteRects[9][1], spriteRects[9][2], spriteRects[9][3]);
+            drawImageRegion(g, GameLayout.image, fragments[2][0], fragments[2][1], spriteRects[10][0], spriteRects[10][1], spriteRects[10][2], spriteRects[10][3]);
+            drawMirroredImage(g, GameLayout.image, fragments[3][0], fragments[3][1], spriteRects[9][0], spriteRects[9][1], spriteRects[9][2], spriteRects[9][3]);
+            drawMirroredImage(g, GameLayout.image, fragments[4][0], fragments[4][1], spriteRects[8][0], spriteRects[8][1], spriteRects[8][2], spriteRects[8][3]);
+            ++bombFrame;
 
             int i;
             for (i = 0; i < enemies.length; ++i) {
                 enemies[i].updateAll();
             }
 
-            if (transitionTimer == 2) {
+            if (bombFrame == 2) {
                 for (i = 0; i < enemies.length; ++i) {
                     enemies[i].hitByBomb();
                 }
             }
 
-            if (transitionTimer > 2) {
-                buttonRects[0][0] -= 30;
-                buttonRects[1][0] -= 30;
-                buttonRects[1][1] -= 30;
-                buttonRects[2][1] -= 30;
-                buttonRects[3][0] += 30;
-                buttonRects[3][1] -= 30;
-                buttonRects[4][0] += 30;
+            if (bombFrame > 2) {
+                fragments[0][0] -= 30;
+                fragments[1][0] -= 30;
+                fragments[1][1] -= 30;
+                fragments[2][1] -= 30;
+                fragments[3][0] += 30;
+                fragments[3][1] -= 30;
+                fragments[4][0] += 30;
                 // Each fragment is tested on one coordinate: x for fragments 0, 1, 3 and 4, and y
                 // for fragment 2.
-                if (buttonRects[0][0] < -30 && buttonRects[1][0] < -30 && buttonRects[2][1] < -30 && buttonRects[3][0] > screenWidth + 30 && buttonRects[4][0] > screenWidth + 30) {
-                    transitionTimer = 0;
-                    buttonsReady = false;
+                if (fragments[0][0] < -30 && fragments[1][0] < -30 && fragments[2][1] < -30 && fragments[3][0] > screenWidth + 30 && fragments[4][0] > screenWidth + 30) {
+                    bombFrame = 0;
+                    fragmentsReady = false;
                     bombActive = false;
                 }
             }
@@ -674,7 +674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 if (i >= 20 & i <= 29) {
-                                    drawTiledImage(g, GameLayout.image, projectiles[i][0] + (spriteRects[7][2] + spriteGap) * 2, projectiles[i][1], spriteRects[7][0], spriteRects[7][1], spriteRects[7][2], spriteRects[7][3]);
+                                    drawMirroredImage(g, GameLayout.image, projectiles[i][0] + (spriteRects[7][2] + spriteGap) * 2, projectiles[i][1], spriteRects[7][0], spriteRects[7][1], spriteRects[7][2], spriteRects[7][3]);
                                 }
 
                                 if (i >= 0 && i <= 9) {
@@ -703,7 +703,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 if (i >= 20 & i <= 29) {
-                                    drawTiledImage(g, GameLayout.image, projectiles[i][0] + (spriteRects[7][2] + spriteGap) * 2, projectiles[i][1], spriteRects[7][0], spriteRects[7][1], spriteRects[7][2], spriteRects[7][3]);
+                                    drawMirroredImage(g, GameLayout.image, projectiles[i][0] + (spriteRects[7][2] + spriteGap) * 2, projectiles[i][1], spriteRects[7][0], spriteRects[7][1], spriteRects[7][2], spriteRects[7][3]);
                                 }
 
                                 if (i >= 0 && i <= 9) {
@@ -733,7 +733,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                 if (i >= 20 & i <= 29) {
                                     for (byte i5 = 0; i5 < 2; ++i5) {
-                                        drawTiledImage(g, GameLayout.image, projectiles[i][0] + (spriteRects[7][2] + spriteGap) * i5, projectiles[i][1], spriteRects[7][0], spriteRects[7][1], spriteRects[7][2], spriteRects[7][3]);
+                                        drawMirroredImage(g, GameLayout.image, projectiles[i][0] + (spriteRects[7][2] + spriteGap) * i5, projectiles[i][1], spriteRects[7][0], spriteRects[7][1], spriteRects[7][2], spriteRects[7][3]);
                                     }
                                 }
 
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                 if (i >= 20 & i <= 29) {
                                     for (byte i8 = 0; i8 < 2; ++i8) {
-                                        drawTiledImage(g, GameLayout.image, projectiles[i][0] + (spriteRects[7][2] + spriteGap) * i8, projectiles[i][1], spriteRects[7][0], spriteRects[7][1], spriteRects[7][2], spriteRects[7][3]);
+                                        drawMirroredImage(g, GameLayout.image, projectiles[i][0] + (spriteRects[7][2] + spriteGap) * i8, projectiles[i][1], spriteRects[7][0], spriteRects[7][1], spriteRects[7][2], spriteRects[7][3]);
                                     }
                                 }
 
@@ -1267,7 +1267,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
                 // After a respawn the ship is drawn only on even GameLayout.blinkFrame values for
                 // 21 frames, a blink of about 1.75 s at 12 fps.
-                if (shootingAnim) {
+                if (respawnBlink) {
                     if (GameLayout.blinkFrame % 2 == 0) {
                         drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[2][0], spriteRects[2][1], GameLayout.shipWidth, GameLayout.shipHeight);
                         if (blinkCounter % 2 == 0) {
@@ -1282,7 +1282,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     ++GameLayout.blinkFrame;
                     if (GameLayout.blinkFrame > 20) {
                         GameLayout.blinkFrame = 0;
-                        shootingAnim = false;
+                        respawnBlink = false;
                     }
                 } else {
                     drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[2][0], spriteRects[2][1], GameLayout.shipWidth, GameLayout.shipHeight);
@@ -1296,7 +1296,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                if (shootingAnim) {
+                if (respawnBlink) {
                     if (GameLayout.blinkFrame % 2 == 0) {
                         drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[28][0], spriteRects[28][1], spriteRects[28][2], GameLayout.shipHeight);
                         if (blinkCounter % 2 == 0) {
@@ -1311,7 +1311,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     ++GameLayout.blinkFrame;
                     if (GameLayout.blinkFrame > 20) {
                         GameLayout.blinkFrame = 0;
-                        shootingAnim = false;
+                        respawnBlink = false;
                     }
                 } else {
                     drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[28][0], spriteRects[28][1], spriteRects[28][2], GameLayout.shipHeight);
@@ -1325,7 +1325,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                if (shootingAnim) {
+                if (respawnBlink) {
                     if (GameLayout.blinkFrame % 2 == 0) {
                         drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[29][0], spriteRects[29][1], spriteRects[29][2], GameLayout.shipHeight);
                         if (blinkCounter % 2 == 0) {
@@ -1340,7 +1340,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     ++GameLayout.blinkFrame;
                     if (GameLayout.blinkFrame > 20) {
                         GameLayout.blinkFrame = 0;
-                        shootingAnim = false;
+                        respawnBlink = false;
                     }
                 } else {
                     drawImageRegion(g, GameLayout.image, GameLayout.shipX, GameLayout.shipY, spriteRects[29][0], spriteRects[29][1], spriteRects[29][2], GameLayout.shipHeight);
@@ -1373,7 +1373,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameLayout.shipX = screenWidth / 2 - spriteRects[2][2] / 2;
                     GameLayout.shipY = screenHeight - spriteRects[2][3];
                     GameLayout.shipState = 0;
-                    shootingAnim = true;
+                    respawnBlink = true;
                     bombCount = 3;
                     if (GameLayout.lives > 0) {
                         --GameLayout.lives;
@@ -1513,14 +1513,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * that branch sets a colour.
      */
     public void drawLevelIntro(Graphics g) {
-        String[] arabicNumerals = new String[]{"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d"};
+        String[] stageNumerals = new String[]{"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d"};
         ++stateTimer;
         if (stateTimer <= 10) {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(57600);
             // Indexed by stage, so stage must be 0 to 5.
-            g.drawString("\u7b2c " + arabicNumerals[stage] + " \u5173", screenWidth / 2, screenHeight / 2 - lineHeight, 1 | 16);
+            g.drawString("\u7b2c " + stageNumerals[stage] + " \u5173", screenWidth / 2, screenHeight / 2 - lineHeight, 1 | 16);
         }
 
         if (stateTimer > 10) {
@@ -1613,7 +1613,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Runs the player's shots. It parks shots that left the screen, refreshes idle slots from the
      * current weapon, launches new shots whose delay has passed, and then moves and draws them.
      */
-    void updateEnemies(Graphics g) {
+    void updateShots(Graphics g) {
         int i;
         for (i = 0; i < projectiles.length; ++i) {
             int[] shot;
@@ -1786,11 +1786,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * What is dropped depends on state, not on idx. The menu drops logos, sprite sheets and map
-     * tiles; play drops the stage map, plus the second map slot for stage 0; the level intro drops
-     * the menu background. arrowIcon and the HUD icons are never dropped here.
+     * What is dropped depends on state. The menu drops logos, sprite sheets and map tiles; play
+     * drops the stage map, plus the second map slot for stage 0; the level intro drops the menu
+     * background. arrowIcon and the HUD icons are never dropped here.
      */
-    void releaseImages(byte idx) {
+    void releaseImages(byte stageIndex) {
         switch (state) {
             case STATE_MENU:
                 logoImage1 = null;
@@ -1802,7 +1802,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 mapTiles[1] = null;
                 break;
             case STATE_PLAYING:
-                switch (idx) {
+                switch (stageIndex) {
                     case 0:
                         mapTiles[0] = null;
                         mapTiles[1] = null;
@@ -1967,7 +1967,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Parks every slot at -999 and marks it idle. Weapon type and level are left for
-     * drawProjectiles and updateEnemies to refresh.
+     * drawProjectiles and updateShots to refresh.
      */
     void resetProjectiles() {
         for (byte i = 0; i < projectiles.length; ++i) {
@@ -2350,10 +2350,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Loads only images whose slot is still null, so a stage change needs mapTiles[0] cleared
-     * first. The current state decides which group loads, and key picks the map. Stages 3 and 4
-     * share map4, stage 5 uses map3, and any other stage loads no map.
+     * first. The current state decides which group loads, and stageIndex picks the map. Stages 3
+     * and 4 share map4, stage 5 uses map3, and any other stage loads no map.
      */
-    static void loadStateImages(byte key) {
+    static void loadStateImages(byte stageIndex) {
         if (arrowIcon == null) {
             arrowIcon = loadImage("jiantou");
         }
@@ -2387,7 +2387,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     frameIcon = loadImage("kuang");
                 }
 
-                switch (key) {
+                switch (stageIndex) {
                     case 0:
                         if (mapTiles[0] == null) {
                             mapTiles[0] = loadImage("map0");
@@ -2547,11 +2547,11 @@ public class GameCanvas extends Canvas implements Runnable {
         drawScrollingMap(g, stage);
         movePlayer();
         drawPlayer(g);
-        updateEnemies(g);
+        updateShots(g);
         drawHud(g);
         drawEnemies(g);
         if (bombActive) {
-            drawButtons(g);
+            drawBomb(g);
         }
 
         // Waves whose start tick, column 0 of the stage table, has not been reached by
@@ -2766,7 +2766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         savedWeaponType = weaponType;
         savedStage = stage;
-        savedLevel = GameLayout.lives;
+        savedLives = GameLayout.lives;
         savedScore = score;
 
         try {
@@ -2782,7 +2782,7 @@ public class GameCanvas extends Canvas implements Runnable {
             data.writeInt(savedWeaponType);
             // writeByte keeps only the low 8 bits, which holds a byte field without loss.
             data.writeByte(savedStage);
-            data.writeByte(savedLevel);
+            data.writeByte(savedLives);
             data.writeInt(savedScore);
             byte[] record = out.toByteArray();
             if (store.getNumRecords() == 0) {
@@ -2813,7 +2813,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 逐列水平翻转绘制图像区域
-    static void drawTiledImage(Graphics g, Image img, int destX, int destY, int srcX, int srcY, int regionWidth, int regionHeight) {
+    static void drawMirroredImage(Graphics g, Image img, int destX, int destY, int srcX, int srcY, int regionWidth, int regionHeight) {
         // Draws the region mirrored left to right, one 1-pixel column per drawImage call, so the
         // cost grows with regionWidth.
         int oldMaxX = g.getClipWidth();

@@ -187,7 +187,7 @@ public class JobsTest extends Phone {
         assertEquals(0, num(weak, "hitPoints"));
         assertEquals(3, num(weak, "actorState"));
         assertEquals(1, num(outside, "hitPoints"));
-        int[][] fragments = grid(canvas, "buttonRects");
+        int[][] fragments = grid(canvas, "fragments");
         int left = fragments[0][0];
         frames(1);
         assertEquals(left - 30, fragments[0][0]);
@@ -220,9 +220,9 @@ public class JobsTest extends Phone {
         frames(6);
         assertEquals(5, num("GameLayout", "lives"));
         assertEquals(3, num("GameCanvas", "bombCount"));
-        assertTrue((Boolean) get("GameCanvas", "shootingAnim"));
+        assertTrue((Boolean) get("GameCanvas", "respawnBlink"));
         set("GameLayout", "lives", 0);
-        set("GameCanvas", "shootingAnim", false);
+        set("GameCanvas", "respawnBlink", false);
         place(actor(wave(0), 2), num("GameLayout", "shipX"), num("GameLayout", "shipY"));
         frames(7);
         assertEquals(GAME_OVER, state());

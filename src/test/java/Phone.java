@@ -198,7 +198,7 @@ class Phone {
         set(canvas, "soundOn", true);
         set(canvas, "autoFireOption", true);
         set("GameCanvas", "autoFire", true);
-        set("GameCanvas", "shootingAnim", false);
+        set("GameCanvas", "respawnBlink", false);
         set(canvas, "animFrame", 0);
         set(canvas, "menuCursors", new int[]{0, 0, 0, 0});
         set("GameCanvas", "state", MENU);
