@@ -18,10 +18,10 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public class GameCanvas extends Canvas implements Runnable {
     /**
-     * System face, plain style, small size (0, 0, 8). lineHeight and charWidth below are measured
+     * System face, plain style, small size. lineHeight and charWidth below are measured
      * from this font.
      */
-    static final Font smallFont = Font.getFont(0, 0, 8);
+    static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static int charWidth;
     static int lineHeight;
 
@@ -376,17 +376,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < lineCount; ++i) {
             int locY = mangzhantuMargin + i * maxCharHeight - scrollIndex * maxCharHeight * pageLines;
-            g.drawString(textLines[i], teshuMargin, locY, 16 | 4);
+            g.drawString(textLines[i], teshuMargin, locY, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (lastKey != -1 && lastKey != 50) {
-            if (lastKey == -2 || lastKey == 56) {
+        if (lastKey != KEY_UP && lastKey != KEY_NUM2) {
+            if (lastKey == KEY_DOWN || lastKey == KEY_NUM8) {
                 if (scrollIndex < lineCount / pageLines - 1) {
                     ++scrollIndex;
                 } else {
                     scrollIndex = 0;
                 }
-            } else if (lastKey == -7) {
+            } else if (lastKey == KEY_SOFT_RIGHT) {
                 if (inMainMenu) {
                     state = STATE_MENU;
                 } else {
@@ -536,8 +536,8 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawString(soundLabel[idx], 36 + idx * 87, 126, 0);
         }
 
-        g.drawString(settingsLabel, screenWidth / 2, 46, 16 | 1);
-        g.drawString(settingsLabel2, screenWidth / 2, 102, 16 | 1);
+        g.drawString(settingsLabel, screenWidth / 2, 46, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(settingsLabel2, screenWidth / 2, 102, Graphics.TOP | Graphics.HCENTER);
         g.setColor(57600);
         if (settingsRow == 0) {
             g.drawString(soundLabel[soundCursor], 36 + soundCursor * 87, 72, 0);
@@ -571,16 +571,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        if (lastKey != -3 && lastKey != 52) {
-            if (lastKey != -4 && lastKey != 54) {
-                if (lastKey == -1 || lastKey == 50) {
+        if (lastKey != KEY_LEFT && lastKey != KEY_NUM4) {
+            if (lastKey != KEY_RIGHT && lastKey != KEY_NUM6) {
+                if (lastKey == KEY_UP || lastKey == KEY_NUM2) {
                     if (settingsRow == 0) {
                         settingsRow = 1;
                     } else {
                         settingsRow = 0;
                     }
-                } else if (lastKey != -2 && lastKey != 56) {
-                    if (lastKey == -7) {
+                } else if (lastKey != KEY_DOWN && lastKey != KEY_NUM8) {
+                    if (lastKey == KEY_SOFT_RIGHT) {
                         if (inMainMenu) {
                             state = STATE_MENU;
                             // Going back to the main menu with sound off stops the menu track on
@@ -906,11 +906,11 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(57600);
 
         for (int idx = 0; idx < lineCount; ++idx) {
-            g.drawString(textLines[idx], textX, textY + idx * (lineHeight + 10), 16 | 4);
+            g.drawString(textLines[idx], textX, textY + idx * (lineHeight + 10), Graphics.TOP | Graphics.LEFT);
         }
 
         drawBackButton(g);
-        if (lastKey == -7) {
+        if (lastKey == KEY_SOFT_RIGHT) {
             if (inMainMenu) {
                 state = STATE_HELP_MENU;
             } else {
@@ -963,8 +963,8 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(57600);
-        g.drawString("\u6e38\u620f\u5931\u8d25", screenWidth / 2, screenHeight / 2 - lineHeight, 16 | 1);
-        g.drawString("\u8bf7\u91cd\u65b0\u6765\u8fc7", screenWidth / 2, screenHeight / 2 - lineHeight + lineHeight + 5, 16 | 1);
+        g.drawString("\u6e38\u620f\u5931\u8d25", screenWidth / 2, screenHeight / 2 - lineHeight, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("\u8bf7\u91cd\u65b0\u6765\u8fc7", screenWidth / 2, screenHeight / 2 - lineHeight + lineHeight + 5, Graphics.TOP | Graphics.HCENTER);
         drawOkLabel(g);
         drawBackButton(g);
         lastKey = 99;
@@ -1015,21 +1015,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
         int stateNum;
         for (stateNum = 0; stateNum < helpTitle.length; ++stateNum) {
-            g.drawString(helpTitle[stateNum], screenWidth / 2, startY + stateNum * (lineHeight + 10), 16 | 1);
+            g.drawString(helpTitle[stateNum], screenWidth / 2, startY + stateNum * (lineHeight + 10), Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setColor(57600);
-        g.drawString(helpTitle[menuCursors[1]], screenWidth / 2, startY + menuCursors[1] * (lineHeight + 10), 16 | 1);
+        g.drawString(helpTitle[menuCursors[1]], screenWidth / 2, startY + menuCursors[1] * (lineHeight + 10), Graphics.TOP | Graphics.HCENTER);
         drawOkLabel(g);
         drawBackButton(g);
-        if (lastKey != -1 && lastKey != -3 && lastKey != 50 && lastKey != 52) {
-            if (lastKey == -2 || lastKey == -4 || lastKey == 54 || lastKey == 56) {
+        if (lastKey != KEY_UP && lastKey != KEY_LEFT && lastKey != KEY_NUM2 && lastKey != KEY_NUM4) {
+            if (lastKey == KEY_DOWN || lastKey == KEY_RIGHT || lastKey == KEY_NUM6 || lastKey == KEY_NUM8) {
                 if (menuCursors[1] < helpTitle.length - 1) {
                     ++menuCursors[1];
                 } else {
                     menuCursors[1] = 0;
                 }
-            } else if (lastKey == -6 || lastKey == -5 || lastKey == 53) {
+            } else if (lastKey == KEY_SOFT_LEFT || lastKey == KEY_FIRE || lastKey == KEY_NUM5) {
                 switch (menuCursors[1]) {
                     case 0:
                         state = STATE_INTRO_TEXT;
@@ -1045,7 +1045,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 needsReload = true;
-            } else if (lastKey == -7) {
+            } else if (lastKey == KEY_SOFT_RIGHT) {
                 if (inMainMenu) {
                     state = STATE_MENU;
                 } else {
@@ -1065,9 +1065,9 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(57600);
-        g.drawString("\u6ca1\u6709\u5b58\u6863", screenWidth / 2, screenHeight / 2 - lineHeight / 2, 16 | 1);
+        g.drawString("\u6ca1\u6709\u5b58\u6863", screenWidth / 2, screenHeight / 2 - lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
         drawBackButton(g);
-        if (lastKey == -7) {
+        if (lastKey == KEY_SOFT_RIGHT) {
             state = STATE_MENU;
         }
 
@@ -1105,23 +1105,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
         for (int idx = 0; idx < lineCount; ++idx) {
             int locY = bottomMargin + idx * maxCharHeight - menuCursors[2] * maxCharHeight * pageLines;
-            g.drawString(textLines[idx], i, locY, 16 | 4);
+            g.drawString(textLines[idx], i, locY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Up wraps from page 0 to page 2; down stops at page 2.
-        if (lastKey == -1 || lastKey == 50) {
+        if (lastKey == KEY_UP || lastKey == KEY_NUM2) {
             if (menuCursors[2] > 0) {
                 --menuCursors[2];
             } else {
                 menuCursors[2] = 2;
             }
-        } else if (lastKey == -2 || lastKey == 56) {
+        } else if (lastKey == KEY_DOWN || lastKey == KEY_NUM8) {
             if (menuCursors[2] < 2) {
                 ++menuCursors[2];
             } else {
                 menuCursors[2] = 2;
             }
-        } else if (lastKey == -7) {
+        } else if (lastKey == KEY_SOFT_RIGHT) {
             if (inMainMenu) {
                 state = STATE_MENU;
             } else {
@@ -1186,7 +1186,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawImageRegion(g, arrowIcon, centerX, bottomY, uiRects[9][0], uiRects[9][1], uiRects[9][2], uiRects[9][3]);
         drawImageRegion(g, arrowIcon, centerX, topY, uiRects[8][0], uiRects[8][1], uiRects[8][2], uiRects[8][3]);
         g.setColor(0);
-        g.drawString(menuItems[menuCursors[0]], screenWidth / 2, screenHeight - 40, 16 | 1);
+        g.drawString(menuItems[menuCursors[0]], screenWidth / 2, screenHeight - 40, Graphics.TOP | Graphics.HCENTER);
         drawOkLabel(g);
         if (soundOn) {
             try {
@@ -1471,16 +1471,16 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < lineCount; ++i) {
             if (centerText) {
                 int centeredX = screenWidth / 2 + 1;
-                g.drawString(textLines[i], centeredX, topMargin + i * (lineHeight + 10) - maxLineHeight * textScrollIndex, 16 | 1);
+                g.drawString(textLines[i], centeredX, topMargin + i * (lineHeight + 10) - maxLineHeight * textScrollIndex, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.drawString(textLines[i], leftMargin + 8, topMargin + i * (lineHeight + 10) - maxLineHeight * textScrollIndex, 0);
             }
         }
 
-        if (lastKey != -1 && lastKey != 50) {
-            if (lastKey != -2 && lastKey != 56) {
-                // Only -7, the right soft key, passes this test.
-                if (lastKey != -6 && lastKey != 53 && lastKey != -5 && lastKey == -7) {
+        if (lastKey != KEY_UP && lastKey != KEY_NUM2) {
+            if (lastKey != KEY_DOWN && lastKey != KEY_NUM8) {
+                // Only KEY_SOFT_RIGHT passes this test.
+                if (lastKey != KEY_SOFT_LEFT && lastKey != KEY_NUM5 && lastKey != KEY_FIRE && lastKey == KEY_SOFT_RIGHT) {
                     needsMenuLayout = true;
                     textScrollIndex = 0;
                     if (inMainMenu) {
@@ -1520,7 +1520,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(57600);
             // Indexed by stage, so stage must be 0 to 5.
-            g.drawString("\u7b2c " + stageNumerals[stage] + " \u5173", screenWidth / 2, screenHeight / 2 - lineHeight, 1 | 16);
+            g.drawString("\u7b2c " + stageNumerals[stage] + " \u5173", screenWidth / 2, screenHeight / 2 - lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (stateTimer > 10) {
@@ -1572,7 +1572,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(57600);
-        g.drawString("\u606d\u559c\u901a\u5173", screenWidth / 2, screenHeight / 2 - lineHeight, 1 | 16);
+        g.drawString("\u606d\u559c\u901a\u5173", screenWidth / 2, screenHeight / 2 - lineHeight, Graphics.TOP | Graphics.HCENTER);
         drawOkLabel(g);
         lastKey = 99;
     }
@@ -2054,9 +2054,9 @@ public class GameCanvas extends Canvas implements Runnable {
         lastKey = keyCode;
         switch (state) {
             case STATE_MENU:
-                if (keyCode != -1 && keyCode != 50) {
-                    if (keyCode != -2 && keyCode != 56) {
-                        if (keyCode != -6 && keyCode != -5 && keyCode != 53) {
+                if (keyCode != KEY_UP && keyCode != KEY_NUM2) {
+                    if (keyCode != KEY_DOWN && keyCode != KEY_NUM8) {
+                        if (keyCode != KEY_SOFT_LEFT && keyCode != KEY_FIRE && keyCode != KEY_NUM5) {
                             break;
                         }
                         // Cursor 0 starts a game at stage 0, 1 loads the save, 2 opens settings, 3
@@ -2137,30 +2137,30 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_PLAYING:
                 // Input is ignored while the ship explodes (5) or flies out (6).
                 if (GameLayout.shipState != 5 && GameLayout.shipState != 6) {
-                    if (keyCode == -3 || keyCode == 52) {
+                    if (keyCode == KEY_LEFT || keyCode == KEY_NUM4) {
                         GameLayout.shipState = 3;
                         velocityX = -moveSpeed;
-                    } else if (keyCode != -4 && keyCode != 54) {
-                        if (keyCode != -1 && keyCode != 50) {
-                            if (keyCode == -2 || keyCode == 56) {
+                    } else if (keyCode != KEY_RIGHT && keyCode != KEY_NUM6) {
+                        if (keyCode != KEY_UP && keyCode != KEY_NUM2) {
+                            if (keyCode == KEY_DOWN || keyCode == KEY_NUM8) {
                                 GameLayout.shipState = 2;
                                 velocityY = moveSpeed;
-                            } else if (keyCode == -5 || keyCode == 53) {
+                            } else if (keyCode == KEY_FIRE || keyCode == KEY_NUM5) {
                                 // With auto fire off in settings, holding the fire key turns
                                 // autoFire on and releasing it turns it off again.
                                 if (!autoFireOption) {
                                     autoFire = true;
                                 }
-                            } else if (keyCode == -6) {
+                            } else if (keyCode == KEY_SOFT_LEFT) {
                                 previousState = state;
                                 state = STATE_PAUSE;
-                            } else if (keyCode == 48) {
+                            } else if (keyCode == KEY_NUM0) {
                                 // drawGame runs the bomb while bombActive is set. The bomb is
                                 // spent on its first frame.
                                 if (bombCount > 0) {
                                     bombActive = true;
                                 }
-                            } else if (keyCode == 42) {
+                            } else if (keyCode == KEY_STAR) {
                                 // '*' 键依次切换武器
                                 if (weaponIndex < 2) {
                                     ++weaponIndex;
@@ -2191,7 +2191,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_GAME_OVER:
                 // Select, 5 or the left soft key restarts at stage 0 with 6 lives and 3 bombs. The
                 // right soft key returns to the menu.
-                if (keyCode != -6 && keyCode != -5 && keyCode != 53) {
+                if (keyCode != KEY_SOFT_LEFT && keyCode != KEY_FIRE && keyCode != KEY_NUM5) {
                     if (keyCode == KEY_SOFT_RIGHT) {
                         try {
                             MusicPlayer.players[4].stop();
@@ -2229,15 +2229,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_PAUSE:
-                if (keyCode != -1 && keyCode != -3 && keyCode != 50 && keyCode != 52) {
-                    if (keyCode == -2 || keyCode == -4 || keyCode == 54 || keyCode == 56) {
+                if (keyCode != KEY_UP && keyCode != KEY_LEFT && keyCode != KEY_NUM2 && keyCode != KEY_NUM4) {
+                    if (keyCode == KEY_DOWN || keyCode == KEY_RIGHT || keyCode == KEY_NUM6 || keyCode == KEY_NUM8) {
                         // Five pause items; the cursor wraps at both ends.
                         if (pauseCursor < 5 - 1) {
                             ++pauseCursor;
                         } else {
                             pauseCursor = 0;
                         }
-                    } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                    } else if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE || keyCode == KEY_NUM5) {
                         switch (pauseCursor) {
                             case 0:
                                 System.out.println("=ffff");
@@ -2280,7 +2280,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_LEVEL_CLEAR:
-                if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE || keyCode == KEY_NUM5) {
                     // Restart after the completion screen. state is set to the menu first so the
                     // reload loads menu images, and score, lives and bombs are reset for the next
                     // game.
@@ -2325,13 +2325,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 velocityY = 0;
                 velocityX = 0;
-                if (keyCode == -3 || keyCode == 52) {
+                if (keyCode == KEY_LEFT || keyCode == KEY_NUM4) {
                     GameLayout.shipState = 0;
-                } else if (keyCode != -4 && keyCode != 54) {
-                    if (keyCode != -1 && keyCode != 50) {
-                        if (keyCode == -2 || keyCode == 56) {
+                } else if (keyCode != KEY_RIGHT && keyCode != KEY_NUM6) {
+                    if (keyCode != KEY_UP && keyCode != KEY_NUM2) {
+                        if (keyCode == KEY_DOWN || keyCode == KEY_NUM8) {
                             GameLayout.shipState = 0;
-                        } else if (keyCode == -5 || keyCode == 53) {
+                        } else if (keyCode == KEY_FIRE || keyCode == KEY_NUM5) {
                             if (!autoFireOption) {
                                 autoFire = false;
                             }
