@@ -872,9 +872,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // A shot that leaves the top is parked far off screen at 999 and marked idle.
             if (projectiles[i][1] < 0) {
-                int[] shot = projectiles[i];
                 projectiles[i][1] = 999;
-                shot[0] = 999;
+                projectiles[i][0] = 999;
                 projectiles[i][2] = 0;
             }
 
@@ -1384,14 +1383,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 }
 
-                int nextFrame;
                 if (animFrame < explosionFrames.length - 1) {
-                    nextFrame = animFrame + 1;
+                    ++animFrame;
                 } else {
-                    nextFrame = 0;
+                    animFrame = 0;
                 }
-
-                animFrame = nextFrame;
                 break;
             case 6:
                 drawProjectilesFlag = false;
@@ -1616,20 +1612,17 @@ public class GameCanvas extends Canvas implements Runnable {
     void updateShots(Graphics g) {
         int i;
         for (i = 0; i < projectiles.length; ++i) {
-            int[] shot;
             if (projectiles[i][3] == 0) {
                 // Type 0 shots also move sideways, so they are parked when they leave at either
                 // side as well as at the top.
                 if (projectiles[i][1] < 0 || projectiles[i][0] < 0 || projectiles[i][0] > screenWidth) {
-                    shot = projectiles[i];
                     projectiles[i][1] = -999;
-                    shot[0] = -999;
+                    projectiles[i][0] = -999;
                     projectiles[i][2] = 0;
                 }
             } else if (projectiles[i][1] < 0) {
-                shot = projectiles[i];
                 projectiles[i][1] = -999;
-                shot[0] = -999;
+                projectiles[i][0] = -999;
                 projectiles[i][2] = 0;
             }
 
@@ -1653,7 +1646,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Type 0 from level 2 fires three lanes, each with its own timer, so each lane
                     // launches at most one shot per 350 ms and only from its own ten slots. Firing
                     // needs autoFire, which is either always on or held on by the fire key.
-                    if (i >= 0 && i < 10 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotLeft > (long) shotDelay)) {
+                    if (i >= 0 && i < 10 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotLeft > shotDelay)) {
                         if (projectiles[i][4] != 2 && projectiles[i][4] != 3) {
                             projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 23;
                         } else {
@@ -1665,7 +1658,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         lastShotLeft = System.currentTimeMillis();
                     }
 
-                    if (i >= 10 && i < 20 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotMid > (long) shotDelay)) {
+                    if (i >= 10 && i < 20 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotMid > shotDelay)) {
                         // Middle-lane x offsets from the base point: +2 for levels 2 and 4, -3 for
                         // levels 3 and 5.
                         if (projectiles[i][4] != 2 && projectiles[i][4] != 4) {
@@ -1681,7 +1674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         lastShotMid = System.currentTimeMillis();
                     }
 
-                    if (i >= 20 && i < 30 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotRight > (long) shotDelay)) {
+                    if (i >= 20 && i < 30 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotRight > shotDelay)) {
                         if (projectiles[i][4] != 2 && projectiles[i][4] != 3) {
                             projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 + 15;
                         } else {
@@ -1692,7 +1685,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         projectiles[i][2] = 1;
                         lastShotRight = System.currentTimeMillis();
                     }
-                } else if (i >= 0 && i < 10 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotLeft > (long) shotDelay)) {
+                } else if (i >= 0 && i < 10 && (autoFire && projectiles[i][2] == 0 && System.currentTimeMillis() - lastShotLeft > shotDelay)) {
                     switch (projectiles[i][4]) {
                         case 0:
                             projectiles[i][0] = GameLayout.shipX + spriteRects[2][2] / 2 - (spriteRects[4][2] + spriteGap / 2) * 1 - 2;
@@ -1945,22 +1938,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void createEnemies() {
-        // One wave per stage-table row. Columns 1-9 are passed in the order the EnemyWave2
-        // constructor takes them. Column 0 is the start tick, which drawGame and drawEnemies read.
+        // One wave per stage-table row. Columns 3 and 4 hold the column and row digits, 1 the
+        // enemy type, 2 the count, and 5-9 the side, behaviour, bullet count, bullet pattern and
+        // bonus. Column 0 is the start tick, which drawGame and drawEnemies read.
         enemies = new EnemyWave2[EnemyWave.stageTable.length];
 
         for (int idx = 0; idx < this.enemies.length; ++idx) {
-            int column3 = EnemyWave.stageTable[idx][3];
-            int column4 = EnemyWave.stageTable[idx][4];
-            int column1 = EnemyWave.stageTable[idx][1];
-            int column2 = EnemyWave.stageTable[idx][2];
-            int column5 = EnemyWave.stageTable[idx][5];
-            int column6 = EnemyWave.stageTable[idx][6];
-            int column7 = EnemyWave.stageTable[idx][7];
-            int column8 = EnemyWave.stageTable[idx][8];
-            int column9 = EnemyWave.stageTable[idx][9];
-
-            this.enemies[idx] = new EnemyWave2(column3, column4, column1, column2, column5, this, column6, column7, column8, column9);
+            int[] row = EnemyWave.stageTable[idx];
+            this.enemies[idx] = new EnemyWave2(row[3], row[4], row[1], row[2], row[5], this, row[6], row[7], row[8], row[9]);
         }
 
     }
@@ -1972,9 +1957,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void resetProjectiles() {
         for (byte i = 0; i < projectiles.length; ++i) {
             for (byte j = 0; j < projectiles[i].length; ++j) {
-                int[] shot = projectiles[i];
                 projectiles[i][1] = -999;
-                shot[0] = -999;
+                projectiles[i][0] = -999;
                 projectiles[i][2] = 0;
             }
         }
@@ -2742,7 +2726,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.repaint();
                 this.serviceRepaints();
 
-                while (System.currentTimeMillis() - start < (long) (1000 / frameRate)) {
+                while (System.currentTimeMillis() - start < 1000 / frameRate) {
                     Thread.yield();
                 }
             } catch (Exception e) {
