@@ -275,39 +275,39 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 按宽度将文字拆分为多行, '^' 为强制换行符
     static void wrapText(String text, int width) {
-        // byteLen is the index in text where the current line starts. charIndex counts the
-        // characters already in buf, so the character being tested is at byteLen+charIndex.
-        int byteLen = 0;
+        // lineStart is the index in text where the current line starts. charIndex counts the
+        // characters already in buf, so the character being tested is at lineStart+charIndex.
+        int lineStart = 0;
         int charIndex = 0;
         StringBuffer buf = new StringBuffer();
         // Lines are appended at textLines[lineCount] without clearing, so each screen resets
         // lineCount and the array when it is left. Text still in buf when the loop ends is never
         // stored, so a final line shows only if the text ends with '^'.
-        while (byteLen + charIndex < text.length()) {
-            int subWidth = smallFont.substringWidth(text, byteLen, charIndex + 1);
-            // 94 is '^'. A character that would push the line past width is not consumed: the
+        while (lineStart + charIndex < text.length()) {
+            int subWidth = smallFont.substringWidth(text, lineStart, charIndex + 1);
+            // A character that would push the line past width is not consumed: the
             // buffered line is stored and the same character starts the next line. A single
             // character wider than width would therefore never advance the loop, so width must be
             // at least one character wide.
-            if (subWidth > width || text.charAt(byteLen + charIndex) == 94) {
-                if (text.charAt(byteLen + charIndex) == 94) {
+            if (subWidth > width || text.charAt(lineStart + charIndex) == '^') {
+                if (text.charAt(lineStart + charIndex) == '^') {
                     textLines[lineCount++] = buf.toString();
                     buf.delete(0, buf.length());
                     // Skips the '^' itself by moving the line start one past it. Two '^' in a row
                     // store an empty line, which leaves a blank gap.
-                    byteLen += ++charIndex;
+                    lineStart += ++charIndex;
                     charIndex = 0;
                     continue;
                 }
 
                 textLines[lineCount++] = buf.toString();
                 buf.delete(0, buf.length());
-                byteLen += charIndex;
+                lineStart += charIndex;
                 charIndex = 0;
                 continue;
             }
 
-            buf.append(text.charAt(byteLen + charIndex));
+            buf.append(text.charAt(lineStart + charIndex));
             ++charIndex;
         }
 
@@ -368,14 +368,14 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawBackButton(g);
         g.setColor(57600);
-        int maxCharHeight = lineHeight + 5;
-        int pageLines = screenHeight / maxCharHeight - 2;
+        int lineStep = lineHeight + 5;
+        int pageLines = screenHeight / lineStep - 2;
         // The back label is drawn before this clip is set, since the clip would hide it at the
         // bottom corner.
-        g.setClip(teshuMargin, mangzhantuMargin, screenWidth - 2 * teshuMargin, maxCharHeight * pageLines);
+        g.setClip(teshuMargin, mangzhantuMargin, screenWidth - 2 * teshuMargin, lineStep * pageLines);
 
         for (int i = 0; i < lineCount; ++i) {
-            int locY = mangzhantuMargin + i * maxCharHeight - scrollIndex * maxCharHeight * pageLines;
+            int locY = mangzhantuMargin + i * lineStep - scrollIndex * lineStep * pageLines;
             g.drawString(textLines[i], teshuMargin, locY, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -1012,9 +1012,9 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(16777215);
 
-        int stateNum;
-        for (stateNum = 0; stateNum < helpTitle.length; ++stateNum) {
-            g.drawString(helpTitle[stateNum], screenWidth / 2, startY + stateNum * (lineHeight + 10), Graphics.TOP | Graphics.HCENTER);
+        int item;
+        for (item = 0; item < helpTitle.length; ++item) {
+            g.drawString(helpTitle[item], screenWidth / 2, startY + item * (lineHeight + 10), Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setColor(57600);
@@ -1074,11 +1074,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawHelpText(Graphics g) {
-        int i = 10;
-        int bottomMargin = 20;
+        int textX = 10;
+        int textY = 20;
         String helpText = "\uff11\u3001\u79fb\u52a8^\u4e3b\u4eba\u516c\u5728\u6e38\u620f\u4e2d\u7684\u56db\u5411\u79fb\u52a8,\u60a8\u53ef\u4ee5\u4f7f\u7528\u6570\u5b57\u952e2\u30014\u30016\u30018\u6216\u65b9\u5411\u952e\u6765\u5b9e\u73b0\u3002^2\u3001\u6b66\u5668^\u975e\u81ea\u52a8\u5c04\u51fb\u60c5\u51b5\u4e0b\uff0c\u63095\u952e\u98de\u8239\u5c06\u8fdb\u884c\u5c04\u51fb\uff0c\u800c\u4fdd\u62a4\u5219\u7531\u6570\u5b57\u952e0\u6765\u6295\u653e,\u6309*\u952e\u5b50\u5f39\u53ef\u4ee5\u5207\u6362\u3002^\u6b66\u5668\u7684\u5207\u6362\uff0c\u7531\u98de\u8239\u5728\u7a7a\u4e2d\u6361\u53d6\u4e0d\u540c\u80fd\u91cf\u8865\u5145\u5757\u6765\u5b9e\u73b0\uff0c\u6bcf\u79cd\u6b66\u5668\u6709\u81ea\u8eab\u7684\u653b\u51fb\u529b\u4e0e\u653b\u51fb\u8303\u56f4\u3002^3\u3001\u9053\u5177^\u5f53\u4e3b\u4eba\u516c\u79fb\u52a8\u5230\uff0c\u7a7a\u4e2d\u6f02\u6d6e\u7684\u9053\u5177\u9644\u8fd1\u65f6\u4fbf\u53ef\u53d6\u5f97\u3002^^4\u3001\u83dc\u5355^\u6309\u6e38\u620f\u4e2d\u6309\u53f3\u8f6f\u952e\u5f39\u51fa\uff0c\u53ef\u4ee5\u8fdb\u884c\u4fdd\u5b58\u53ca\u9009\u9879\u8bbe\u7f6e\u7b49\u64cd\u4f5c\u3002";
         if (needsTextLayout) {
-            wrapText(helpText, screenWidth - 2 * i);
+            wrapText(helpText, screenWidth - 2 * textX);
             needsTextLayout = false;
         }
 
@@ -1096,15 +1096,15 @@ public class GameCanvas extends Canvas implements Runnable {
             drawImageRegion(g, arrowIcon, screenWidth / 2 - uiRects[8][2] / 2, screenHeight - uiRects[8][3], uiRects[9][0], uiRects[9][1], uiRects[9][2], uiRects[9][3]);
         }
 
-        int maxCharHeight = lineHeight + 5;
-        int pageLines = screenHeight / maxCharHeight - 2;
+        int lineStep = lineHeight + 5;
+        int pageLines = screenHeight / lineStep - 2;
         // The clip is set after the arrows, because drawImageRegion resets the clip to the whole
         // screen.
-        g.setClip(i, bottomMargin, screenWidth - 2 * i, maxCharHeight * pageLines);
+        g.setClip(textX, textY, screenWidth - 2 * textX, lineStep * pageLines);
 
         for (int idx = 0; idx < lineCount; ++idx) {
-            int locY = bottomMargin + idx * maxCharHeight - menuCursors[2] * maxCharHeight * pageLines;
-            g.drawString(textLines[idx], i, locY, Graphics.TOP | Graphics.LEFT);
+            int locY = textY + idx * lineStep - menuCursors[2] * lineStep * pageLines;
+            g.drawString(textLines[idx], textX, locY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Up wraps from page 0 to page 2; down stops at page 2.
@@ -1228,24 +1228,24 @@ public class GameCanvas extends Canvas implements Runnable {
      * number draws nothing, because no branch sets a digit count.
      */
     void drawNumber(Graphics g, int num, int x, int y) {
-        int idx = 0;
+        int digitCount = 0;
         if (num >= 100000) {
-            idx = 6;
+            digitCount = 6;
         } else if (num >= 10000 & num < 1000000) {
-            idx = 5;
+            digitCount = 5;
         } else if (num >= 1000 & num < 10000) {
-            idx = 4;
+            digitCount = 4;
         } else if (num >= 100 & num < 1000) {
-            idx = 3;
+            digitCount = 3;
         } else if (num >= 10 & num < 100) {
-            idx = 2;
+            digitCount = 2;
         } else if (num >= 0 & num < 10) {
-            idx = 1;
+            digitCount = 1;
         }
 
-        for (int i = 0; i < idx; ++i) {
-            // splitDigits is recomputed for every digit. Its array length must agree with idx
-            // above.
+        for (int i = 0; i < digitCount; ++i) {
+            // splitDigits is recomputed for every digit. Its array length must agree with
+            // digitCount above.
             int digit = splitDigits(num)[i];
             drawImageRegion(g, digitImage, x + i * 8, y, 0 + digit * 8, 0, 8, 8);
         }
@@ -1424,26 +1424,26 @@ public class GameCanvas extends Canvas implements Runnable {
         int leftMargin = 10;
         int topMargin = 10;
         int rows = (screenHeight - 30) / (10 + lineHeight);
-        int maxLineHeight = rows * (10 + lineHeight);
-        int maxCharWidth = (screenWidth - leftMargin - 15) / charWidth;
-        int maxCharWidth2 = maxCharWidth * charWidth;
+        int pageHeight = rows * (10 + lineHeight);
+        int charsPerLine = (screenWidth - leftMargin - 15) / charWidth;
+        int wrapWidth = charsPerLine * charWidth;
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawBackButton(g);
-        int maxOffset;
+        int lastPage;
 
         if (state == STATE_STORY_TEXT) {
             // Last page index is the page that holds the last line. 20 lines of 23 px over a
             // 184-px page give 2, so pages 0-2.
-            maxOffset = (lineCount * (lineHeight + 10) - 1) / maxLineHeight;
+            lastPage = (lineCount * (lineHeight + 10) - 1) / pageHeight;
         } else {
-            maxOffset = lineCount * (lineHeight + 10) / maxLineHeight;
+            lastPage = lineCount * (lineHeight + 10) / pageHeight;
         }
 
         if (state != STATE_ABOUT_TEXT) {
             if (textScrollIndex == 0) {
                 drawImageRegion(g, arrowIcon, screenWidth / 2 - uiRects[8][2] / 2, screenHeight - uiRects[8][3], uiRects[9][0], uiRects[9][1], uiRects[9][2], uiRects[9][3]);
-            } else if (textScrollIndex == maxOffset || textScrollIndex == 0) {
+            } else if (textScrollIndex == lastPage || textScrollIndex == 0) {
                 drawImageRegion(g, arrowIcon, screenWidth / 2 - uiRects[8][2] / 2, screenHeight - uiRects[8][3], uiRects[8][0], uiRects[8][1], uiRects[8][2], uiRects[8][3]);
             } else {
                 drawImageRegion(g, arrowIcon, screenWidth / 2 - uiRects[8][2] / 2, screenHeight - uiRects[8][3] * 2 - 2, uiRects[8][0], uiRects[8][1], uiRects[8][2], uiRects[8][3]);
@@ -1454,11 +1454,11 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         // The clip is set after the arrows, because drawImageRegion resets the clip to the whole
         // screen.
-        g.setClip(leftMargin, topMargin, screenWidth, maxLineHeight);
+        g.setClip(leftMargin, topMargin, screenWidth, pageHeight);
         // needsMenuLayout is static and shared by both text states served here. It is set again on
         // leaving, so the next screen rewraps its text.
         if (needsMenuLayout) {
-            wrapText(textContent, maxCharWidth2);
+            wrapText(textContent, wrapWidth);
             needsMenuLayout = false;
         }
 
@@ -1467,9 +1467,9 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < lineCount; ++i) {
             if (centerText) {
                 int centeredX = screenWidth / 2 + 1;
-                g.drawString(textLines[i], centeredX, topMargin + i * (lineHeight + 10) - maxLineHeight * textScrollIndex, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(textLines[i], centeredX, topMargin + i * (lineHeight + 10) - pageHeight * textScrollIndex, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString(textLines[i], leftMargin + 8, topMargin + i * (lineHeight + 10) - maxLineHeight * textScrollIndex, 0);
+                g.drawString(textLines[i], leftMargin + 8, topMargin + i * (lineHeight + 10) - pageHeight * textScrollIndex, 0);
             }
         }
 
@@ -1491,7 +1491,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     lineCount = 0;
                 }
-            } else if (textScrollIndex < maxOffset) {
+            } else if (textScrollIndex < lastPage) {
                 ++textScrollIndex;
             }
         } else if (textScrollIndex > 0) {
