@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on, called on the running game's own classes. */
+/** The rules that play rests on, called on the running game's own classes. */
 public class RulesTest extends Phone {
 
     /** A wave of one enemy of the given type, entering from side with the given behaviour. */

@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
-/** One test for each job in shared/JOBS.md, played through the running game. */
-public class JobsTest extends Phone {
+/** One test for each thing the game offers, played through the running game. */
+public class PlayTest extends Phone {
     static final int WHITE = 0xffffff, KUANG = 0xffff00;
 
     static boolean started(int track) throws Exception {
