@@ -341,8 +341,8 @@ public class EnemyWave{
 						arrived=true;
 					}
 					
-					// Uses the spawn point in bulletStarts and the aim point in bulletTargets, both set in
-					// spawnEntities. The two returned components are added to x and y.
+					// Uses the spawn point in bulletStarts and the aim point in bulletTargets, both set
+					// in spawnEntities. The two returned components are added to x and y.
 					if(i == index){
 					bullets[index][0] += EnemyWave2.computeVelocity(bulletStarts[index][0], bulletStarts[index][1], speedTable[GameCanvas.stage][bulletType], speedTable[GameCanvas.stage][bulletType], bulletTargets[index][0], bulletTargets[index][1])[0];
 					bullets[index][1] += EnemyWave2.computeVelocity(bulletStarts[index][0], bulletStarts[index][1], speedTable[GameCanvas.stage][bulletType], speedTable[GameCanvas.stage][bulletType], bulletTargets[index][0], bulletTargets[index][1])[1];
