@@ -288,8 +288,8 @@ public class EnemyWave2
                 canvas.projectiles[j][2] = 0;
                 // An actor with hitPoints 1 or less is destroyed by any hit. Otherwise damage is
                 // subtracted. For example, hitPoints 3 hit for 2 leaves 1 and flashes, and the next
-                // hit of any size destroys it. A hit larger than the remaining hitPoints sets it to 0
-                // and starts the explosion.
+                // hit of any size destroys it. A hit larger than the remaining hitPoints sets it to
+                // 0 and starts the explosion.
                 if (actors[actorIndex].hitPoints > 1) {
                   if (actors[actorIndex].hitPoints >= damage)
                   {

@@ -250,8 +250,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Moves the ship one step in the held direction (shipState 1 up, 2 down, 3 left, 4 right) and
-     * pins it inside the screen. With a 34x27 ship on 176x220 the far limits are x 142 and y 193. The
-     * step is GameLayout.shipSpeed, which drawProjectiles sets from the weapon type of the last
+     * pins it inside the screen. With a 34x27 ship on 176x220 the far limits are x 142 and y 193.
+     * The step is GameLayout.shipSpeed, which drawProjectiles sets from the weapon type of the last
      * active shot it draws (8, 12 or 9). Ship speed therefore follows the weapon.
      */
     void movePlayer() {
@@ -1253,9 +1253,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * shipState selects the ship pose: 0-2 level (sprite 2), 3 banked left (28), 4 banked right (29), 5
-     * exploding, 6 flying off the top at stage end. The flame under the ship alternates sprites 30
-     * and 31 each frame through blinkCounter.
+     * shipState selects the ship pose: 0-2 level (sprite 2), 3 banked left (28), 4 banked right
+     * (29), 5 exploding, 6 flying off the top at stage end. The flame under the ship alternates
+     * sprites 30 and 31 each frame through blinkCounter.
      */
     void drawPlayer(Graphics g) {
         // spriteRects indices of the six explosion frames, shown one per frame.
